@@ -1,0 +1,6 @@
+package com.daldato.acceleratecore.base.contract;
+
+public interface Lifecycle {
+    void start();
+    void stop();
+}

@@ -1,0 +1,5 @@
+package com.daldato.acceleratecore.base.contract;
+
+public interface ServiceLocator {
+    Component locate(Class<?> clazz);
+}

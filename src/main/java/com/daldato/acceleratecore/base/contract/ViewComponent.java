@@ -1,0 +1,4 @@
+package com.daldato.acceleratecore.base.contract;
+
+public interface ViewComponent extends Component {
+}

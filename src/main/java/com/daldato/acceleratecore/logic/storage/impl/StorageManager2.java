@@ -1,0 +1,40 @@
+package com.daldato.acceleratecore.logic.storage.impl;
+
+import android.content.Context;
+
+import com.daldato.acceleratecore.AccelerateCore;
+import com.daldato.acceleratecore.base.ServiceHub;
+import com.daldato.acceleratecore.base.contract.ServiceComponent;
+import com.daldato.acceleratecore.base.framework.impl.SnapshotList;
+import com.daldato.acceleratecore.logic.storage.api.StorageIndex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 存储管理器.
+ */
+public class StorageManager2 extends SnapshotList<Object> implements StorageIndex {
+    private Context context = null;
+
+    private boolean loaded = false;
+
+    private ServiceComponent loadTask = null;
+
+    private ServiceComponent saveTask = null;
+
+    private List<StorageRecord> records = null;
+
+    public StorageManager2() {
+        context = AccelerateCore.getContext();
+        initTasks();
+    }
+
+    private void initTasks() {
+        loadTask = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
+        saveTask = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
+
+        records = new ArrayList<>();
+    }
+
+}

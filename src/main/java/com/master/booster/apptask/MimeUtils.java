@@ -1,0 +1,7 @@
+package com.master.booster.apptask;
+
+public class MimeUtils {
+    public static String getMimeType(String fileName) {
+        return MimeTypeResolver.getInstance().getMimeType(fileName);
+    }
+}

@@ -1,0 +1,61 @@
+package com.master.booster.clean;
+
+import android.content.Context;
+
+import com.master.booster.clean.trash.FileCategory;
+import com.master.booster.clean.model.GroupCleanItem;
+
+import java.util.List;
+
+public class ImageScanner extends ScanTask{
+    private Context context;
+    private int pendingId;
+
+    MediaScanCallback listener=new MediaScanCallback(){
+
+        @Override
+        public void onScanStart() {
+            session.a(pendingId,null);
+            session.a(FileCategory.IMAGE_FILE,0L);
+        }
+
+        @Override
+        public void onProgress(int progress, int max,String description) {
+            int size= proportionalShare(pendingId,progress,max);
+            session.a(size,description);
+        }
+
+        @Override
+        public void onTotalSize(long size) {
+            session.a(FileCategory.IMAGE_FILE,size);
+        }
+
+        @Override
+        public void onItems(List<GroupCleanItem> items) {
+            for(GroupCleanItem groupCleanItem:items){
+                store.a(FileCategory.IMAGE_FILE, groupCleanItem);
+            }
+        }
+
+    };
+
+    public ImageScanner(Context context, TrashHandler store) {
+        super(context,store);
+        this.context=context;
+    }
+
+    @Override
+    public void onProgress(int size) {
+        if(!running){
+            running=true;
+            queryImages(size);
+            running=false;
+        }
+    }
+
+    private void queryImages(int size){
+        this.pendingId=size;
+        MediaImageScanner mediaImageScanner=MediaImageScanner.getInstance(context.getContentResolver());
+        mediaImageScanner.startScan(stopped, listener);
+    }
+}

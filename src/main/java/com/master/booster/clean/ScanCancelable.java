@@ -1,0 +1,5 @@
+package com.master.booster.clean;
+
+public interface ScanCancelable {
+    public void cancel2();
+}

@@ -1,0 +1,789 @@
+package com.master.booster.clean;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.master.booster.apptask.CloudUpdateData;
+import com.master.booster.apptask.MediaStoreFile;
+import com.master.booster.apptask.PathUtils;
+import com.master.booster.clean.trash.FileCategory;
+import com.master.booster.clean.data.cloud.CloudPathRegistry;
+import com.master.booster.clean.data.cloud.CloudQuery;
+import com.master.booster.clean.data.db.AppTrashItem;
+import com.master.booster.database.BoostDatabase;
+import com.master.booster.database.Filter;
+import com.master.booster.database.StringHasher;
+import com.master.booster.database.TrashBundle;
+import com.master.booster.database.TrashItem;
+import com.master.booster.database.TrashPrefs;
+import com.master.booster.database.TrashRule;
+import com.master.booster.database.WhitelistFilter;
+import com.master.booster.clean.model.AppInstallInfo;
+import com.master.booster.clean.model.FilePathBean;
+import com.master.booster.clean.model.PathNode;
+import com.master.booster.clean.data.model.TrashResult;
+import com.master.booster.net.FileCleaner;
+import com.master.booster.service.cache.AppEntry;
+import com.master.booster.service.cache.AppInfoCache;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+public class TrashScanTask extends AbstractScanTask {
+    private boolean finished = false;
+    private List<String> pendingList;
+    private final List<String> cloudPaths = new ArrayList<String>();
+    private Map<String, String> nameMaps;
+    private long installSize, uninstallSize;
+    private Filter<AppTrashItem> installedFilter;
+    private HashMap<String, String> hashNames;
+    private Map<File, List<PathNode>> nameMap;
+    private List<AppTrashItem> installList;
+    private List<TrashItem> trashItemList;
+    private final int default_offset;
+    private List<TrashRule> rules;
+    private String[] paths;
+
+    private List<FilePathBean> excludeDirs;
+    private List<FilePathBean> excludeKeyWords;
+
+    public TrashScanTask(Context context, TrashHandler handler, int maxRecursiveDepth) {
+        super(context, handler);
+        pendingList = new ArrayList<String>();
+        nameMaps = new HashMap<String, String>();
+        nameMap = new HashMap<File, List<PathNode>>();
+        installList = new ArrayList<AppTrashItem>();
+        trashItemList = new ArrayList<TrashItem>();
+        paths = handler.getPaths();
+        default_offset = maxRecursiveDepth;
+    }
+
+    private List<String> cloud() {
+        CloudUpdateData cloudUpdateData = new CloudUpdateData();
+        return cloudUpdateData.fetchPaths(context);
+    }
+
+    /**
+     * 清理App缓存文件
+     * @param base 起始目录
+     * @param masks 收集已匹配的路径
+     */
+    private long cleanApplicationTrashFile(String base, Set<String> masks) {
+        Map<File, List<PathNode>> dirs = new HashMap<File, List<PathNode>>();
+        if (rules != null) {
+            for (TrashRule rule : rules) {
+                if (stopped) {
+                    return 0l;
+                }
+                File packageDir = new File(base, rule.dir);
+                if (packageDir.exists()) {
+                    List<PathNode> nodes = dirs.get(packageDir);
+                    if (nodes == null) {
+                        nodes = new ArrayList<PathNode>();
+                        nodes.add(new PathNode(rule));
+                        dirs.put(packageDir, nodes);
+                    } else {
+                        nodes.add(new PathNode(rule));
+                    }
+                }
+            }
+        }
+        long dirSize = 0;
+        for (Map.Entry<File, List<PathNode>> entry : dirs.entrySet()) {
+            if (stopped) {
+                return dirSize;
+            }
+            File packageDir = entry.getKey();
+            List<PathNode> nodes = entry.getValue();
+            matchItemsToFiles(packageDir, nodes, 0);
+            for (PathNode node : nodes) {
+                if (stopped) {
+                    return dirSize;
+                }
+                for (String name : node.matchedPaths) {
+                    masks.add(name.substring(base.toString().length()).toLowerCase());
+
+                }
+                if (node.size == 0 || node.fileCount == 0) {
+                    continue;
+                }
+                dirSize += addFileTrash(packageDir, node);
+            }
+        }
+        return dirSize;
+    }
+
+    private void addResult(Object obj, File target, boolean caching) {
+        if (obj instanceof TrashItem) {
+            TrashItem item = (TrashItem) obj;
+            if (caching) {
+                trashItemList.add(item);
+            }
+            String packageName = nameMaps.get(item.packageKey);
+            if (packageName == null) {
+                return;
+            }
+            AppEntry entry = null;
+            try {
+                entry = AppInfoCache.getApp(nameMaps.get(item.packageKey));
+            } catch (Exception e) {
+            }
+            TrashResult trash = buildTrashItem(item, target, entry, caching);
+            if (trash == null) {
+                return;
+            }
+            store.addItem(FileCategory.APP_TRASH_FILE, trash);
+        } else if (obj instanceof AppTrashItem) {
+            AppTrashItem trash = (AppTrashItem) obj;
+            if (caching) {
+                installList.add(trash);
+            }
+            TrashResult trashFile = buildUninstalledItem(trash, target, caching);
+            if (trashFile == null) {
+                return;
+            }
+            store.addItem(FileCategory.UNINSTALLED_APP, trashFile);
+        }
+    }
+
+    private TrashResult buildTrashItem(TrashItem trash, File path, AppEntry entry, boolean caching) {
+        TrashResult file = new TrashResult();
+        file.appName = entry == null ? "" : entry.getLabel();// 应用名称
+        file.category = FileCategory.APP_TRASH_FILE;
+        file.path = path.getAbsolutePath();
+        file.packageName = nameMaps.get(trash.packageKey);
+        file.type = trash.type;
+        file.checked = file.type == 1;
+        file.defaultChecked = file.checked;
+
+        file.title = trash.title;
+        file.description = trash.description;
+        file.detail = trash.detail;
+        file.note = trash.note;
+
+        file.isDirectory = path.isDirectory();
+        file.id = trash.id;
+        long[] tf = FileCleaner.getDirStats(path, 20);
+        file.fileCount = (int) tf[0];
+        file.size = tf[1];
+
+        installSize += file.size;
+        return file;
+    }
+
+    private TrashResult buildUninstalledItem(AppTrashItem app, File path, boolean caching) {
+        if (installedFilter.test(app)) {
+            return null;
+        }
+        TrashResult file = new TrashResult();
+        file.packageName = app.packageKey;
+        file.category = FileCategory.UNINSTALLED_APP;
+        file.path = path.getAbsolutePath();
+        file.type = app.type;
+        file.checked = file.type == 1;
+        file.defaultChecked = file.checked;
+        file.title = "";
+        file.description = app.description;
+        file.isDirectory = path.isDirectory();
+        file.appName = app.appName;
+        file.id = app.id;
+
+        long[] tf = FileCleaner.getDirStats(path, 20);
+        file.fileCount = (int) tf[0];
+        file.size = tf[1];
+        uninstallSize += file.size;
+
+        return file;
+    }
+
+    private void scanPath(int offset, int maxDepth, String pack, TrashBundle what,
+                          String path) {
+        offset++;
+        // Android/data 目录多递归一层
+        if (PathUtils.formatPath("/android/data/").equalsIgnoreCase(pack)) {
+            maxDepth++;
+        }
+        boolean isEmptyDir = isEmptyDir(new File(path + pack));
+        if (isEmptyDir && isProtectedDir(pack)) {
+            return;
+        }
+        if (isWhiteListed(pack) || isWhiteListedDir(pack)) {
+            return;
+        }
+        boolean endOfRecersion = offset >= maxDepth || isEmptyDir;
+        matchPathEntries(endOfRecersion, maxDepth, pack, what, path, offset);
+    }
+
+    private void matchPathEntries(boolean endOfRecusion, int maxDepth, String pack, TrashBundle what,
+                                  String path, int offset) {
+        if (what != null) {
+            boolean handled = false;
+            for (TrashItem trash : what.trashItems) {
+                if (endOfRecusion) {
+                    if (trash.path.startsWith(pack)) {
+                        if (new File(path + trash.path).exists()) {
+                            addResult(trash, new File(path + trash.path), true);
+                        }
+                        handled = true;
+                    }
+                } else {
+                    String matchPack = PathUtils.formatPath(trash.path);
+                    if (matchPack.equalsIgnoreCase(pack)) {
+                        addResult(trash, new File(path + pack), true);
+                        handled = true;
+                        break;
+                    }
+                }
+            }
+            for (AppTrashItem trash : what.appTrashItems) {
+                if (endOfRecusion) {
+                    if (trash.path.startsWith(pack)) {
+                        if (new File(path + trash.path).exists()) {
+                            addResult(trash, new File(path + trash.path), true);
+                        }
+                        handled = true;
+                    }
+                } else {
+                    String matchPack = PathUtils.formatPath(trash.path);
+                    if (matchPack.equalsIgnoreCase(pack)) {
+                        addResult(trash, new File(path + pack), true);
+                        handled = true;
+                        break;
+                    }
+                }
+            }
+            if (handled) {
+                return;
+            }
+        }
+        scanChildDirs(endOfRecusion, maxDepth, pack, what, path, offset);
+    }
+
+    /**
+     * 没有匹配到的目录：递归结束时记录下来，否则继续检测其子目录
+     *
+     * @param offset        递归深度
+     */
+    private void scanChildDirs(boolean endOfRecusion, int maxDepth, String pack, TrashBundle what,
+                               String path, int offset) {
+        if (endOfRecusion) {
+            pendingList.add(pack.toLowerCase());
+        } else {
+            MediaStoreFile parent = new MediaStoreFile(path + pack);
+            File[] children = null;
+            try {
+                children = parent.listFiles();
+            } catch (Throwable e) {
+            }
+            if (children != null && children.length > 0) {
+                for (File child : children) {
+                    if (child.isDirectory()) {
+                        scanPath(offset, maxDepth, child.getAbsolutePath().substring(path.length()).toLowerCase(),
+                                what, path);
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean isWhiteListed(String pack) {
+        if (excludeDirs != null) {
+            if (pack != null) {
+                for (FilePathBean f : excludeDirs) {
+                    if (f.path.equalsIgnoreCase(pack)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isWhiteListedDir(String pack) {
+        if (excludeKeyWords != null) {
+            if (pack != null) {
+                for (FilePathBean f : excludeKeyWords) {
+                    String dir = PathUtils.formatPath(f.path);
+                    if (dir.equalsIgnoreCase(pack)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isEmptyDir(File dir) {
+        String[] dirs = FileCleaner.getCleanableDirs(dir);
+        if (dirs == null || dirs.length == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isProtectedDir(String pack) {
+        String[] protectedDirs = BoostDatabase.getExcludedDirs();
+        for (String dir : protectedDirs) {
+            if (dir.equalsIgnoreCase(pack)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 返回正则键与名称匹配的所有节点
+     */
+    private List<PathNode> matchName(String path, Map<String, List<PathNode>> maps) {
+        List<PathNode> list = new ArrayList<PathNode>();
+        for (Map.Entry<String, List<PathNode>> entry : maps.entrySet()) {
+            String key = entry.getKey();
+            List<PathNode> value = entry.getValue();
+            if (matchesRegex(path, key)) {
+                list.addAll(value);
+            }
+        }
+        return list;
+    }
+
+    private void cloudDataScan(List<String> pendingList, int total) {
+        if (pendingList == null || pendingList.size() == 0) {
+            session.addProgress(total, null);
+            session.setCategorySize(FileCategory.APP_TRASH_FILE, 0);
+            session.setCategorySize(FileCategory.UNINSTALLED_APP, 0);
+
+            finished = true;
+            running = false;
+            TrashPrefs.setAlreadyCloudyScan(true);
+            return;
+        }
+        registAppPath(pendingList);
+        long start = System.currentTimeMillis();
+        CloudQuery.QueryCallback callback = new CloudQuery.QueryCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+
+            /**
+             * 缓存数据获取完毕回调
+             */
+            @Override
+            public void onFinish() {
+                session.setCategorySize(FileCategory.APP_TRASH_FILE, installSize);
+                session.setCategorySize(FileCategory.UNINSTALLED_APP, uninstallSize);
+
+                finished = true;
+                running = false;
+                TrashPrefs.setAlreadyCloudyScan(true);
+                logTiming("云端全部", start);
+            }
+
+            @Override
+            public void onResult(List<String> matchedData, List<AppInstallInfo> appInstallInfo) {
+                onAppResult(appInstallInfo, total);
+            }
+        };
+        CloudQuery.getInstance().query(callback);
+    }
+
+    /**
+     * 获取云端数据后，判断其中目录是否存在，存在则加入到结果集中
+     */
+    private void onAppResult(List<AppInstallInfo> appInstallInfo, int remaining) {
+        if (appInstallInfo != null && !appInstallInfo.isEmpty()) {
+            List<AppTrashItem> trash = new ArrayList<AppTrashItem>();
+            List<TrashItem> install = new ArrayList<TrashItem>();
+            for (AppInstallInfo info : appInstallInfo) {
+                List<AppInstallInfo.PkgInfo> pkgs = info.packages;
+                if (pkgs == null || pkgs.isEmpty()) {
+                    continue;
+                }
+                if (hasMissingFile(info)) {
+                    continue;
+                }
+                long id;
+                try {
+                    id = Long.valueOf(info.id);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                for (AppInstallInfo.PkgInfo pkg : pkgs) {
+                    String pkgName = StringHasher.hashString(pkg.packageName);
+                    if (info.trashType != -1 && info.trashType != 0) {
+                        boolean unique = false;
+                        for (TrashItem existing : trashItemList) {
+                            if (existing.path.equalsIgnoreCase(info.path)) {
+                                unique = true;
+                                break;
+                            }
+                        }
+                        if (!unique) {
+                            TrashItem item = new TrashItem();
+                            item.id = id;
+                            item.description = info.trashDescription;
+                            item.packageKey = pkgName;
+                            item.type = info.trashType;
+                            item.note = info.note;
+                            item.path = info.path;
+                            item.extra = info.extra;
+                            install.add(item);
+                        }
+                    }
+                    if (info.residualType != -1) {
+                        boolean unique = false;
+                        for (AppTrashItem existing : installList) {
+                            if (existing.path.equalsIgnoreCase(info.path)) {
+                                unique = true;
+                                continue;
+                            }
+                        }
+                        if (!unique) {
+                            boolean exsit = false;
+                            for (AppTrashItem trashItem : trash) {
+                                if (trashItem.id != id) {
+                                    continue;
+                                }
+                                if (!TextUtils.isEmpty(trashItem.packageKey)) {
+                                    trashItem.packageKey = trashItem.packageKey + "+" + pkgName;
+                                }
+                                exsit = true;
+                                break;
+                            }
+                            if (exsit || info.trashType == 0) {// 关联多个包
+                                continue;
+                            }
+                            AppTrashItem item = new AppTrashItem();
+                            item.id = id;
+                            item.description = info.residualDescription;
+                            item.packageKey = pkgName; // 关联
+                            item.type = info.residualType;
+                            item.appName = pkg.appName;
+                            item.path = info.path;
+                            item.extra = info.extra;
+                            trash.add(item);
+                        }
+                    }
+                }
+            }
+            for (TrashItem trashItem : install) {
+                for (String basePath : paths) {
+                    File file = new File(basePath + trashItem.path);
+                    if (file.exists()) {
+                        addResult(trashItem, file, false);
+                    }
+                }
+            }
+            for (AppTrashItem trashFile : trash) {
+                for (String basePath : paths) {
+                    File file = new File(basePath + trashFile.path);
+                    if (file.exists()) {
+                        addResult(trashFile, file, false);
+                    }
+                }
+            }
+        } else {
+            onProgress(remaining);
+        }
+    }
+
+    private boolean hasMissingFile(AppInstallInfo info) {
+        boolean missingFile = false;
+        for (String path : paths) {
+            File file = new File(path + info.path);
+            if (!file.exists()) {
+                missingFile = true;
+                break;
+            }
+        }
+        return missingFile;
+    }
+
+    /**
+     * 磁盘文件数据匹配
+     */
+    private void matchItemsToFiles(File path, List<PathNode> maps, int deep) {
+        if (stopped) {
+            return;
+        }
+        Map<String, List<PathNode>> subNames = new HashMap<String, List<PathNode>>();
+        for (PathNode maped : maps) {
+            if (maped.segments == null) {
+                String exPath = maped.rule.subPath;
+                if (exPath.startsWith("/")) {
+                    exPath = exPath.substring(1);
+                }
+                maped.segments = exPath.split("/");
+            }
+            String[] names = maped.segments;
+            if (names.length <= deep) {
+                maped.matchedPaths.add(path.getAbsolutePath());
+                accumulateSize(path, maped);
+            } else {
+                String dirName = names[deep];
+                List<PathNode> vs = null;
+                vs = subNames.get(dirName);
+                if (vs == null) {
+                    vs = new ArrayList<PathNode>();
+                    subNames.put(dirName, vs);
+                }
+                vs.add(maped);
+            }
+        }
+        String[] dirNames = FileCleaner.getCleanableDirs(path);
+        if (dirNames == null || dirNames.length == 0) {
+            return;
+        }
+        for (int i = 0; i < dirNames.length; i++) {
+            String s = dirNames[i]; // 文件夹名称
+            List<PathNode> vs = matchName(s, subNames);
+            if (!vs.isEmpty()) {
+                matchItemsToFiles(new File(path, s), vs, deep + 1);
+            }
+        }
+    }
+
+    private long addFileTrash(File path, PathNode maped) {
+        String pkgName = nameMaps.get(maped.rule.packageKey);
+        AppEntry app = null;
+        try {
+            app = AppInfoCache.getApp(pkgName);
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        String name = app == null ? "" : app.getLabel();
+        TrashResult file = new TrashResult();
+        file.appName = name;
+        file.category = FileCategory.APP_TRASH_FILE;
+        file.path = path.getAbsolutePath();
+        file.packageName = pkgName;
+
+        file.id = maped.rule.id;
+        file.type = maped.rule.type;
+        file.checked = file.type == 1;
+        file.defaultChecked = file.checked;
+        file.description = maped.rule.description;
+        file.detail = maped.rule.detail;
+        file.note = maped.rule.note;
+        file.isDirectory = true;
+        file.size = maped.size;
+        file.fileCount = (int) maped.fileCount;
+        file.isGroup = true;
+        file.pathList = maped.matchedPaths;
+        if (!stopped) {
+            store.addItem(FileCategory.APP_TRASH_FILE, file);
+        }
+        return file.size;
+    }
+
+    private void accumulateSize(File dir, PathNode pathNode) {
+        long[] tf = FileCleaner.getDirStats(dir, 3);
+        pathNode.fileCount += tf[0];
+        pathNode.size += tf[1];
+    }
+
+    private boolean matchesRegex(String s, String regex) {
+        Pattern pattern = null;
+        try {
+            pattern = Pattern.compile(regex);
+        } catch (PatternSyntaxException e) {
+        }
+        if (pattern == null) {
+            throw new IllegalArgumentException("z.m:" + "\"" + regex + "\".");
+        }
+        Matcher matcher = pattern.matcher(s);
+        return matcher != null && matcher.matches();
+    }
+
+    private void logTiming(String type, long start) {
+    }
+
+    private Map<String, TrashBundle> trash(List<String> cities) {
+        initWhiteLists();
+        hashNames = new HashMap<String, String>(cities.size());
+        String city;
+        for (int i = 0; i < cities.size(); i++) {
+            city = PathUtils.cleanPath(cities.get(i));
+            String hash = StringHasher.hashString(city);
+            cities.set(i, hash);
+            hashNames.put(hash, city);
+        }
+        BoostDatabase db = BoostDatabase.getInstance();
+        List<String> pkgNames = FileCleaner.getAppPackageNames();
+        mapPackageNames(pkgNames);
+        installedFilter = new WhitelistFilter(pkgNames);
+        rules = db.queryPathRows(pkgNames, default_offset);
+        Map<String, TrashBundle> tast = db.buildResultMap(cities, default_offset, hashNames);
+        return tast;
+    }
+
+    private void mapPackageNames(List<String> packages) {
+        if (packages == null || packages.size() == 0) {
+            return;
+        }
+        int size = packages.size();
+        for (int i = 0; i < size; i++) {
+            String string = packages.get(i);
+            String hash = StringHasher.hashString(string.toLowerCase());
+            packages.set(i, hash);
+            nameMaps.put(hash, string);
+        }
+    }
+
+    private static void registAppPath(List<String> pendingList) {
+        for (String cloudItem : pendingList) {
+            if (TextUtils.isEmpty(cloudItem)) {
+                continue;
+            }
+            String[] strs = null;
+            if (cloudItem.startsWith("/android/data/")) {
+                strs = (cloudItem.substring("/android/data/".length())).split(File.separator);
+                if (strs.length < 2) {
+                    String[] ss = new String[2];
+                    for (int i = 0; i < strs.length; i++) {
+                        ss[i] = strs[i];
+                    }
+                    strs = ss;
+                }
+                CloudPathRegistry.getInstance().addPath(strs[0], strs[1]);
+            } else {
+                strs = PathUtils.cleanPath(cloudItem).split(File.separator);
+                if (strs.length < 3) {
+                    String[] ss = new String[3];
+                    for (int i = 0; i < strs.length; i++) {
+                        ss[i] = strs[i];
+                    }
+                    strs = ss;
+                }
+                CloudPathRegistry.getInstance().addPath(strs[0], strs[1], strs[2]);
+            }
+        }
+    }
+
+    @Override
+    public void onProgress(int total) {
+        if (running) {
+            return;
+        }
+        running = true;
+        if (stopped) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        long last = TrashPrefs.getUnClean();
+        if (now - last >= TimeUnit.DAYS.toMillis(7)) {
+            TrashPrefs.setUnClean(now);
+            BoostDatabase.getInstance().resetTable();
+        }
+        List<String> pendingList = cloud();
+        // 获取数据
+        long start;
+        start = System.currentTimeMillis();
+        Map<String, TrashBundle> whats = trash(pendingList);
+        logTiming("DB", start);
+        int remaining = total;
+        int qutify = remaining / 8;
+        int offset = qutify;
+        session.addProgress(offset, null);
+        remaining -= offset;
+        if (stopped) {
+            return;
+        }
+        scanAllLocations(whats, remaining);
+        if (finished) {
+            running = false;
+        }
+    }
+
+    private void scanAllLocations(Map<String, TrashBundle> whats, int remaining) {
+        if (whats == null) {
+            finishScan(remaining);
+            return;
+        }
+        long start;
+        start = System.currentTimeMillis();
+        int offset = remaining / 4;
+        session.addProgress(offset, null);
+        for (Map.Entry<String, TrashBundle> entry : whats.entrySet()) {
+            for (String path : paths) {
+                File dir = new File(path, entry.getKey());
+                if (dir.exists()) {
+                    scanPath(0, 3, entry.getKey(), entry.getValue(), path);
+                    break;
+                }
+            }
+        }
+        logTiming("sd卡递归", start);
+        start = System.currentTimeMillis();
+        scanResidual(offset);
+        logTiming("正则递归", start);
+        remaining -= offset;
+        remaining -= offset;
+        offset = remaining;
+        cloudDataScan(cloudPaths, offset);
+        session.addProgress(offset, null);
+    }
+
+    private void finishScan(int remaining) {
+        session.addProgress(remaining, null);
+        session.setCategorySize(FileCategory.APP_TRASH_FILE, 0);
+        session.setCategorySize(FileCategory.UNINSTALLED_APP, 0);
+
+        finished = true;
+        running = false;
+        TrashPrefs.setAlreadyCloudyScan(true);
+    }
+
+    /**
+     * 初始化白名单信息
+     */
+    private void initWhiteLists() {
+        BoostDatabase db = BoostDatabase.getInstance();
+        if (excludeDirs == null) {
+            excludeDirs = db.getExcludedDirNames();
+        }
+        if (excludeKeyWords == null) {
+            excludeKeyWords = db.queryKeywords();
+        }
+    }
+
+    private void scanResidual(int offset) {
+        if (pendingList == null || pendingList.isEmpty()) {
+            finishScan(offset);
+            return;
+        }
+        HashSet<String> checked = new HashSet<String>();
+        for (String basePath : paths) {
+            installSize += cleanApplicationTrashFile(basePath, checked);
+        }
+        // 正则
+        for (String pathTitle : pendingList) {
+            // 判断checked列表中是否有pathTitle相关数据
+            boolean matched = false;
+            for (String pathResult : checked) {
+                if (pathResult.startsWith(pathTitle)) {
+                    matched = true;
+                    break;
+                }
+            }
+            if (!matched) {
+                cloudPaths.add(pathTitle);
+            }
+        }
+        pendingList.clear();
+        session.addProgress(offset, null);
+        nameMap.clear();
+    }
+}

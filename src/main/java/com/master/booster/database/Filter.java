@@ -1,0 +1,5 @@
+package com.master.booster.database;
+
+public interface Filter<T> {
+    boolean test(T t);
+}

@@ -1,0 +1,161 @@
+package com.master.booster.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.f;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.intelligent.speedy.master.app.R;
+import com.master.booster.apptask.SizeFormatter;
+import com.master.booster.prefs.PreferenceStore;
+import com.master.booster.ads.AdManager;
+
+/**
+ * A simple {@link f} subclass.
+ */
+public class MeFragment extends f implements View.OnClickListener {
+    private static final String TAG = "c";
+    private View rootView;
+
+    public MeFragment() {
+    }
+
+    private void loadAdCard(RelativeLayout adContainer) {
+        LayoutInflater inflater = LayoutInflater.from(e());
+        View adLayout = inflater.inflate(R.layout.ad_card_layout, null, false);
+
+        AdManager.getInstance(e())
+                .loadAd(e(), 0, adLayout, true, h()
+                        .getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
+
+                });
+    }
+
+    private void initViews() {
+        TextView beingWithUsFor = (TextView) rootView.findViewById(R.id.being_with_us_for_days);
+
+        String beingHelpForDays = h().getString(R.string.thanks_for_you_being_with_us);
+
+        long firstStartTime = PreferenceStore.getOrCreate(e()).getFirstStartTime();
+        int days = (int) ((System.currentTimeMillis() - firstStartTime) / (1000l * 60 * 60 * 24)) + 1;
+
+        beingHelpForDays = String.format(beingHelpForDays, days + " days");
+        beingWithUsFor.setText(Html.fromHtml(beingHelpForDays));
+
+        TextView saveTV = (TextView) rootView.findViewById(R.id.we_have_helped_save_space);
+
+        String saveText = h().getString(R.string.we_have_helped_save_for);
+
+        long savedSpace = PreferenceStore.getOrCreate(e()).getSaveSpace();
+
+        if (savedSpace == 0) {
+            savedSpace = (long) (10000 + Math.random() * (20000 - 10000));
+            PreferenceStore.getOrCreate(e()).setSaveSpace(savedSpace);
+        }
+
+        saveText = String.format(saveText, SizeFormatter.formatSize(savedSpace));
+
+        saveTV.setText(Html.fromHtml(saveText));
+
+        RelativeLayout myDeviceStatus = (RelativeLayout) rootView.findViewById(R.id
+                .my_device_status);
+        myDeviceStatus.setOnClickListener(this);
+
+        LinearLayout settingBtn = (LinearLayout) rootView.findViewById(R.id.setting_btn);
+        settingBtn.setOnClickListener(this);
+
+        LinearLayout feedbackBtn = (LinearLayout) rootView.findViewById(R.id.feedback_btn);
+        feedbackBtn.setOnClickListener(this);
+
+        LinearLayout shareBtn = (LinearLayout) rootView.findViewById(R.id.share_btn);
+        shareBtn.setOnClickListener(this);
+
+        LinearLayout aboutBtn = (LinearLayout) rootView.findViewById(R.id.about_btn);
+        aboutBtn.setOnClickListener(this);
+
+        RelativeLayout adLayout = (RelativeLayout) rootView.findViewById(R.id.ad_container);
+
+        loadAdCard(adLayout);
+    }
+
+    private void sendFeedbackEmail() {
+        Intent data = new Intent(Intent.ACTION_SENDTO);
+        data.setData(Uri.parse("mailto:feedback@mail.example"));
+        data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
+        data.putExtra(Intent.EXTRA_TEXT, "这是内容");
+        a(data);
+    }
+
+    private void shareApp() {
+        String shareContent = h().getString(R.string.share_content);
+
+        shareContent = String.format(shareContent, g().getPackageName());
+
+        Intent intent1 = new Intent(Intent.ACTION_SEND);
+        intent1.setType("text/plain");
+
+        intent1.putExtra(Intent.EXTRA_TEXT, shareContent);
+        a(Intent.createChooser(intent1, "分享"));
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_me, container, false);
+        initViews();
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent i = null;
+
+        switch (v.getId()) {
+            case R.id.my_device_status:
+                i = new Intent(e(), MyDeviceStatusActivity.class);
+                a(i);
+                break;
+
+            case R.id.setting_btn:
+                i = new Intent(e(), MenuActivity.class);
+                a(i);
+                break;
+            case R.id.feedback_btn:
+                sendFeedbackEmail();
+                break;
+
+            case R.id.share_btn:
+                shareApp();
+                break;
+            case R.id.about_btn:
+                i = new Intent(e(), AboutActivity.class);
+                a(i);
+                break;
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        AdManager.getInstance(e()).release();
+    }
+
+}

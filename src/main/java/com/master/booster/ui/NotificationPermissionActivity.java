@@ -1,0 +1,24 @@
+package com.master.booster.ui;
+
+import android.os.Bundle;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.intelligent.speedy.master.app.R;
+
+public class NotificationPermissionActivity extends BaseActivity {
+
+
+    private void playPermissionAnimation() {
+        LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.permission_animation);
+        animationView.b();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notification_permission);
+
+        playPermissionAnimation();
+    }
+
+}
