@@ -25,11 +25,11 @@ import com.daldato.acceleratecore.logic.process.api.ProcessObserver;
 import com.daldato.acceleratecore.logic.process.impl.ProcessMonitor;
 import com.daldato.acceleratecore.logic.storage.api.StorageIndex;
 import com.daldato.acceleratecore.logic.storage.api.StorageItem;
-import com.daldato.acceleratecore.logic.system.storage.api.StorageSink;
+import com.daldato.acceleratecore.logic.storage.api.StorageSink;
 import com.daldato.acceleratecore.logic.storage.impl.StorageLoader;
 import com.daldato.acceleratecore.logic.storage.impl.StorageManager2;
 import com.daldato.acceleratecore.logic.storage.impl.StorageRecord;
-import com.daldato.acceleratecore.logic.system.storage.impl.StorageSinkImpl;
+import com.daldato.acceleratecore.logic.storage.impl.StorageSinkImpl;
 
 import java.util.HashMap;
 

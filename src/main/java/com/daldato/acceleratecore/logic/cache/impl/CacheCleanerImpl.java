@@ -3,7 +3,7 @@ package com.daldato.acceleratecore.logic.cache.impl;
 import android.content.Context;
 
 import com.daldato.acceleratecore.AccelerateCore;
-import com.daldato.acceleratecore.base.ServiceHub;
+import com.daldato.acceleratecore.base.ComponentRegistry;
 import com.daldato.acceleratecore.base.contract.ServiceComponent;
 import com.daldato.acceleratecore.base.framework.impl.SnapshotList;
 import com.daldato.acceleratecore.logic.cache.api.CacheCleaner;
@@ -33,8 +33,8 @@ public class CacheCleanerImpl extends SnapshotList<Object> implements CacheTrack
     }
 
     private void initComponents() {
-        scanService = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
-        cleanService = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
+        scanService = (ServiceComponent)ComponentRegistry.get().locate(ServiceComponent.class);
+        cleanService = (ServiceComponent)ComponentRegistry.get().locate(ServiceComponent.class);
 
         scanner = (CacheScanner)AccelerateCore.getInstance().locate(CacheScanner.class);
         cleaner = (CacheCleaner)AccelerateCore.getInstance().locate(CacheCleaner.class);

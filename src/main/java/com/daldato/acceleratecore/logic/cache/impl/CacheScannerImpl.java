@@ -3,7 +3,7 @@ package com.daldato.acceleratecore.logic.cache.impl;
 import android.content.Context;
 
 import com.daldato.acceleratecore.AccelerateCore;
-import com.daldato.acceleratecore.base.ServiceHub;
+import com.daldato.acceleratecore.base.ComponentRegistry;
 import com.daldato.acceleratecore.base.contract.ServiceComponent;
 import com.daldato.acceleratecore.base.framework.impl.SnapshotList;
 import com.daldato.acceleratecore.logic.cache.api.CacheScanner;
@@ -22,6 +22,6 @@ public class CacheScannerImpl extends SnapshotList<Object> implements CacheScann
     }
 
     private void initScanService() {
-        scanService = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
+        scanService = (ServiceComponent)ComponentRegistry.get().locate(ServiceComponent.class);
     }
 }

@@ -3,7 +3,7 @@ package com.daldato.acceleratecore.logic.process.impl;
 import android.content.Context;
 
 import com.daldato.acceleratecore.AccelerateCore;
-import com.daldato.acceleratecore.base.ServiceHub;
+import com.daldato.acceleratecore.base.ComponentRegistry;
 import com.daldato.acceleratecore.base.contract.ServiceComponent;
 import com.daldato.acceleratecore.base.framework.impl.SnapshotList;
 import com.daldato.acceleratecore.logic.process.api.ProcessObserver;
@@ -28,8 +28,8 @@ public class ProcessMonitor extends SnapshotList<Object> implements ProcessObser
     }
 
     private void initTasks() {
-        cpuTask = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
-        memTask = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
+        cpuTask = (ServiceComponent)ComponentRegistry.get().locate(ServiceComponent.class);
+        memTask = (ServiceComponent)ComponentRegistry.get().locate(ServiceComponent.class);
     }
 
 }

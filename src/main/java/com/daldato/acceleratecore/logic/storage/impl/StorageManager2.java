@@ -3,7 +3,7 @@ package com.daldato.acceleratecore.logic.storage.impl;
 import android.content.Context;
 
 import com.daldato.acceleratecore.AccelerateCore;
-import com.daldato.acceleratecore.base.ServiceHub;
+import com.daldato.acceleratecore.base.ComponentRegistry;
 import com.daldato.acceleratecore.base.contract.ServiceComponent;
 import com.daldato.acceleratecore.base.framework.impl.SnapshotList;
 import com.daldato.acceleratecore.logic.storage.api.StorageIndex;
@@ -31,8 +31,8 @@ public class StorageManager2 extends SnapshotList<Object> implements StorageInde
     }
 
     private void initTasks() {
-        loadTask = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
-        saveTask = (ServiceComponent)ServiceHub.getLocator().locate(ServiceComponent.class);
+        loadTask = (ServiceComponent)ComponentRegistry.get().locate(ServiceComponent.class);
+        saveTask = (ServiceComponent)ComponentRegistry.get().locate(ServiceComponent.class);
 
         records = new ArrayList<>();
     }
