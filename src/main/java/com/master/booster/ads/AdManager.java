@@ -90,8 +90,8 @@ public class AdManager {
 
 
     public interface AdListener {
-
-
+        default void onAdLoaded(int adsSource, Object ad) {
+        }
     }
 
 }

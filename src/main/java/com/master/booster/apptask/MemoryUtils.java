@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.master.booster.config.DebugFlags;
-import com.master.booster.thread.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.master.booster.apptask.CacheSizeReader;
-import com.master.booster.async.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.clean.trash.FileCategory;
 import com.master.booster.clean.model.BaseCleanItem;
 

@@ -11,7 +11,7 @@ public interface ScanCallback {
     /**
      * The current scan has started.
      */
-    public void onStart();
+    public void onScanStart();
 
     /**
      * Called when a file are found

@@ -129,7 +129,7 @@ public abstract class TrashHandler {
         if (getListeners() != null) {
             for (ScanCallback l : getListeners()) {
                 if (l != null) {
-                    l.onStart();
+                    l.onScanStart();
                 }
             }
         }

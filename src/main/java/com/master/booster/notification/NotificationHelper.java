@@ -18,7 +18,6 @@ import android.widget.RemoteViews;
 
 import com.intelligent.speedy.master.app.R;
 import com.master.booster.apptask.AppTaskManager;
-import com.master.booster.apptask.ColorUtils;
 import com.master.booster.apptask.CpuTemperatureManager;
 import com.master.booster.apptask.TemperatureFormatter;
 import com.master.booster.notification2.NotificationDao;
@@ -93,7 +92,7 @@ public class NotificationHelper {
 
 
                     mRemoteViews.setViewVisibility(R.id.app_icon_1, View.VISIBLE);
-                    mRemoteViews.setImageViewBitmap(R.id.app_icon_1, ColorUtils.drawableToBitmap(drawable));
+                    mRemoteViews.setImageViewBitmap(R.id.app_icon_1, AppTaskManager.drawableToBitmap(drawable));
 
                 }
 
@@ -105,7 +104,7 @@ public class NotificationHelper {
 
                     mRemoteViews.setViewVisibility(R.id.app_icon_2, View.VISIBLE);
 
-                    mRemoteViews.setImageViewBitmap(R.id.app_icon_2, ColorUtils.drawableToBitmap(drawable));
+                    mRemoteViews.setImageViewBitmap(R.id.app_icon_2, AppTaskManager.drawableToBitmap(drawable));
 
                 }
 
@@ -116,7 +115,7 @@ public class NotificationHelper {
 
 
                     mRemoteViews.setViewVisibility(R.id.app_icon_3, View.VISIBLE);
-                    mRemoteViews.setImageViewBitmap(R.id.app_icon_3, ColorUtils.drawableToBitmap(drawable));
+                    mRemoteViews.setImageViewBitmap(R.id.app_icon_3, AppTaskManager.drawableToBitmap(drawable));
 
                 }
 
@@ -127,7 +126,7 @@ public class NotificationHelper {
 
 
                     mRemoteViews.setViewVisibility(R.id.app_icon_4, View.VISIBLE);
-                    mRemoteViews.setImageViewBitmap(R.id.app_icon_4, ColorUtils.drawableToBitmap(drawable));
+                    mRemoteViews.setImageViewBitmap(R.id.app_icon_4, AppTaskManager.drawableToBitmap(drawable));
 
                 }
 
@@ -138,7 +137,7 @@ public class NotificationHelper {
 
 
                     mRemoteViews.setViewVisibility(R.id.app_icon_5, View.VISIBLE);
-                    mRemoteViews.setImageViewBitmap(R.id.app_icon_5, ColorUtils.drawableToBitmap(drawable));
+                    mRemoteViews.setImageViewBitmap(R.id.app_icon_5, AppTaskManager.drawableToBitmap(drawable));
 
                 }
 
@@ -149,7 +148,7 @@ public class NotificationHelper {
 
 
                     mRemoteViews.setViewVisibility(R.id.app_icon_6, View.VISIBLE);
-                    mRemoteViews.setImageViewBitmap(R.id.app_icon_6, ColorUtils.drawableToBitmap(drawable));
+                    mRemoteViews.setImageViewBitmap(R.id.app_icon_6, AppTaskManager.drawableToBitmap(drawable));
 
                 }
 
@@ -160,7 +159,7 @@ public class NotificationHelper {
 
 
                     mRemoteViews.setViewVisibility(R.id.app_icon_7, View.VISIBLE);
-                    mRemoteViews.setImageViewBitmap(R.id.app_icon_7, ColorUtils.drawableToBitmap(drawable));
+                    mRemoteViews.setImageViewBitmap(R.id.app_icon_7, AppTaskManager.drawableToBitmap(drawable));
 
                 }
                 if (ignoredAppCount > 7) {
@@ -245,9 +244,9 @@ public class NotificationHelper {
     public static Notification showBoostNotification(Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.boost_notification_layout);
 
-        String temperatureUnit = TemperatureFormatter.getTemperatureUnit(context);
+        String temperatureUnit = TemperatureFormatter.getUnit(context);
 
-        String formatTemperatureText = TemperatureFormatter.formatTemperature(context, CpuTemperatureManager.getInstance().getTemperature());
+        String formatTemperatureText = TemperatureFormatter.format(context, CpuTemperatureManager.getInstance().getCpuTemperature());
 
         remoteViews.setTextViewText(R.id.boost_notification_cpu_temp_text, formatTemperatureText + temperatureUnit);
         String language = Locale.getDefault().getLanguage().toLowerCase();

@@ -292,4 +292,28 @@ public class PreferenceStore {
     public int getBoostSaveApps() {
         return prefs.getInt("boost_save_apps", 0);
     }
+    public long getJunkSize(){
+        return prefs.getLong("junk_size",0);
+    }
+    public void setJunkSize(long size){
+        synchronized (prefs){
+            prefs.edit().putLong("junk_size",size).apply();
+        }
+    }
+    public boolean isCleaned(){
+        return prefs.getBoolean("cleaned",false);
+    }
+    public void setCleaned(boolean cleaned){
+        synchronized (prefs){
+            prefs.edit().putBoolean("cleaned",cleaned).apply();
+        }
+    }
+    public int getCoolCount(){
+        return prefs.getInt("cool_count",0);
+    }
+    public void setCoolCount(int count){
+        synchronized (prefs){
+            prefs.edit().putInt("cool_count",count).apply();
+        }
+    }
 }

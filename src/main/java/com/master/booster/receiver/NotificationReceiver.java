@@ -53,7 +53,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
     }
 
     @Override
-    public void onStart() {
+    public void onScanStart() {
     }
 
     @Override
@@ -63,7 +63,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
         if (value == 0) {
             value = (long) ((Math.random() * 10000) * 1000 + 15000000);
         }
-        trashSize = SizeFormatter.formatSize(value);
+        trashSize = SizeFormatter.format(value);
         sendCleanNotification(context);
     }
 

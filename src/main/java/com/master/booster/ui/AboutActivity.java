@@ -136,7 +136,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             int colorPrimary = getResources().getColor(R.color.mainpage_bg_color);
-            window.setStatusBarColor(ColorUtils.adjustColor(colorPrimary));
+            window.setStatusBarColor(ColorUtils.toStatusBarColor(colorPrimary));
         }
     }
 

@@ -39,7 +39,7 @@ import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.ColorUtils;
 import com.master.booster.apptask.DisplayUtils;
 import com.master.booster.apptask.SizeFormatter;
-import com.master.booster.async.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.config.DebugFlags;
 import com.master.booster.model.AppInfo;
 import com.master.booster.prefs.PreferenceStore;
@@ -180,7 +180,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadApps() {
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 BatterySaverActivity.this.apps.addAll(AppTaskManager.getInstance(BatterySaverActivity.this).getRunningApps((Context) BatterySaverActivity.this));
@@ -194,7 +194,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                     BatterySaverActivity.this.selectedApps.put(app.packageName, app);
                 }
                 BatterySaverActivity.this.protectedApps.putAll(BatterySaverActivity.this.selectedApps);
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.VISIBLE);

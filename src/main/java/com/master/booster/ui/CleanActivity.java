@@ -52,7 +52,7 @@ import com.master.booster.ui.trash.TrashNode;
 import com.master.booster.ui.trash.TrashSystemCacheGroup;
 import com.master.booster.model.GroupInfo;
 import com.master.booster.model.TrashProgress;
-import com.master.booster.thread.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.ColorUtils;
 import com.master.booster.apptask.DisplayUtils;
@@ -190,7 +190,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         titleText.setText(getResources().getString(R.string.clean));
         titleLeftButton.setImageResource(R.drawable.ic_arrow_back);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(ColorUtils.getStatusBarColor(getResources().getColor(R.color.colorWhite)));
+            getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
         }
     }
 
@@ -403,12 +403,12 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
 
     private void loadJunkGroups(final boolean isCanceled) {
-        ThreadUtils.runOnUi(new Runnable() {
+        ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 lottieLayout.setVisibility(View.GONE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    getWindow().setStatusBarColor(ColorUtils.getStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
+                    getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
                 }
 
                 titleText.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -419,7 +419,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                 scanAnimationView.e();
                 scanAnimationView.d();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    getWindow().setStatusBarColor(ColorUtils.getStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
+                    getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
                 }
             }
         });
@@ -428,7 +428,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         }
         MainPageFragment.junkSize = scanner.getResult().getTotalSize();
         TrashStore result = scanner.getResult();
-        ThreadUtils.runOnUi(new Runnable() {
+        ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 junkSizeText.setText(SizeFormatter.format(junkAdapter.getSelectedSize()));
@@ -457,7 +457,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             }
 
             if (group.size() == 0) {
-                ThreadUtils.runOnUi(new Runnable() {
+                ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         expandableListView.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        ThreadUtils.runOnUi(new Runnable() {
+        ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 expandableListView.setAdapter(junkAdapter);
@@ -499,7 +499,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < junkAdapter.getGroupCount(); i++) {
@@ -510,7 +510,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             }
         }, 1500);
 
-        ThreadUtils.runOnUi(new Runnable() {
+        ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
             }
@@ -710,7 +710,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 float f = 0;
@@ -754,7 +754,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onAnimationEnd(final Animator animation) {
-                        ThreadUtils.runDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (DebugFlags.enabled) {
@@ -884,7 +884,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                 scanAnimationView.d();
                 mainContent.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    getWindow().setStatusBarColor(ColorUtils.getStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
+                    getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
                 }
             }
         });
@@ -909,7 +909,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                 int currentColor = (Integer) animator.getAnimatedValue();
                 layout.setBackgroundColor(currentColor);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    CleanActivity.this.getWindow().setStatusBarColor(ColorUtils.getStatusBarColor(currentColor));
+                    CleanActivity.this.getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(currentColor));
                 }
             }
         });
@@ -947,7 +947,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         ArrayList<GroupInfo> data = new ArrayList<>(groupInfos);
         junkAdapter = new JunkAdapter(CleanActivity.this, junkGroups, data, groupStates, false, childSizes,childSelected,cleanButton);
         junkAdapter.setListener(CleanActivity.this);
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 expandableListView.setAdapter(junkAdapter);
@@ -970,7 +970,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         scanProgress.setDesc(desc);
         scanProgress.setPercent(percent);
         scanProgress.setSize(size);
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final TextView scanningData = (TextView) findViewById(R.id.scanning_data);
@@ -978,7 +978,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             }
         }, 0);
         final long finalSize = size;
-        ThreadUtils.runOnUi(new Runnable() {
+        ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 latestScanSize = finalSize;
@@ -1082,7 +1082,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_clean);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(ColorUtils.getStatusBarColor(getResources().getColor(R.color.trash_main)));
+            getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.trash_main)));
         }
 
         settings = PreferenceStore.getInstance();

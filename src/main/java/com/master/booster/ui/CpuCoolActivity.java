@@ -38,8 +38,7 @@ import com.master.booster.apptask.CpuTemperatureManager;
 import com.master.booster.apptask.DisplayUtils;
 import com.master.booster.apptask.StatsManager;
 import com.master.booster.apptask.TemperatureFormatter;
-import com.master.booster.apptask.ViewUtils;
-import com.master.booster.async.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.config.DebugFlags;
 import com.master.booster.model.AppInfo;
 import com.master.booster.prefs.PreferenceStore;
@@ -254,7 +253,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadAppList() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 appInfoList.addAll(AppTaskManager.getInstance(getApplicationContext()).getRunningApps(getApplicationContext()));
@@ -275,7 +274,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                         Log.i(tag, "pkg: " + app.packageName + "  pid:" + app.pid);
                     }
                 }
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         if (appInfoList == null || appInfoList.size() == 0) {
@@ -346,7 +345,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
             cpuTemperature = CpuTemperatureManager.getInstance().getCpuTemperature();
             contentLayout.setVisibility(View.GONE);
-            if (DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth(this)) <= 360) {
+            if (DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth()) <= 360) {
                 scanningLottie.setScale(0.8f);
             }
             scanningLottie.b();
@@ -427,7 +426,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         coolAnimationLayout = (RelativeLayout) this.findViewById(R.id.cool_animation_layout);
         coolAnimationLayout.setVisibility(View.VISIBLE);
         coolAnimationView = (LottieAnimationView) this.findViewById(R.id.scan_animation);
-        if (DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth(this)) <= 360) {
+        if (DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth()) <= 360) {
             coolAnimationView.setScale(0.8f);
         }
         coolAnimationView.setVisibility(View.VISIBLE);
@@ -535,7 +534,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                 View view = appListView.getChildAt(i);
                 AnimationSet set = new AnimationSet(this, null);
                 AlphaAnimation al = new AlphaAnimation(1, 0);
-                TranslateAnimation ta = new TranslateAnimation(0, ViewUtils.getScreenWidth(this) * -1, 0, 0);
+                TranslateAnimation ta = new TranslateAnimation(0, DisplayUtils.getScreenWidth() * -1, 0, 0);
                 set.addAnimation(al);
                 set.addAnimation(ta);
                 set.setFillAfter(true);
@@ -579,7 +578,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.cool_down_button:
                 killSelectedProcesses();
-                PreferenceStore.getInstance().setTemperatureBeforeCool(CpuTemperatureManager.getInstance().getCurrentTemperature());
+                PreferenceStore.getInstance().setTemperatureBeforeCool(CpuTemperatureManager.getInstance().getCpuTemperature());
                 startListAnimation();
                 coolDownButton.setEnabled(false);
                 break;

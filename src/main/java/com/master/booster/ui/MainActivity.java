@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			Log.d(TAG, "optimized time days:" + days + ",saveSpace:" + save_space);
 		}
 
-		free_trash.setText(SizeFormatter.formatSize(save_space));
+		free_trash.setText(SizeFormatter.format(save_space));
 	}
 
 	private void addShortcut() {

@@ -61,7 +61,7 @@ public class MeFragment extends f implements View.OnClickListener {
             PreferenceStore.getOrCreate(e()).setSaveSpace(savedSpace);
         }
 
-        saveText = String.format(saveText, SizeFormatter.formatSize(savedSpace));
+        saveText = String.format(saveText, SizeFormatter.format(savedSpace));
 
         saveTV.setText(Html.fromHtml(saveText));
 

@@ -39,7 +39,7 @@ import com.master.booster.config.DebugFlags;
 import com.master.booster.prefs.PreferenceStore;
 import com.master.booster.ads.AdManager;
 import com.master.booster.model.AppInfo;
-import com.master.booster.thread.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.ColorUtils;
 import com.master.booster.apptask.DisplayUtils;
@@ -173,13 +173,13 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             appMem += app.memory;
         }
 
-        String total = SizeFormatter.formatSizeWithUnit(systemMemory[1]);
+        String total = SizeFormatter.formatMemory(systemMemory[1]);
         if (DebugFlags.enabled) {
             Log.e(TAG, "Total Memory: " + systemMemory[1]);
             Log.e(TAG, "Usage Memory: " + systemMemory[0]);
         }
         appMem += systemMemory[0];
-        String used = SizeFormatter.formatSizeWithUnit(needScan ? appMem : appMem - PreferenceStore.getInstance().getLastCleanMem());
+        String used = SizeFormatter.formatMemory(needScan ? appMem : appMem - PreferenceStore.getInstance().getLastCleanMem());
 
         usedMemoryText.setText(used + " / " + total);
 
@@ -192,7 +192,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_mem_boost);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            window.setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.boost_main)));
+            window.setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.boost_main)));
         }
 
         packageManager = getPackageManager();
@@ -202,7 +202,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         if (!AppTaskManager.getInstance(this).isUsageAccessAllowed(this)) {
 
             // show guide page
-            ThreadUtils.runDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent noPermisionIntent = new Intent(MemBoostActivity.this, GuideDialogActivity.class);
@@ -263,7 +263,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         memoryView = (MemoryLayout) findViewById(R.id.mr_used_percent);
         boostAnimationLayout = (RelativeLayout) findViewById(R.id.boost_animation_layout);
         boostAnimationView = (LottieAnimationView) findViewById(R.id.boost_animation);
-        int height = DisplayUtils.getScaledDp(this, DisplayUtils.getScreenHeight(this));
+        int height = DisplayUtils.pxToDp(this, DisplayUtils.getScreenHeight());
         if (height <= 360) {
             boostAnimationView.setScale(0.8F);
         } else {
@@ -294,7 +294,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 contentLayout.setVisibility(View.GONE);
                 scanningAnimation.setRepeatMode(ValueAnimator.RESTART);
                 scanningAnimation.setRepeatCount(ValueAnimator.INFINITE);
-                int scaleDp = DisplayUtils.getScaledDp(this, DisplayUtils.getScreenHeight(this));
+                int scaleDp = DisplayUtils.pxToDp(this, DisplayUtils.getScreenHeight());
                 float ratio = (float) scaleDp / 360;
                 if (DebugFlags.enabled) {
                     Log.d(TAG, "scanning animation scale:" + ratio);
@@ -327,7 +327,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                         titleBackButton.setImageResource(R.drawable.ic_arrow_back);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Window window = MemBoostActivity.this.getWindow();
-                            window.setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.colorWhite)));
+                            window.setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
                         }
                     }
                 });
@@ -340,7 +340,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = MemBoostActivity.this.getWindow();
-                    window.setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.colorWhite)));
+                    window.setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
                 }
                 scanningLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
      */
     private void scanApps() {
         synchronized (appList) {
-            ThreadUtils.runInBackground(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     protectedPackages = PreferenceStore.getInstance().getTaskKillerWhiteList();
@@ -378,7 +378,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     initialSelectedApps.putAll(selectedApps);
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             Log.d("applist", appList.size()+" ");
@@ -476,7 +476,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             doneApps.add(selectedApps.get(key));
         }
         showDoneApp(image, appCount, 0);
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing()) {
@@ -677,7 +677,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             } else {
                 viewHolder.memoryView.setVisibility(View.VISIBLE);
             }
-            String mem = SizeFormatter.formatSize((manager < 0 ? (long) (Math.random() * 5000 + 1024) : manager) * 1024);
+            String mem = SizeFormatter.format((manager < 0 ? (long) (Math.random() * 5000 + 1024) : manager) * 1024);
             viewHolder.memoryView.setText(mem);
             viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.checkImage.setVisibility(View.VISIBLE);
@@ -770,7 +770,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         titleBackButton.setImageResource(R.drawable.ic_arrow_back);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = MemBoostActivity.this.getWindow();
-            window.setStatusBarColor(ColorUtils.darken(getResources().getColor(R.color.colorWhite)));
+            window.setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
         }
         final View finishLayout = findViewById(R.id.mem_boost_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
@@ -808,7 +808,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (AppTaskManager.getInstance(this).isUsageAccessAllowed(this)) {
             showAnimation = true;
-            ThreadUtils.runDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initData();

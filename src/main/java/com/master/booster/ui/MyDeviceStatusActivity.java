@@ -70,7 +70,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_optimize);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(ColorUtils.getStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
+            getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
         }
 
         Intent intent = getIntent();
@@ -121,8 +121,8 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         long totalRam = SystemInfo.getInstance(BoostApplication.getAppContext()).getTotalMemory();
         long usedRam = totalRam - SystemInfo.getInstance(BoostApplication.getAppContext()).getAvailableMemory();
 
-        String totalRamStr = SizeFormatter.formatSize(totalRam);
-        sizesStr = String.format(sizesStr, SizeFormatter.formatSize(usedRam), totalRamStr);
+        String totalRamStr = SizeFormatter.format(totalRam);
+        sizesStr = String.format(sizesStr, SizeFormatter.format(usedRam), totalRamStr);
         int memUsage =
                 (int) (SystemInfo.getInstance(BoostApplication.getAppContext()).getMemoryUsage() * 100f);
         ramUsageValue.setText(sizesStr);
@@ -144,7 +144,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
             TextView storageUsageValue = (TextView) findViewById(R.id.storage_usage);
 
             String storageSizesStr = String.format(getString(R.string.storage_usage),
-                                                   SizeFormatter.formatSize(storageSizes[2]), SizeFormatter.formatSize(storageSizes[0]));
+                                                   SizeFormatter.format(storageSizes[2]), SizeFormatter.format(storageSizes[0]));
             float storageUsage = (float) storageSizes[2] / (float) storageSizes[0];
             storageUsageValue.setText(storageSizesStr);
             int usageProgress = (int) (storageUsage * 100);
@@ -243,7 +243,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
 
         String screenResolutionInfo = getString(R.string.screen_resolution_data);
         int H = DisplayUtils.getScreenHeight() + getNavigationBarHeight(this);
-        int W = DisplayUtils.getScreenWidth(this);
+        int W = DisplayUtils.getScreenWidth();
         value = String.format(screenResolutionInfo, W + "", H + "");
         resolution.setText(value);
 

@@ -31,7 +31,7 @@ import com.master.booster.adapter.ExpandableNotificationAdapter;
 import com.master.booster.adapter.NotificationListAdapter;
 import com.master.booster.config.DebugFlags;
 import com.master.booster.notification2.NotificationDao;
-import com.master.booster.thread.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.model.AppNotificationInfo;
 import com.master.booster.model.NotificationInfo;
 import com.master.booster.notification.NotificationHelper;
@@ -115,7 +115,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
     }
 
     private void openNotificationSettings() {
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent activityIntent = new Intent(NotificationManagerActivity.this, GuideDialogActivity.class);
@@ -189,7 +189,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
         expandableAdapter = new ExpandableNotificationAdapter(this);
         expandableListView.setAdapter(expandableAdapter);
 
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -200,7 +200,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                 AppTaskManager.getInstance(NotificationManagerActivity.this);
                 notifications = AppTaskManager.getNotifications(NotificationManagerActivity.this);
 
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         listAdapter.setData(notifications);
@@ -348,7 +348,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_manager);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(ColorUtils.getStatusBarColor(getResources().getColor(R.color.color_ff00b275)));
+            getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_ff00b275)));
         }
         setupContentOrPermission();
     }

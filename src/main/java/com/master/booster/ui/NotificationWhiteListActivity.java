@@ -13,7 +13,7 @@ import com.intelligent.speedy.master.app.R;
 import com.master.booster.adapter.AppListAdapter2;
 import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.ColorUtils;
-import com.master.booster.thread.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.model.AppInfo;
 
 import java.util.ArrayList;
@@ -53,12 +53,12 @@ public class NotificationWhiteListActivity extends BaseActivity implements View.
     private void loadApps() {
         adapter = new AppListAdapter2(this);
         notificationListView.setAdapter(adapter);
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 apps = AppTaskManager.getInstance(NotificationWhiteListActivity.this)
                         .getInstalledApps(NotificationWhiteListActivity.this, packageManager, true);
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import com.intelligent.speedy.master.app.R;
 import com.master.booster.apptask.ColorUtils;
 import com.master.booster.apptask.DisplayUtils;
 import com.master.booster.config.DebugFlags;
-import com.master.booster.thread.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.prefs.PreferenceStore;
 
 public class SplashActivity extends BaseActivity implements View.OnClickListener {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.intelligent.speedy.master.app.R;
 import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.ColorUtils;
-import com.master.booster.thread.ThreadUtils;
+import com.master.booster.util.ThreadUtils;
 import com.master.booster.model.AppInfo;
 import com.master.booster.prefs.PreferenceStore;
 
@@ -77,11 +77,11 @@ public class WhiteListActivity extends BaseActivity {
     private void loadApps() {
         synchronized (lock) {
             ignoredPackages = PreferenceStore.getInstance().getWhiteList(); // Get an exception list
-            ThreadUtils.runInBackground(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     apps = AppTaskManager.getInstance(WhiteListActivity.this).getInstalledApps(getApplicationContext(), packageManager, false);
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged(); // Notification adapter data update
@@ -147,12 +147,12 @@ public class WhiteListActivity extends BaseActivity {
             });
             holder.checkBox.setChecked(ignoredPackages.contains(app.applicationInfo.packageName));
             final ViewHolder boundHolder = holder;
-            ThreadUtils.runInBackground(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     final String label = app.label;
                     final Bitmap bitmap = AppTaskManager.drawableToBitmap(app.applicationInfo.loadIcon(packageManager));
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             boundHolder.icon.setImageBitmap(bitmap);

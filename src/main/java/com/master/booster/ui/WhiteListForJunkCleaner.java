@@ -62,13 +62,13 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
         adapter = new JunkWhiteListAdapter(this);
         whiteListView.setAdapter(adapter);
 
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 appList = AppTaskManager.getInstance(WhiteListForJunkCleaner.this).
                         getInstalledApps(WhiteListForJunkCleaner.this,packageManager, true);
 
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.postToMain(new Runnable() {
 
                     @Override
                     public void run() {

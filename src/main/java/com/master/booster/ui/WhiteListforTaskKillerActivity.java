@@ -52,12 +52,12 @@ public class WhiteListforTaskKillerActivity extends BaseActivity implements View
         adapter = new TaskKillerWhiteListAdapter(this);
         whiteListView.setAdapter(adapter);
 
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 appList = AppTaskManager.getInstance(WhiteListforTaskKillerActivity.this).getInstalledApps(WhiteListforTaskKillerActivity.this, packageManager, true);
 
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);

@@ -53,6 +53,10 @@ public class ThreadUtils {
         mainHandler.postDelayed(runnable, delay);
     }
 
+    public static void runInBackgroundDelayed(Runnable runnable, int delay) {
+        workHandler.postDelayed(runnable, delay);
+    }
+
     public static void postToMain(Runnable runnable) {
         mainHandler.post(runnable);
     }

@@ -41,7 +41,7 @@ public class CircleScaleAnim extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawCircle(DisplayUtils.getScreenWidth(context) / 2,
+        canvas.drawCircle(DisplayUtils.getScreenWidth() / 2,
                 DisplayUtils.dpToPx(context, 202), anim.getValue(), paint);
     }
 

@@ -17,7 +17,7 @@ public class ExpandedListView extends ExpandableListView{
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(context),View.MeasureSpec.AT_MOST);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(),View.MeasureSpec.AT_MOST);
         int expandSpec = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST);
         super.onMeasure(widthSpec,expandSpec);
     }

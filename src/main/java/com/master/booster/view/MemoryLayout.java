@@ -66,7 +66,7 @@ public class MemoryLayout extends RelativeLayout {
     }
 
     public void setMemorySize(int size) {
-        String memorySize = SizeFormatter.formatSize(size);
+        String memorySize = SizeFormatter.format(size);
         if (memorySize.endsWith("MB")) {
             unitView.setText("MB");
             sizeView.setText(memorySize.substring(0, memorySize.length() - 2));
