@@ -73,7 +73,7 @@ public class BoostApplication extends Application {
         ThreadUtils.init(this);
         PreferenceStore.initialize(this);
         AlarmScheduler.schedule(this);
-        AppTaskManager.getInstance().init(this);
+        AppTaskManager.getInstance(this);
 
         if (PreferenceStore.getOrCreate(this).isNotificationShow()) {
             NotificationHelper.showBoostNotification(this);
@@ -106,6 +106,7 @@ public class BoostApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        appContext = this;
         MultiDex.install(base);
     }
     

@@ -254,6 +254,20 @@ public class AppTaskManager {
         return true;
     }
 
+    // the junk scans keep the user apps; a uid below the first application uid (AppMemoryScanner
+    // passes Process.SYSTEM_UID) says nothing about the package, so the installed package's uid is taken
+    public static boolean isSupported(String packageName, int uid) {
+        if (uid < 10000) {
+            try {
+                uid = BoostApplication.getAppContext().getPackageManager()
+                        .getApplicationInfo(packageName, 0).uid;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
+        return isUserApp(packageName, uid);
+    }
+
     public synchronized static void clearHomePackages(){
         homePackages.clear();
     }

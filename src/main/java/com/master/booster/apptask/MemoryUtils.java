@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.master.booster.config.DebugFlags;
 import com.master.booster.util.ThreadUtils;
+import com.master.booster.util.MemInfo;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -47,7 +48,7 @@ public class MemoryUtils {
         } catch (Exception e) {
             // pass
         } finally {
-            StreamUtils.closeQuietly(reader);
+            MemInfo.closeQuietly(reader);
         }
         return new int[] {0, 0};
     }

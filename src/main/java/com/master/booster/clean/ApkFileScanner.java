@@ -37,7 +37,7 @@ public class ApkFileScanner extends PathScanner {
         }
         totalSize += item.fileSize;
         if (!stopped) {
-            store.add(FileCategory.APK_FILE, item);
+            store.addItem(FileCategory.APK_FILE, item);
         }
         return item;
     }
@@ -59,7 +59,7 @@ public class ApkFileScanner extends PathScanner {
             }
             int totalCount = cursor.getCount();
             if (totalCount == 0) {
-                session.onProgress(progress, null);
+                session.updateProgress(progress, null);
                 return;
             }
             int index = 0;
@@ -69,7 +69,7 @@ public class ApkFileScanner extends PathScanner {
                 }
                 String apkPath = cursor.getString(0);
                 int entryProgress = proportionalShare(progress, index, totalCount);
-                session.onProgress(entryProgress, apkPath);
+                session.updateProgress(entryProgress, apkPath);
                 index++;
                 File apkFile = new File(apkPath);
                 if (!apkFile.exists()) {

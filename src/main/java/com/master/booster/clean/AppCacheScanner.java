@@ -41,7 +41,7 @@ public class AppCacheScanner extends ScanTask {
         final List<ApplicationInfo> applications = packages;
         final int size = packages == null ? 0 : packages.size();
         if (size == 0) {
-            session.onProgress(progress, null);
+            session.updateProgress(progress, null);
         }
 
         // Two workers share one index counter over the installed applications
@@ -67,7 +67,7 @@ public class AppCacheScanner extends ScanTask {
 
                         CharSequence label = application.loadLabel(packageManager);
                         String labelStr = label.toString();
-                        session.onProgress(appProgress, labelStr);
+                        session.updateProgress(appProgress, labelStr);
                         String packageName = application.packageName;
                         if (isIgnored(packageName, application.uid)) {
                             continue;
@@ -86,7 +86,7 @@ public class AppCacheScanner extends ScanTask {
                             item.cachePath = labelStr;
                             item.filePath = application.sourceDir;
                             item.fileSize = cacheSize;
-                            store.add(FileCategory.APP_CACHE, item);
+                            store.addItem(FileCategory.APP_CACHE, item);
                             totalSize[0] += cacheSize;
                         }
                     }
@@ -104,7 +104,7 @@ public class AppCacheScanner extends ScanTask {
         }
 
         stopped = true;
-        session.onTypeSize(FileCategory.APP_CACHE, totalSize[0]);
+        session.onItemDone(FileCategory.APP_CACHE, totalSize[0]);
 
         return totalSize[0];
     }

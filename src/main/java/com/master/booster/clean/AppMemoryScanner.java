@@ -7,7 +7,7 @@ import android.os.Process;
 import com.master.booster.BoostApplication;
 import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.MemoryUtils;
-import com.master.booster.junk.AppUsageTracker;
+import com.master.booster.prefs2.AppUsageTracker;
 import com.master.booster.j.appmanager.AppInfo;
 import com.master.booster.j.appmanager.AppManager;
 import com.master.booster.clean.trash.FileCategory;
@@ -92,10 +92,10 @@ public class AppMemoryScanner extends ScanTask {
         long totalSize = 0;
 
         // Packages recorded by a scan within the last five minutes are skipped
-        long scanTime = AppUsageTracker.getLastScanTime(context);
+        long scanTime = AppUsageTracker.getLastCleanedTime(context);
         List<String> recentPackages = null;
         if (System.currentTimeMillis() - scanTime < 300000) {
-            recentPackages = AppUsageTracker.getRecentPackages(context);
+            recentPackages = AppUsageTracker.getLastCleanedPackages(context);
         }
 
         Set<String> packages = memoryMap.keySet();
@@ -111,15 +111,15 @@ public class AppMemoryScanner extends ScanTask {
 
             boolean recent = recentPackages != null && recentPackages.contains(packageName);
             if (recent || isIgnored(packageName, Process.SYSTEM_UID)) {
-                session.onProgress(itemProgress, null);
+                session.updateProgress(itemProgress, null);
                 continue;
             }
             AppInfo appInfo = AppManager.getInstance(context).getAppInfo(packageName);
             if (appInfo == null) {
-                session.onProgress(itemProgress, null);
+                session.updateProgress(itemProgress, null);
                 continue;
             }
-            session.onProgress(itemProgress, appInfo.getLabel());
+            session.updateProgress(itemProgress, appInfo.getLabel());
             BaseCleanItem item = new ContextCleanItem(context);
             item.category = FileCategory.APP_MEM;
             item.dataPath = packageName;
@@ -128,11 +128,11 @@ public class AppMemoryScanner extends ScanTask {
             totalSize += item.fileSize;
 
             if (!stopped) {
-                store.add(FileCategory.APP_MEM, item);
+                store.addItem(FileCategory.APP_MEM, item);
             }
         }
 
-        session.onTypeSize(FileCategory.APP_MEM, totalSize);
+        session.onItemDone(FileCategory.APP_MEM, totalSize);
     }
 
     @Override

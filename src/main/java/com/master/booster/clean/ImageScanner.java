@@ -15,25 +15,25 @@ public class ImageScanner extends ScanTask{
 
         @Override
         public void onScanStart() {
-            session.a(pendingId,null);
-            session.a(FileCategory.IMAGE_FILE,0L);
+            session.updateProgress(pendingId,null);
+            session.onItemDone(FileCategory.IMAGE_FILE,0L);
         }
 
         @Override
         public void onProgress(int progress, int max,String description) {
             int size= proportionalShare(pendingId,progress,max);
-            session.a(size,description);
+            session.updateProgress(size,description);
         }
 
         @Override
         public void onTotalSize(long size) {
-            session.a(FileCategory.IMAGE_FILE,size);
+            session.onItemDone(FileCategory.IMAGE_FILE,size);
         }
 
         @Override
         public void onItems(List<GroupCleanItem> items) {
             for(GroupCleanItem groupCleanItem:items){
-                store.a(FileCategory.IMAGE_FILE, groupCleanItem);
+                store.addItem(FileCategory.IMAGE_FILE, groupCleanItem);
             }
         }
 

@@ -149,18 +149,18 @@ public class JunkFileScanner extends ScanTask {
 
         // the signal is set to stop
         if (stopped) {
-            session.a(size, file.getAbsolutePath());
+            session.updateProgress(size, file.getAbsolutePath());
             return false;
         }
         if (!file.isDirectory()) {
             applyMatchers(file);
-            session.a(size, file.getAbsolutePath());
+            session.updateProgress(size, file.getAbsolutePath());
             return false;
         }
 
         // over MAX depth
         if (depth > cleanGroup.type) {
-            session.a(size, file.getAbsolutePath());
+            session.updateProgress(size, file.getAbsolutePath());
             return false;
         }
         // not to scan
@@ -170,7 +170,7 @@ public class JunkFileScanner extends ScanTask {
                 if (sdRoot.startsWith(path)) {
                     if (sdRoot.equals(path)) {
                         // 主目录，整个目录不进行扫描
-                        session.a(size, file.getAbsolutePath());
+                        session.updateProgress(size, file.getAbsolutePath());
                         return false;
                     } else {
                         isRoot = true;
@@ -187,7 +187,7 @@ public class JunkFileScanner extends ScanTask {
             maxCount = Integer.MAX_VALUE;
         }
         if (files == null || files.length <= 0) {
-            session.a(size, file.getAbsolutePath());
+            session.updateProgress(size, file.getAbsolutePath());
             return true;
         }
 
@@ -210,7 +210,7 @@ public class JunkFileScanner extends ScanTask {
                 if (applyMatchers(files[i])) {
                     maxCount = Integer.MAX_VALUE;
                 }
-                session.a(childSize, files[i].getAbsolutePath());
+                session.updateProgress(childSize, files[i].getAbsolutePath());
                 ++fileCount;
                 totalChildSize -= childSize;
             } else if (files[i].isDirectory()) {
@@ -226,7 +226,7 @@ public class JunkFileScanner extends ScanTask {
 
         // reports the share that was not handed to any child
         if (totalChildSize > 0)
-            session.a(totalChildSize, files[count - 1].getAbsolutePath());
+            session.updateProgress(totalChildSize, files[count - 1].getAbsolutePath());
         return false;
     }
 
@@ -285,7 +285,7 @@ public class JunkFileScanner extends ScanTask {
             long typeSize = sizeByType.get(category);
             sizeByType.put(category, typeSize + item.fileSize);
 
-            store.a(category, item);
+            store.addItem(category, item);
         }
         return true;
     }
@@ -300,27 +300,27 @@ public class JunkFileScanner extends ScanTask {
         // OK. No sdcard was avaliable now.
         if (!FileCleaner.hasAnyFiles(sdRoots)) {
             for (FileCategory type : fileTypes)
-                session.a(type, sizeByType.get(type));
-            session.a(size, null);
+                session.onItemDone(type, sizeByType.get(type));
+            session.updateProgress(size, null);
             return;
         }
 
         // all the matchers are unavaliable
         if (matchers.size() == 0) {
-            session.a(size, null);
+            session.updateProgress(size, null);
             for (FileCategory type : fileTypes) {
                 if (type == FileCategory.APK_FILE ||
                         type == FileCategory.LOG_FILE ||
                         type == FileCategory.LARGE_FILE ||
                         type == FileCategory.TEMP_FILE)
-                    session.a(type, 0L);
+                    session.onItemDone(type, 0L);
             }
             return;
         }
 
         final int L = sdRoots.length;
         if (L == 0)
-            session.a(size, null);
+            session.updateProgress(size, null);
         // now gives out the PROGRESS to all sdcard(s)
         final int[] sizes = distributeByFileCount(null, sdRoots, size);
         for (int i = 0; i < L; ++i)
@@ -378,7 +378,7 @@ public class JunkFileScanner extends ScanTask {
                     category == FileCategory.LOG_FILE ||
                     category == FileCategory.LARGE_FILE ||
                     category == FileCategory.TEMP_FILE)
-                session.a(category, sizeByType.get(category));
+                session.onItemDone(category, sizeByType.get(category));
         }
     }
 

@@ -39,9 +39,9 @@ public class LargeFileScanner extends ScanTask {
         item.fileCount = 1;
         item.fileSize = fileSize;
         item.checked = false;
-        item.recommended = false;
+        item.enabled = false;
         if (!stopped)
-            store.a(FileCategory.LARGE_FILE, item);
+            store.addItem(FileCategory.LARGE_FILE, item);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -89,7 +89,7 @@ public class LargeFileScanner extends ScanTask {
                 addLargeFile(file, filePath, fileSize, id);
             }
 
-            Collections.sort(store.a(FileCategory.LARGE_FILE), new Comparator<BaseCleanItem>() {
+            Collections.sort(store.getItems(FileCategory.LARGE_FILE), new Comparator<BaseCleanItem>() {
                 @Override
                 public int compare(BaseCleanItem arg0, BaseCleanItem arg1) {
                     if (arg0.fileSize < arg1.fileSize)
@@ -101,8 +101,8 @@ public class LargeFileScanner extends ScanTask {
             });
         } catch (Exception e) {
         } finally {
-            session.a(size, null);
-            session.a(FileCategory.LARGE_FILE, totalSize);
+            session.updateProgress(size, null);
+            session.onItemDone(FileCategory.LARGE_FILE, totalSize);
             if (cursor != null)
                 cursor.close();
         }

@@ -14,8 +14,7 @@ import com.master.booster.database.StringHasher;
 import com.master.booster.database.TrashBundle;
 import com.master.booster.database.TrashItem;
 import com.master.booster.database.TrashRule;
-import com.master.booster.junk.data.database.UninstalledAppItem;
-import com.master.booster.junk.data.model.AppTrashItem;
+import com.master.booster.clean.model.AppTrashItem;
 import com.master.booster.clean.model.PathNode;
 import com.master.booster.clean.model.PathTreeScanner;
 import com.master.booster.net.FileCleaner;
@@ -68,7 +67,7 @@ public class LeftoverScanner extends AbstractScanTask {
         entry.dataPath = packageName;
         entry.updateTime = node.source.id;
         entry.versionCode = node.source.count;
-        entry.selected = entry.defaultSelected = entry.versionCode == 1;
+        entry.checked = entry.enabled = entry.versionCode == 1;
         entry.label = node.source.version;
         entry.sourceType = node.source.type;
         entry.dataDir = node.source.name;
@@ -79,7 +78,7 @@ public class LeftoverScanner extends AbstractScanTask {
         entry.trashPaths = node.matchedPaths;
 
         if (!stopped) {
-            store.add(FileCategory.APP_TRASH_FILE, entry);
+            store.addItem(FileCategory.APP_TRASH_FILE, entry);
         }
         return entry.fileSize;
     }
@@ -96,7 +95,7 @@ public class LeftoverScanner extends AbstractScanTask {
         entry.filePath = trashFile.getAbsolutePath();
         entry.dataPath = packageNames.get(rule.title);
         entry.versionCode = rule.flag;
-        entry.selected = entry.defaultSelected = entry.versionCode == 1;
+        entry.checked = entry.enabled = entry.versionCode == 1;
         entry.packageName = rule.packageName;
         entry.label = rule.description;
         entry.sourceType = rule.size;
@@ -109,14 +108,14 @@ public class LeftoverScanner extends AbstractScanTask {
         return entry;
     }
 
-    private AppTrashItem buildUninstalledItem(UninstalledAppItem remnant, File trashFile) {
+    private AppTrashItem buildUninstalledItem(com.master.booster.database.AppTrashItem remnant, File trashFile) {
         AppTrashItem entry = new AppTrashItem();
 
         entry.dataPath = remnant.pkg;
         entry.category = FileCategory.UNINSTALLED_APP;
         entry.filePath = trashFile.getAbsolutePath();
         entry.versionCode = remnant.type;
-        entry.selected = entry.defaultSelected = entry.versionCode == 1;
+        entry.checked = entry.enabled = entry.versionCode == 1;
         entry.packageName = "";
         entry.label = remnant.label;
         entry.directory = trashFile.isDirectory();
@@ -132,7 +131,7 @@ public class LeftoverScanner extends AbstractScanTask {
     private void finishIfDone() {
         synchronized (lock) {
             if (running && uninstalledDone && rulesDone) {
-                session.onTypeSize(FileCategory.APP_TRASH_FILE, trashTotal);
+                session.onItemDone(FileCategory.APP_TRASH_FILE, trashTotal);
                 running = false;
             }
         }
@@ -153,7 +152,7 @@ public class LeftoverScanner extends AbstractScanTask {
         scanResult = buildScanResult();
 
         int residueProgress = progress / 8;
-        session.onProgress(residueProgress, null);
+        session.updateProgress(residueProgress, null);
 
         if (stopped)
             return;
@@ -188,12 +187,12 @@ public class LeftoverScanner extends AbstractScanTask {
 
     private void scanResidue(int progress) {
         if (this.scanResult == null) {
-            session.onProgress(progress, null);
-            session.onTypeSize(FileCategory.UNINSTALLED_APP, 0);
+            session.updateProgress(progress, null);
+            session.onItemDone(FileCategory.UNINSTALLED_APP, 0);
             this.uninstalledDone = true;
         } else {
             long uninstalledTotal = 0;
-            List<UninstalledAppItem> uninstalled = this.scanResult.groups;
+            List<com.master.booster.database.AppTrashItem> uninstalled = this.scanResult.groups;
             List<TrashItem> rules = this.scanResult.items;
             int residueCount = 0;
             int remnantCount = uninstalled == null ? 0 : uninstalled.size();
@@ -201,23 +200,23 @@ public class LeftoverScanner extends AbstractScanTask {
             int pathCount = this.scanPaths.length;
             int totalCount = pathCount * (remnantCount + ruleCount);
             if (totalCount == 0) {
-                session.onProgress(progress, null);
+                session.updateProgress(progress, null);
             }
 
             if (uninstalled != null) {
                 for (String basePath : scanPaths) {
-                    for (UninstalledAppItem remnant : uninstalled) {
+                    for (com.master.booster.database.AppTrashItem remnant : uninstalled) {
                         File trashFile = new File(basePath, remnant.path);
                         int itemProgress = proportionalShare(progress, residueCount, totalCount);
                         residueCount++;
                         if (!trashFile.exists() || isExcluded(remnant.path)) {
-                            session.onProgress(itemProgress, null);
+                            session.updateProgress(itemProgress, null);
                             continue;
                         }
-                        session.onProgress(itemProgress, remnant.name);
+                        session.updateProgress(itemProgress, remnant.name);
                         AppTrashItem item = buildUninstalledItem(remnant, trashFile);
                         if (!stopped) {
-                            store.add(FileCategory.UNINSTALLED_APP, item);
+                            store.addItem(FileCategory.UNINSTALLED_APP, item);
                             uninstalledTotal += item.fileSize;
                         }
                     }
@@ -233,21 +232,21 @@ public class LeftoverScanner extends AbstractScanTask {
                         int itemProgress = proportionalShare(progress, residueCount, totalCount);
                         residueCount++;
                         if (!trashFile.exists() || isExcluded(rule.path)) {
-                            session.onProgress(itemProgress, null);
+                            session.updateProgress(itemProgress, null);
                             continue;
                         }
                         AppInfo app = labelProvider.getAppInfo(packageNames.get(rule.title));
                         String appLabel = app == null ? null : app.getLabel();
-                        session.onProgress(itemProgress, appLabel);
+                        session.updateProgress(itemProgress, appLabel);
                         AppTrashItem item = buildFileItem(rule, trashFile, app);
                         if (!stopped && item != null) {
-                            store.add(FileCategory.APP_TRASH_FILE, item);
+                            store.addItem(FileCategory.APP_TRASH_FILE, item);
                             trashFileTotal += item.fileSize;
                         }
                     }
                 }
             }
-            session.onTypeSize(FileCategory.UNINSTALLED_APP, uninstalledTotal);
+            session.onItemDone(FileCategory.UNINSTALLED_APP, uninstalledTotal);
             trashTotal += trashFileTotal;
             uninstalledDone = true;
         }
@@ -307,7 +306,7 @@ public class LeftoverScanner extends AbstractScanTask {
                 totalSize += scanDirectory(basePath);
             }
             trashTotal += totalSize;
-            session.onProgress(progress, null);
+            session.updateProgress(progress, null);
         }
         rulesDone = true;
         finishIfDone();

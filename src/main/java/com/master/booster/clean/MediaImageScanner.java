@@ -227,15 +227,15 @@ public class MediaImageScanner {
                                 groupItem.itemCount += 1;
                                 groupItem.fileSize += size;
 
-                                groupItem.enabledA = false;
-                                groupItem.enabledB = false;
+                                groupItem.checked = false;
+                                groupItem.enabled = false;
 
                                 SizeComparableItem ci = new SizeComparableItem();
                                 ci.fileSize = size;
                                 ci.name = idstr;
                                 ci.packageName = path;
-                                ci.enabledA = false;
-                                ci.enabledB = false;
+                                ci.checked = false;
+                                ci.enabled = false;
                                 ci.path = thumbnailPaths.get(idstr);
                                 ci.size = date_modify;
 

@@ -23,6 +23,6 @@ public abstract class PathScanner extends ScanTask {
     @Override
     public void onProgress(int progress) {
         scan(progress);
-        session.onTypeSize(getType(), totalSize);
+        session.onItemDone(getType(), totalSize);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.master.booster.clean.AppUsageTracker;
+import com.master.booster.prefs2.AppUsageTracker;
 import com.master.booster.clean.trash.FileCategory;
 import com.master.booster.clean.trash.TrashStore;
 import com.master.booster.clean.model.BaseCleanItem;
@@ -80,8 +80,8 @@ public class QuickTrashHandler extends TrashHandler {
             }
         }
         if (!pkgs.isEmpty()) {
-            AppUsageTracker.setLastCleanTime(context, System.currentTimeMillis());
-            AppUsageTracker.addCleanedPackages(context, pkgs);
+            AppUsageTracker.setLastCleanedTime(context, System.currentTimeMillis());
+            AppUsageTracker.setLastCleanedPackages(context, pkgs);
         }
         running = false;
 

@@ -104,8 +104,8 @@ public abstract class ScanTask {
 
     public boolean isIgnored(String packageName, int apkType) {
         AppTaskManager mgr = AppTaskManager.getInstance(context);
-        if (mgr.needsReload()) {
-            mgr.reload();
+        if (mgr.isTypeMapEmpty()) {
+            mgr.refreshAppTypes();
         }
 
         if (!AppTaskManager.isSupported(packageName, apkType))
@@ -114,7 +114,7 @@ public abstract class ScanTask {
         if (WhitelistManager.getInstance(context).isWhitelisted(packageName))
             return true;
 
-        if (mgr.getState(packageName) == 1)
+        if (mgr.getAppType(packageName) == 1)
             return true;
 
         return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.master.booster.BoostApplication;
 import com.master.booster.apptask.PermissionUtils;
-import com.master.booster.clean.AppUsageTracker;
+import com.master.booster.prefs2.AppUsageTracker;
 import com.master.booster.clean.trash.FileCategory;
 
 public class TrashHandlerFactory {

@@ -8,9 +8,9 @@ import com.master.booster.apptask.CloudUpdateData;
 import com.master.booster.apptask.MediaStoreFile;
 import com.master.booster.apptask.PathUtils;
 import com.master.booster.clean.trash.FileCategory;
-import com.master.booster.clean.data.cloud.CloudPathRegistry;
-import com.master.booster.clean.data.cloud.CloudQuery;
-import com.master.booster.clean.data.db.AppTrashItem;
+import com.master.booster.clean.trash.cloud.PathRegistry;
+import com.master.booster.clean.trash.cloud.UnknownPathQuery;
+import com.master.booster.database.AppTrashItem;
 import com.master.booster.database.BoostDatabase;
 import com.master.booster.database.Filter;
 import com.master.booster.database.StringHasher;
@@ -22,7 +22,6 @@ import com.master.booster.database.WhitelistFilter;
 import com.master.booster.clean.model.AppInstallInfo;
 import com.master.booster.clean.model.FilePathBean;
 import com.master.booster.clean.model.PathNode;
-import com.master.booster.clean.data.model.TrashResult;
 import com.master.booster.net.FileCleaner;
 import com.master.booster.service.cache.AppEntry;
 import com.master.booster.service.cache.AppInfoCache;
@@ -85,7 +84,7 @@ public class TrashScanTask extends AbstractScanTask {
                 if (stopped) {
                     return 0l;
                 }
-                File packageDir = new File(base, rule.dir);
+                File packageDir = new File(base, rule.packageName);
                 if (packageDir.exists()) {
                     List<PathNode> nodes = dirs.get(packageDir);
                     if (nodes == null) {
@@ -129,16 +128,16 @@ public class TrashScanTask extends AbstractScanTask {
             if (caching) {
                 trashItemList.add(item);
             }
-            String packageName = nameMaps.get(item.packageKey);
+            String packageName = nameMaps.get(item.title);
             if (packageName == null) {
                 return;
             }
             AppEntry entry = null;
             try {
-                entry = AppInfoCache.getApp(nameMaps.get(item.packageKey));
+                entry = AppInfoCache.getApp(nameMaps.get(item.title));
             } catch (Exception e) {
             }
-            TrashResult trash = buildTrashItem(item, target, entry, caching);
+            com.master.booster.clean.model.AppTrashItem trash = buildTrashItem(item, target, entry, caching);
             if (trash == null) {
                 return;
             }
@@ -148,7 +147,7 @@ public class TrashScanTask extends AbstractScanTask {
             if (caching) {
                 installList.add(trash);
             }
-            TrashResult trashFile = buildUninstalledItem(trash, target, caching);
+            com.master.booster.clean.model.AppTrashItem trashFile = buildUninstalledItem(trash, target, caching);
             if (trashFile == null) {
                 return;
             }
@@ -156,52 +155,52 @@ public class TrashScanTask extends AbstractScanTask {
         }
     }
 
-    private TrashResult buildTrashItem(TrashItem trash, File path, AppEntry entry, boolean caching) {
-        TrashResult file = new TrashResult();
-        file.appName = entry == null ? "" : entry.getLabel();// 应用名称
+    private com.master.booster.clean.model.AppTrashItem buildTrashItem(TrashItem trash, File path, AppEntry entry, boolean caching) {
+        com.master.booster.clean.model.AppTrashItem file = new com.master.booster.clean.model.AppTrashItem();
+        file.cachePath = entry == null ? "" : entry.getLabel();// 应用名称
         file.category = FileCategory.APP_TRASH_FILE;
-        file.path = path.getAbsolutePath();
-        file.packageName = nameMaps.get(trash.packageKey);
-        file.type = trash.type;
-        file.checked = file.type == 1;
-        file.defaultChecked = file.checked;
+        file.filePath = path.getAbsolutePath();
+        file.dataPath = nameMaps.get(trash.title);
+        file.versionCode = trash.flag;
+        file.checked = file.versionCode == 1;
+        file.enabled = file.checked;
 
         file.title = trash.title;
-        file.description = trash.description;
+        file.label = trash.description;
         file.detail = trash.detail;
         file.note = trash.note;
 
-        file.isDirectory = path.isDirectory();
-        file.id = trash.id;
+        file.directory = path.isDirectory();
+        file.updateTime = trash.categoryId;
         long[] tf = FileCleaner.getDirStats(path, 20);
         file.fileCount = (int) tf[0];
-        file.size = tf[1];
+        file.fileSize = tf[1];
 
-        installSize += file.size;
+        installSize += file.fileSize;
         return file;
     }
 
-    private TrashResult buildUninstalledItem(AppTrashItem app, File path, boolean caching) {
+    private com.master.booster.clean.model.AppTrashItem buildUninstalledItem(AppTrashItem app, File path, boolean caching) {
         if (installedFilter.test(app)) {
             return null;
         }
-        TrashResult file = new TrashResult();
-        file.packageName = app.packageKey;
+        com.master.booster.clean.model.AppTrashItem file = new com.master.booster.clean.model.AppTrashItem();
+        file.dataPath = app.pkg;
         file.category = FileCategory.UNINSTALLED_APP;
-        file.path = path.getAbsolutePath();
-        file.type = app.type;
-        file.checked = file.type == 1;
-        file.defaultChecked = file.checked;
+        file.filePath = path.getAbsolutePath();
+        file.versionCode = app.type;
+        file.checked = file.versionCode == 1;
+        file.enabled = file.checked;
         file.title = "";
-        file.description = app.description;
-        file.isDirectory = path.isDirectory();
-        file.appName = app.appName;
-        file.id = app.id;
+        file.label = app.label;
+        file.directory = path.isDirectory();
+        file.cachePath = app.name;
+        file.updateTime = app.id;
 
         long[] tf = FileCleaner.getDirStats(path, 20);
         file.fileCount = (int) tf[0];
-        file.size = tf[1];
-        uninstallSize += file.size;
+        file.fileSize = tf[1];
+        uninstallSize += file.fileSize;
 
         return file;
     }
@@ -228,7 +227,7 @@ public class TrashScanTask extends AbstractScanTask {
                                   String path, int offset) {
         if (what != null) {
             boolean handled = false;
-            for (TrashItem trash : what.trashItems) {
+            for (TrashItem trash : what.items) {
                 if (endOfRecusion) {
                     if (trash.path.startsWith(pack)) {
                         if (new File(path + trash.path).exists()) {
@@ -245,7 +244,7 @@ public class TrashScanTask extends AbstractScanTask {
                     }
                 }
             }
-            for (AppTrashItem trash : what.appTrashItems) {
+            for (AppTrashItem trash : what.groups) {
                 if (endOfRecusion) {
                     if (trash.path.startsWith(pack)) {
                         if (new File(path + trash.path).exists()) {
@@ -358,9 +357,9 @@ public class TrashScanTask extends AbstractScanTask {
 
     private void cloudDataScan(List<String> pendingList, int total) {
         if (pendingList == null || pendingList.size() == 0) {
-            session.addProgress(total, null);
-            session.setCategorySize(FileCategory.APP_TRASH_FILE, 0);
-            session.setCategorySize(FileCategory.UNINSTALLED_APP, 0);
+            session.updateProgress(total, null);
+            session.onItemDone(FileCategory.APP_TRASH_FILE, 0);
+            session.onItemDone(FileCategory.UNINSTALLED_APP, 0);
 
             finished = true;
             running = false;
@@ -369,7 +368,7 @@ public class TrashScanTask extends AbstractScanTask {
         }
         registAppPath(pendingList);
         long start = System.currentTimeMillis();
-        CloudQuery.QueryCallback callback = new CloudQuery.QueryCallback() {
+        UnknownPathQuery.QueryCallback callback = new UnknownPathQuery.QueryCallback() {
             @Override
             public void onStart() {
             }
@@ -383,8 +382,8 @@ public class TrashScanTask extends AbstractScanTask {
              */
             @Override
             public void onFinish() {
-                session.setCategorySize(FileCategory.APP_TRASH_FILE, installSize);
-                session.setCategorySize(FileCategory.UNINSTALLED_APP, uninstallSize);
+                session.onItemDone(FileCategory.APP_TRASH_FILE, installSize);
+                session.onItemDone(FileCategory.UNINSTALLED_APP, uninstallSize);
 
                 finished = true;
                 running = false;
@@ -397,7 +396,7 @@ public class TrashScanTask extends AbstractScanTask {
                 onAppResult(appInstallInfo, total);
             }
         };
-        CloudQuery.getInstance().query(callback);
+        UnknownPathQuery.getInstance().query(callback);
     }
 
     /**
@@ -423,7 +422,7 @@ public class TrashScanTask extends AbstractScanTask {
                 }
                 for (AppInstallInfo.PkgInfo pkg : pkgs) {
                     String pkgName = StringHasher.hashString(pkg.packageName);
-                    if (info.trashType != -1 && info.trashType != 0) {
+                    if (info.installSuggestion != -1 && info.installSuggestion != 0) {
                         boolean unique = false;
                         for (TrashItem existing : trashItemList) {
                             if (existing.path.equalsIgnoreCase(info.path)) {
@@ -433,17 +432,17 @@ public class TrashScanTask extends AbstractScanTask {
                         }
                         if (!unique) {
                             TrashItem item = new TrashItem();
-                            item.id = id;
-                            item.description = info.trashDescription;
-                            item.packageKey = pkgName;
-                            item.type = info.trashType;
-                            item.note = info.note;
+                            item.categoryId = (int) id;
+                            item.description = info.installDescription;
+                            item.title = pkgName;
+                            item.flag = info.installSuggestion;
+                            item.note = info.description;
                             item.path = info.path;
                             item.extra = info.extra;
                             install.add(item);
                         }
                     }
-                    if (info.residualType != -1) {
+                    if (info.uninstallSuggestion != -1) {
                         boolean unique = false;
                         for (AppTrashItem existing : installList) {
                             if (existing.path.equalsIgnoreCase(info.path)) {
@@ -457,23 +456,23 @@ public class TrashScanTask extends AbstractScanTask {
                                 if (trashItem.id != id) {
                                     continue;
                                 }
-                                if (!TextUtils.isEmpty(trashItem.packageKey)) {
-                                    trashItem.packageKey = trashItem.packageKey + "+" + pkgName;
+                                if (!TextUtils.isEmpty(trashItem.pkg)) {
+                                    trashItem.pkg = trashItem.pkg + "+" + pkgName;
                                 }
                                 exsit = true;
                                 break;
                             }
-                            if (exsit || info.trashType == 0) {// 关联多个包
+                            if (exsit || info.installSuggestion == 0) {// 关联多个包
                                 continue;
                             }
                             AppTrashItem item = new AppTrashItem();
-                            item.id = id;
-                            item.description = info.residualDescription;
-                            item.packageKey = pkgName; // 关联
-                            item.type = info.residualType;
-                            item.appName = pkg.appName;
+                            item.id = (int) id;
+                            item.label = info.uninstallDescription;
+                            item.pkg = pkgName; // 关联
+                            item.type = info.uninstallSuggestion;
+                            item.name = pkg.name;
                             item.path = info.path;
-                            item.extra = info.extra;
+                            item.extraInfo = info.extra;
                             trash.add(item);
                         }
                     }
@@ -521,14 +520,14 @@ public class TrashScanTask extends AbstractScanTask {
         }
         Map<String, List<PathNode>> subNames = new HashMap<String, List<PathNode>>();
         for (PathNode maped : maps) {
-            if (maped.segments == null) {
-                String exPath = maped.rule.subPath;
+            if (maped.pathSegments == null) {
+                String exPath = maped.source.label;
                 if (exPath.startsWith("/")) {
                     exPath = exPath.substring(1);
                 }
-                maped.segments = exPath.split("/");
+                maped.pathSegments = exPath.split("/");
             }
-            String[] names = maped.segments;
+            String[] names = maped.pathSegments;
             if (names.length <= deep) {
                 maped.matchedPaths.add(path.getAbsolutePath());
                 accumulateSize(path, maped);
@@ -557,35 +556,35 @@ public class TrashScanTask extends AbstractScanTask {
     }
 
     private long addFileTrash(File path, PathNode maped) {
-        String pkgName = nameMaps.get(maped.rule.packageKey);
+        String pkgName = nameMaps.get(maped.source.path);
         AppEntry app = null;
         try {
             app = AppInfoCache.getApp(pkgName);
         } catch (PackageManager.NameNotFoundException e) {
         }
         String name = app == null ? "" : app.getLabel();
-        TrashResult file = new TrashResult();
-        file.appName = name;
+        com.master.booster.clean.model.AppTrashItem file = new com.master.booster.clean.model.AppTrashItem();
+        file.cachePath = name;
         file.category = FileCategory.APP_TRASH_FILE;
-        file.path = path.getAbsolutePath();
-        file.packageName = pkgName;
+        file.filePath = path.getAbsolutePath();
+        file.dataPath = pkgName;
 
-        file.id = maped.rule.id;
-        file.type = maped.rule.type;
-        file.checked = file.type == 1;
-        file.defaultChecked = file.checked;
-        file.description = maped.rule.description;
-        file.detail = maped.rule.detail;
-        file.note = maped.rule.note;
-        file.isDirectory = true;
-        file.size = maped.size;
+        file.updateTime = maped.source.id;
+        file.versionCode = maped.source.type;
+        file.checked = file.versionCode == 1;
+        file.enabled = file.checked;
+        file.label = maped.source.version;
+        file.detail = maped.source.detail;
+        file.note = maped.source.note;
+        file.directory = true;
+        file.fileSize = maped.size;
         file.fileCount = (int) maped.fileCount;
-        file.isGroup = true;
-        file.pathList = maped.matchedPaths;
+        file.fileListMode = true;
+        file.trashPaths = maped.matchedPaths;
         if (!stopped) {
             store.addItem(FileCategory.APP_TRASH_FILE, file);
         }
-        return file.size;
+        return file.fileSize;
     }
 
     private void accumulateSize(File dir, PathNode pathNode) {
@@ -657,7 +656,7 @@ public class TrashScanTask extends AbstractScanTask {
                     }
                     strs = ss;
                 }
-                CloudPathRegistry.getInstance().addPath(strs[0], strs[1]);
+                PathRegistry.getInstance().addPath(strs[0], strs[1]);
             } else {
                 strs = PathUtils.cleanPath(cloudItem).split(File.separator);
                 if (strs.length < 3) {
@@ -667,7 +666,7 @@ public class TrashScanTask extends AbstractScanTask {
                     }
                     strs = ss;
                 }
-                CloudPathRegistry.getInstance().addPath(strs[0], strs[1], strs[2]);
+                PathRegistry.getInstance().addPath(strs[0], strs[1], strs[2]);
             }
         }
     }
@@ -696,7 +695,7 @@ public class TrashScanTask extends AbstractScanTask {
         int remaining = total;
         int qutify = remaining / 8;
         int offset = qutify;
-        session.addProgress(offset, null);
+        session.updateProgress(offset, null);
         remaining -= offset;
         if (stopped) {
             return;
@@ -715,7 +714,7 @@ public class TrashScanTask extends AbstractScanTask {
         long start;
         start = System.currentTimeMillis();
         int offset = remaining / 4;
-        session.addProgress(offset, null);
+        session.updateProgress(offset, null);
         for (Map.Entry<String, TrashBundle> entry : whats.entrySet()) {
             for (String path : paths) {
                 File dir = new File(path, entry.getKey());
@@ -733,13 +732,13 @@ public class TrashScanTask extends AbstractScanTask {
         remaining -= offset;
         offset = remaining;
         cloudDataScan(cloudPaths, offset);
-        session.addProgress(offset, null);
+        session.updateProgress(offset, null);
     }
 
     private void finishScan(int remaining) {
-        session.addProgress(remaining, null);
-        session.setCategorySize(FileCategory.APP_TRASH_FILE, 0);
-        session.setCategorySize(FileCategory.UNINSTALLED_APP, 0);
+        session.updateProgress(remaining, null);
+        session.onItemDone(FileCategory.APP_TRASH_FILE, 0);
+        session.onItemDone(FileCategory.UNINSTALLED_APP, 0);
 
         finished = true;
         running = false;
@@ -752,7 +751,7 @@ public class TrashScanTask extends AbstractScanTask {
     private void initWhiteLists() {
         BoostDatabase db = BoostDatabase.getInstance();
         if (excludeDirs == null) {
-            excludeDirs = db.getExcludedDirNames();
+            excludeDirs = db.queryExcludedDirs();
         }
         if (excludeKeyWords == null) {
             excludeKeyWords = db.queryKeywords();
@@ -783,7 +782,7 @@ public class TrashScanTask extends AbstractScanTask {
             }
         }
         pendingList.clear();
-        session.addProgress(offset, null);
+        session.updateProgress(offset, null);
         nameMap.clear();
     }
 }

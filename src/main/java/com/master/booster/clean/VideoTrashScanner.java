@@ -46,14 +46,14 @@ public class VideoTrashScanner extends ScanTask {
 					null, null, null);
 
 			if (videoCursor == null) {
-				this.session.onCategoryScanned(FileCategory.VIDEO_FILE, 0L);
+				this.session.onItemDone(FileCategory.VIDEO_FILE, 0L);
 				return;
 			}
 			// 视频数量
 			int total = videoCursor.getCount();
 			if (total == 0) {
 				this.session.updateProgress(targetProgress, null);
-				this.session.onCategoryScanned(FileCategory.VIDEO_FILE, 0L);
+				this.session.onItemDone(FileCategory.VIDEO_FILE, 0L);
 				return;
 			}
 			long allVideoSize = 0;
@@ -80,10 +80,10 @@ public class VideoTrashScanner extends ScanTask {
 
 				this.session.updateProgress(progress, filePath);
 			}
-			this.session.onCategoryScanned(FileCategory.VIDEO_FILE, allVideoSize);
+			this.session.onItemDone(FileCategory.VIDEO_FILE, allVideoSize);
 		} catch (Exception e) {
 			this.session.updateProgress(targetProgress, null);
-			this.session.onCategoryScanned(FileCategory.VIDEO_FILE, 0L);
+			this.session.onItemDone(FileCategory.VIDEO_FILE, 0L);
 		} finally {
 			if (videoCursor != null) {
 				videoCursor.close();
@@ -109,8 +109,8 @@ public class VideoTrashScanner extends ScanTask {
 	      	item.title = formatDuration(duration);
 	    	item.subtitle = videoName;
 	        item.timestamp = videoId;
-	     	item.enabledA = false;
-	      	item.enabledB = false;
+	     	item.checked = false;
+	      	item.enabled = false;
 		store.addItem(FileCategory.VIDEO_FILE, item);
 	}
 

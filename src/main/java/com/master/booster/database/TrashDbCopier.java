@@ -3,8 +3,8 @@ package com.master.booster.database;
 import android.content.Context;
 
 import com.master.booster.BoostApplication;
-import com.master.booster.apptask.IoUtils;
-import com.master.booster.core.AppSettings;
+import com.master.booster.util.MemInfo;
+import com.master.booster.prefs2.AppSettings;
 import com.master.booster.net.FileCleaner;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class TrashDbCopier {
     public static void copyDatabase() {
         Context ctx = BoostApplication.getAppContext();
         File dbFile = null;
-        if (AppSettings.getInt(BoostApplication.getAppContext(), "oversea_trash_db", -1) == 12) {
+        if (AppSettings.getPreferenceInt(BoostApplication.getAppContext(), "oversea_trash_db", -1) == 12) {
             return;
         }
         dbFile = ctx.getDatabasePath("CTD");
@@ -50,12 +50,12 @@ public class TrashDbCopier {
                 if (!dest.renameTo(dbFile)) {
                     throw new RuntimeException("renameTo failed");
                 }
-                AppSettings.putInt(ctx, "oversea_trash_db", 12);
+                AppSettings.setPreferenceInt(ctx, "oversea_trash_db", 12);
 
             } catch (Exception e) {
             } finally {
-                IoUtils.closeQuietly(is);
-                IoUtils.closeQuietly(fos);
+                MemInfo.closeQuietly(is);
+                MemInfo.closeQuietly(fos);
                 if (dest != null && dest.exists()) {
                     dest.delete();
                 }

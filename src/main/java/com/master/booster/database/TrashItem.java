@@ -24,6 +24,8 @@ public class TrashItem {
     public int visible = 1;
     public int priority;
     public long total;
+    public String detail;
+    public String extra;
 
     public static List<TrashItem> fromCursor(Cursor cursor) {
         if (cursor == null || cursor.getCount() == 0) return java.util.Collections.emptyList();

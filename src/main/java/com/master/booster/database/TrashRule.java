@@ -18,6 +18,8 @@ public class TrashRule {
     public int enabled = 1;
     public int type;
     public int sizeValue;
+    public String detail;
+    public String note;
 
     public static List<TrashRule> fromCursor(Cursor cursor) {
         if (cursor == null || cursor.getCount() == 0) return java.util.Collections.emptyList();

@@ -146,7 +146,7 @@ public class FileCleaner {
             return from.delete();
         }
         
-        CleanService svc = AccelerateCore.getInstance().locate(CleanService.class);
+        CleanService svc = (CleanService) AccelerateCore.getInstance().locate(CleanService.class);
         return svc.matches(from.getAbsolutePath(), suffix);
     }
     
@@ -345,7 +345,7 @@ public class FileCleaner {
             trashFiles = 1;
             trashSize = root.length();
         } else {
-            CleanService svc = AccelerateCore.getInstance().locate(CleanService.class);
+            CleanService svc = (CleanService) AccelerateCore.getInstance().locate(CleanService.class);
             CleanResult cr = svc.clean(root.getAbsolutePath(), maxDepth);
             if (cr != null) {
                 trashFiles = cr.getCleanedBytes();
@@ -360,7 +360,7 @@ public class FileCleaner {
         if ((currentRoot == null) || (false == currentRoot.exists())) {
             return null;
         } else {
-            CleanService svc = AccelerateCore.getInstance().locate(CleanService.class);
+            CleanService svc = (CleanService) AccelerateCore.getInstance().locate(CleanService.class);
             CleanPathsProvider provider = svc.getPaths(currentRoot.getAbsolutePath(), 1);
             if (provider == null) {
                 return null;

@@ -3,7 +3,7 @@ package com.master.booster.net;
 import android.content.Context;
 
 import com.master.booster.apptask.NetworkUtils;
-import com.master.booster.apptask.StreamUtils;
+import com.master.booster.util.MemInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -59,7 +59,7 @@ public class HttpRequester {
         try {
             dataRead = readAll(input);
         } finally {
-            StreamUtils.closeQuietly(input);
+            MemInfo.closeQuietly(input);
         }
 
         return new String(dataRead);
@@ -117,7 +117,7 @@ public class HttpRequester {
         } catch (Exception e) {
             throw new IOException(e.toString());
         } finally {
-            StreamUtils.closeQuietly(output);
+            MemInfo.closeQuietly(output);
             if (conn != null) {
                 conn.disconnect();
             }

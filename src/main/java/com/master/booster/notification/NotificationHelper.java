@@ -58,7 +58,6 @@ public class NotificationHelper {
             RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
             List hiddenNotifications = NotificationDao.getInstance(context).queryAll();
             String notificationTitle = context.getResources().getString(R.string.hidden_notifications);
-            AppTaskManager.refreshNotificationGroups(context);
             List<AppNotificationInfo> groups = AppTaskManager.getNotificationGroups(context);
             int ignoredAppCount = groups.size();
             PackageManager packageManager = context.getPackageManager();
@@ -188,15 +187,15 @@ public class NotificationHelper {
             }
             NotificationCompat.Builder builder = new NotificationCompat
                     .Builder(context, cleanChannelId)
-                    .a(R.mipmap.notice_clean_icon)
-                    .a(msg)
-                    .b(false)
-                    .a(mRemoteViews) //自定义布局
-                    .a(cleanPendinIntent)
-                    .a(true);
-            builder.b(2);
-            builder.a(true);
-            notificationManager.notify(10088, builder.b());
+                    .setSmallIcon(R.mipmap.notice_clean_icon)
+                    .setContentTitle(msg)
+                    .setAutoCancel(false)
+                    .setContent(mRemoteViews) //自定义布局
+                    .setContentIntent(cleanPendinIntent)
+                    .setOngoing(true);
+            builder.setPriority(2);
+            builder.setOngoing(true);
+            notificationManager.notify(10088, builder.build());
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -232,13 +231,13 @@ public class NotificationHelper {
         }
         NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(context, toolsChannelId)
-                .a(R.mipmap.clean_notification_small_icon)
-                .a(notificationTitle)
-                .b(true)
-                .a(remoteViews) //自定义布局
-                .a(cleanPendinIntent);
-        builder.b(2);
-        notificationManager.notify(10086, builder.b());
+                .setSmallIcon(R.mipmap.clean_notification_small_icon)
+                .setContentTitle(notificationTitle)
+                .setAutoCancel(true)
+                .setContent(remoteViews) //自定义布局
+                .setContentIntent(cleanPendinIntent);
+        builder.setPriority(2);
+        notificationManager.notify(10086, builder.build());
     }
 
     public static Notification showBoostNotification(Context context) {
@@ -344,14 +343,14 @@ public class NotificationHelper {
         }
         NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(context, boostChannelId)
-                .a(R.mipmap.notification_small_icon) //收缩状态小图标
-                .b(true)
-                .a(remoteViews) //自定义布局
-                .a(mainPendingIntent)
-                .b(false)
-                .a(true);
-        builder.b(2);
-        Notification notification = builder.b();
+                .setSmallIcon(R.mipmap.notification_small_icon) //收缩状态小图标
+                .setAutoCancel(true)
+                .setContent(remoteViews) //自定义布局
+                .setContentIntent(mainPendingIntent)
+                .setAutoCancel(false)
+                .setOngoing(true);
+        builder.setPriority(2);
+        Notification notification = builder.build();
         //启动通知
         manager.notify(notificationId, notification);
 
@@ -391,13 +390,13 @@ public class NotificationHelper {
         }
         NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(context, toolsChannelId)
-                .a(R.mipmap.cpu_notification_small_icon)
-                .a(notificationTitle)
-                .b(true)
-                .a(remoteViews) //自定义布局
-                .a(cleanPendinIntent);
-        builder.b(2);
-        notificationManager.notify(10086, builder.b());
+                .setSmallIcon(R.mipmap.cpu_notification_small_icon)
+                .setContentTitle(notificationTitle)
+                .setAutoCancel(true)
+                .setContent(remoteViews) //自定义布局
+                .setContentIntent(cleanPendinIntent);
+        builder.setPriority(2);
+        notificationManager.notify(10086, builder.build());
     }
 
     public static void showMemNotification(Context context, String title, String mem, String content, String uitl) {
@@ -430,13 +429,13 @@ public class NotificationHelper {
         }
         NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(context, toolsChannelId)
-                .a(R.mipmap.mem_notification_small_icon)
-                .a(title)
-                .b(true)
-                .a(remoteViews) //自定义布局
-                .a(cleanPendingIntent);
-        builder.b(2);
-        notificationManager.notify(10086, builder.b());
+                .setSmallIcon(R.mipmap.mem_notification_small_icon)
+                .setContentTitle(title)
+                .setAutoCancel(true)
+                .setContent(remoteViews) //自定义布局
+                .setContentIntent(cleanPendingIntent);
+        builder.setPriority(2);
+        notificationManager.notify(10086, builder.build());
 
     }
 }

@@ -58,7 +58,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
 
     @Override
     public void onFinish() {
-        long value = configSession.getScanResult().getTotalSize();
+        long value = configSession.getResult().getTotalSize();
 
         if (value == 0) {
             value = (long) ((Math.random() * 10000) * 1000 + 15000000);

@@ -39,7 +39,7 @@ public class CheckJobService extends JobService{
 	private AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 		@Override
 		protected Void doInBackground(Void... params) {
-			PackageChangeReceiver.handlePackageChange(CheckJobService.this, intent);
+			PackageChangeReceiver.dispatchPackageEvent(CheckJobService.this, intent);
 			return null;
 		}
 		@Override

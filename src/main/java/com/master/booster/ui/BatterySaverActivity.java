@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.intelligent.speedy.master.app.R;
-import com.master.booster.adapter.TaskListAdapter;
+import com.master.booster.adapter.SelectionAdapter;
 import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.ColorUtils;
 import com.master.booster.apptask.DisplayUtils;
@@ -54,7 +54,7 @@ import java.util.Set;
 
 import support.profile.ProfileHelper;
 
-public class BatterySaverActivity extends BaseActivity implements View.OnClickListener, TaskListAdapter.SelectionListener {
+public class BatterySaverActivity extends BaseActivity implements View.OnClickListener, SelectionAdapter.SelectionListener {
 
     private static final String TAG = "BatterySaverActivity";
     private TextView titleText;
@@ -143,9 +143,9 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             backButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
             scanningLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
-            scanningAnimation.b();
-            scanningAnimation.b(true);
-            scanningAnimation.a(new Animator.AnimatorListener() {
+            scanningAnimation.playAnimation();
+            scanningAnimation.loop(true);
+            scanningAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -204,7 +204,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                         }
                         titleText.setTextColor(getResources().getColor(R.color.colorBlack));
                         backButton.setImageResource(R.drawable.ic_arrow_back);
-                        scanningAnimation.e();
+                        scanningAnimation.pauseAnimation();
                         if (apps == null || apps.size() == 0) {
                             BatterySaverActivity.this.showFinish(BatterySaverActivity.this.getResources().getString(R.string.optimized));
                             return;
@@ -293,8 +293,8 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         }
 
         final LottieAnimationView lottieView = (LottieAnimationView) findViewById(R.id.lottie_animation);
-        lottieView.b();
-        lottieView.b(true);
+        lottieView.playAnimation();
+        lottieView.loop(true);
         final ImageView explodeView = (ImageView) findViewById(R.id.explode_view);
         final TextView doneAppsText = (TextView) findViewById(R.id.done_apps);
         Iterator<String> iterator = selectedApps.keySet().iterator();
@@ -470,8 +470,8 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         final View finishLayout = findViewById(R.id.save_battery_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
         final LottieAnimationView finishAnimation = (LottieAnimationView) finishLayout.findViewById(R.id.finish_animation);
-        finishAnimation.b();
-        finishAnimation.a(new Animator.AnimatorListener() {
+        finishAnimation.playAnimation();
+        finishAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -499,13 +499,13 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
     private class AppListAdapter extends BaseAdapter {
         private List<AppInfo> items = new ArrayList<>();
-        TaskListAdapter.SelectionListener listener;
+        SelectionAdapter.SelectionListener listener;
 
-        public TaskListAdapter.SelectionListener getListener() {
+        public SelectionAdapter.SelectionListener getListener() {
             return listener;
         }
 
-        public void setListener(TaskListAdapter.SelectionListener listener) {
+        public void setListener(SelectionAdapter.SelectionListener listener) {
             this.listener = listener;
         }
 
@@ -546,9 +546,9 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             }
             final AppInfo app = items.get(position);
             holder.icon.setImageDrawable(app.icon);
-            holder.nameText.setText(app.name);
-            long ram = app.memory;
-            if (app.timestamp == -1) {
+            holder.nameText.setText(app.label);
+            long ram = app.memorySize;
+            if (app.memorySize == -1) {
                 holder.memoryText.setVisibility(View.GONE);
             } else {
                 holder.memoryText.setVisibility(View.VISIBLE);

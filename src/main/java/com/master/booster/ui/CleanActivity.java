@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -158,8 +160,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         playTitleReset();
         cleanFinishedLayout.setVisibility(View.VISIBLE);
         final LottieAnimationView finishAnimation = (LottieAnimationView) cleanFinishedLayout.findViewById(R.id.finish_animation);
-        finishAnimation.b();
-        finishAnimation.a(new Animator.AnimatorListener() {
+        finishAnimation.playAnimation();
+        finishAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -416,8 +418,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
                 mainContent.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.clean));
-                scanAnimationView.e();
-                scanAnimationView.d();
+                scanAnimationView.pauseAnimation();
+                scanAnimationView.cancelAnimation();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
                 }
@@ -545,12 +547,12 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             cleanFinishedLayout = (RelativeLayout) findViewById(R.id.clean_finished_layout);
             showCleanFinished(cleanFinishedLayout);
         } else {
-            scanAnimationView.b();
+            scanAnimationView.playAnimation();
             initHeader();
-            scanAnimationView.b(true);
+            scanAnimationView.loop(true);
             scanAnimationView.setVisibility(View.INVISIBLE);
             scanAnimationView.setSpeed(0.8f);
-            scanAnimationView.a(new Animator.AnimatorListener() {
+            scanAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -584,8 +586,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             LottieAnimationView junkFilesScanningAnimation = (LottieAnimationView) findViewById(R.id.residual_junk_files_scanning_animation);
             LottieAnimationView cleanMoreScanningAnimation = (LottieAnimationView) findViewById(R.id.clean_more_scanning_animation);
 
-            cacheScanningAnimation.b();
-            cacheScanningAnimation.a(new Animator.AnimatorListener() {
+            cacheScanningAnimation.playAnimation();
+            cacheScanningAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -606,8 +608,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
                 }
             });
-            junkFilesScanningAnimation.b();
-            cleanMoreScanningAnimation.b();
+            junkFilesScanningAnimation.playAnimation();
+            cleanMoreScanningAnimation.playAnimation();
 
             expandableListView = (ExpandableListView) mainContent.findViewById(R.id.expandablaListView);
             cleanButton = (Button) mainContent.findViewById(R.id.main_clean_button);
@@ -686,9 +688,9 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     private void startCleaning(){
         cleanAnimationView = (LottieAnimationView) cleanLayout.findViewById(R.id.clean_animation);
 
-        cleanAnimationView.b();
+        cleanAnimationView.playAnimation();
 
-        cleanAnimationView.a(new Animator.AnimatorListener() {
+        cleanAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -880,8 +882,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                 scanner.cancel(true);
                 loadJunkGroups(scanning);
                 lottieLayout.setVisibility(View.GONE);
-                scanAnimationView.e();
-                scanAnimationView.d();
+                scanAnimationView.pauseAnimation();
+                scanAnimationView.cancelAnimation();
                 mainContent.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
@@ -983,7 +985,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 latestScanSize = finalSize;
                 lastProgress = scanProgress;
-                if (displayedTrashSize < finalSize && scanAnimationView.c()) {
+                if (displayedTrashSize < finalSize && scanAnimationView.isAnimating()) {
                     updateTrashProgress(scanProgress);
                 }
             }
@@ -1029,7 +1031,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             cleanAnimator.pause();
             cleanAnimator.cancel();
         }
-        if(scanAnimationView!=null&&scanAnimationView.c()){
+        if(scanAnimationView!=null&&scanAnimationView.isAnimating()){
                 if (!isFinishing()){
                     showConfirmDialog(this,withDecimal(getResources().getString(R.string.cancel_scanning)),withDecimal(getResources().getString(R.string.scanning_trash_files)));
             }
@@ -1087,11 +1089,11 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
         settings = PreferenceStore.getInstance();
 
-        if (android.support.v4.a.a_2.a(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                a.a.a.a.b_2.a(this).a(100).a(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE).a();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
             }
         } else {
             initData();
@@ -1115,10 +1117,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        a.a.a.a.b_2.a(this, requestCode, permissions, grantResults);
-
-        if (android.support.v4.a.a_2.a(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && android.support.v4.a.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             initData();
 

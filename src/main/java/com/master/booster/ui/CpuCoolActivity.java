@@ -104,7 +104,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         TextView optimized = (TextView) finishLayout.findViewById(R.id.optimized);
         TextView description = (TextView) finishLayout.findViewById(R.id.description);
         String unit = TemperatureFormatter.getUnit(this);
-        String number = String.valueOf(TemperatureFormatter.format(this, PreferenceStore.getOrCreate(this).getCooledTemperature()));
+        String number = String.valueOf(TemperatureFormatter.format(this, PreferenceStore.getOrCreate(this).getCooldownTemp()));
         String language= Locale.getDefault().getLanguage().toLowerCase();
         temp.setText(number + unit);
         if(language.equals("ar")||language.equals("fa")){
@@ -190,10 +190,10 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         final View finishLayout = findViewById(R.id.cool_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
         final LottieAnimationView lottieAnimationView = (LottieAnimationView) finishLayout.findViewById(R.id.finish_animation);
-        lottieAnimationView.b();
+        lottieAnimationView.playAnimation();
 
 
-        lottieAnimationView.a(new Animator.AnimatorListener() {
+        lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -257,7 +257,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 appInfoList.addAll(AppTaskManager.getInstance(getApplicationContext()).getRunningApps(getApplicationContext()));
-                Set<String> excludedPackages = PreferenceStore.getInstance().getExcludedPackages();
+                Set<String> excludedPackages = PreferenceStore.getInstance().getWhiteList();
                 selectedPackages = new HashSet<>();
                 for (AppInfo app : appInfoList) {
 
@@ -327,7 +327,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         appListView.setAdapter(appAdapter);
 
 
-        if (System.currentTimeMillis() - PreferenceStore.getInstance().getLastCoolTime() < 300000) {
+        if (System.currentTimeMillis() - PreferenceStore.getInstance().getCpuLastClean() < 300000) {
             View finishLayout = findViewById(R.id.cool_finish_layout);
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA)));
@@ -348,13 +348,13 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
             if (DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth()) <= 360) {
                 scanningLottie.setScale(0.8f);
             }
-            scanningLottie.b();
+            scanningLottie.playAnimation();
             animateTemperatureDrop();
 
-            scanningLottie.b(false);
+            scanningLottie.loop(false);
             scanningLottie.setSpeed(0.8f);
             scanningLottie.setRepeatMode(ValueAnimator.RESTART);
-            scanningLottie.a(new Animator.AnimatorListener() {
+            scanningLottie.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -365,7 +365,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                     if (isFinishing()) {
                         return;
                     }
-                    scanningLottie.e();
+                    scanningLottie.pauseAnimation();
                     scanningLayout.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= 21) {
                         getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA)));
@@ -430,16 +430,16 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
             coolAnimationView.setScale(0.8f);
         }
         coolAnimationView.setVisibility(View.VISIBLE);
-        coolAnimationView.b();
+        coolAnimationView.playAnimation();
         float v = (new Random().nextInt(3) + 4 + new Random().nextFloat());
         targetTemperature = (float) Math.max(Float.parseFloat(String.valueOf(cpuTemperature)) - v, 30);
-        PreferenceStore.getOrCreate(this).setCooledTemperature(targetTemperature);
+        PreferenceStore.getOrCreate(this).setCooldownTemp(targetTemperature);
         String formattedTarget = TemperatureFormatter.format(this, targetTemperature);
         final TextView tempText = (TextView) this.findViewById(R.id.temp1);
         tempText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf"));
         animateTextCount(tempText, Float.valueOf(formattedTarget), Float.valueOf(String.valueOf(this.tempText.getText())));
 
-        coolAnimationView.a(new Animator.AnimatorListener() {
+        coolAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             boolean mCanceled = false;
 
             @Override
@@ -456,8 +456,8 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 FrameLayout adLayout = (FrameLayout) CpuCoolActivity.this.findViewById(R.id.ad_container);
-                PreferenceStore.getInstance().setLastCoolTime(System.currentTimeMillis());
-                PreferenceStore.getInstance().setLastCleanTime(System.currentTimeMillis());
+                PreferenceStore.getInstance().setCpuLastClean(System.currentTimeMillis());
+                PreferenceStore.getInstance().setLastCleanedTime(System.currentTimeMillis());
                 StatsManager.getInstance().record(10);
                 int coolCount = PreferenceStore.getInstance().getCoolCount();
                 PreferenceStore.getOrCreate(CpuCoolActivity.this).setCoolCount(coolCount + 1);
@@ -552,7 +552,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean granted = AppTaskManager.getInstance(this).hasUsageAccess(this);
+        boolean granted = AppTaskManager.getInstance(this).isUsageAccessAllowed(this);
         if (granted) {
             initViews();
         } else {
@@ -562,9 +562,9 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        if (coolAnimationView != null && coolAnimationView.c()) {
-            coolAnimationView.e();
-            coolAnimationView.d();
+        if (coolAnimationView != null && coolAnimationView.isAnimating()) {
+            coolAnimationView.pauseAnimation();
+            coolAnimationView.cancelAnimation();
         }
 
         super.onBackPressed();
@@ -578,7 +578,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.cool_down_button:
                 killSelectedProcesses();
-                PreferenceStore.getInstance().setTemperatureBeforeCool(CpuTemperatureManager.getInstance().getCpuTemperature());
+                PreferenceStore.getInstance().setCpuTempBeforeClean((float) CpuTemperatureManager.getInstance().getCpuTemperature());
                 startListAnimation();
                 coolDownButton.setEnabled(false);
                 break;
@@ -595,7 +595,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppTaskManager.init(this);
+        AppTaskManager.getInstance(this);
         setContentView(R.layout.activity_cpu_cool);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.cool_main)));
@@ -604,7 +604,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         appAdapter = new AppListAdapter(this, getPackageManager());
         appAdapter.setSelectionListener(this);
         // 若无权限，则获得
-        boolean granted = AppTaskManager.getInstance(this).hasUsageAccess(this);
+        boolean granted = AppTaskManager.getInstance(this).isUsageAccessAllowed(this);
         if (!granted) {
             startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 100);
             // 启动Dialog引导页

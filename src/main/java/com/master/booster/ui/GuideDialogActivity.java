@@ -67,7 +67,7 @@ public class GuideDialogActivity extends BaseActivity {
                 switchView.setLayoutParams(layoutParams);
             }
         });
-        switchView.a(new Animator.AnimatorListener() {
+        switchView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -78,7 +78,7 @@ public class GuideDialogActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                switchView.b();
+                switchView.playAnimation();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class GuideDialogActivity extends BaseActivity {
             }
         });
         // 启动动画
-        switchView.b();
+        switchView.playAnimation();
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

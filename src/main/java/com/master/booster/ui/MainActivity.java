@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatDelegate;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				MainPageFragment page = (MainPageFragment)pages.get(0);
 				page.setNeedRefresh(backActionReceived);
 				pages.set(0, page);
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 				viewPager.setAdapter(pagerAdapter);
 				viewPager.setCurrentItem(currentPage);
 
@@ -107,19 +107,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	class MainPagerAdapter extends o{
+	class MainPagerAdapter extends FragmentPagerAdapter{
 		public MainPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			return pages.get(i);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 
 			return pages.size();
 		}
@@ -246,15 +246,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		TextView free_trash = (TextView) findViewById(R.id.free_trash);
 		free_trash.setTypeface(typeOne);
 
-		long start_time = PreferenceStore.getOrCreate(this).getFirstLaunchTime();
+		long start_time = PreferenceStore.getOrCreate(this).getFirstStartTime();
 
 		int days = (int) ((System.currentTimeMillis() - start_time)/(1000*60*60*24))+1;
 		optimize_time.setText(days == 1 ? getResources().getString(R.string.one_day) : String.format(getResources().getString(R.string.days), "" + days));
 
-		long save_space = PreferenceStore.getOrCreate(this).getSavedSpace();
+		long save_space = PreferenceStore.getOrCreate(this).getSaveSpace();
 		if(save_space == 0) {
 			save_space = (long) (10000 + Math.random() * 10000);
-			PreferenceStore.getOrCreate(this).setSavedSpace(save_space);
+			PreferenceStore.getOrCreate(this).setSaveSpace(save_space);
 		}
 		if(DebugFlags.enabled) {
 			Log.d(TAG, "optimized time days:" + days + ",saveSpace:" + save_space);
@@ -350,6 +350,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		MeFragment meFragment = new MeFragment();
 
 		pages.add(mainPage);
+		pages.add(meFragment2);
+		pages.add(meFragment);
 		pagerAdapter = new MainPagerAdapter(fragmentManager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(2);
@@ -357,13 +359,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		radioGroup.check(R.id.home_btn);
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i1) {
 			}
 
 			@Override
-			public void a(int i) {
+			public void onPageSelected(int i) {
 				switch (i) {
 					case 0:
 						radioGroup.check(R.id.home_btn);
@@ -394,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 		});
 
@@ -405,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppTaskManager.getRunningApps(this);
+		AppTaskManager.getInstance(this).getRunningApps(this);
 
 		setContentView(R.layout.activity_main);
 
@@ -541,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				return;
 		}
 		// 8388611 is Gravity.START
-		drawerLayout.f(8388611);
+		drawerLayout.closeDrawer(8388611);
 	}
 
 }

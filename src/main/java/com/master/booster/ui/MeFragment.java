@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,9 +19,9 @@ import com.master.booster.prefs.PreferenceStore;
 import com.master.booster.ads.AdManager;
 
 /**
- * A simple {@link f} subclass.
+ * A simple {@link Fragment} subclass.
  */
-public class MeFragment extends f implements View.OnClickListener {
+public class MeFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "c";
     private View rootView;
 
@@ -29,11 +29,11 @@ public class MeFragment extends f implements View.OnClickListener {
     }
 
     private void loadAdCard(RelativeLayout adContainer) {
-        LayoutInflater inflater = LayoutInflater.from(e());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View adLayout = inflater.inflate(R.layout.ad_card_layout, null, false);
 
-        AdManager.getInstance(e())
-                .loadAd(e(), 0, adLayout, true, h()
+        AdManager.getInstance(getContext())
+                .loadAd(getContext(), 0, adLayout, true, getResources()
                         .getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
 
                 });
@@ -42,9 +42,9 @@ public class MeFragment extends f implements View.OnClickListener {
     private void initViews() {
         TextView beingWithUsFor = (TextView) rootView.findViewById(R.id.being_with_us_for_days);
 
-        String beingHelpForDays = h().getString(R.string.thanks_for_you_being_with_us);
+        String beingHelpForDays = getResources().getString(R.string.thanks_for_you_being_with_us);
 
-        long firstStartTime = PreferenceStore.getOrCreate(e()).getFirstStartTime();
+        long firstStartTime = PreferenceStore.getOrCreate(getContext()).getFirstStartTime();
         int days = (int) ((System.currentTimeMillis() - firstStartTime) / (1000l * 60 * 60 * 24)) + 1;
 
         beingHelpForDays = String.format(beingHelpForDays, days + " days");
@@ -52,13 +52,13 @@ public class MeFragment extends f implements View.OnClickListener {
 
         TextView saveTV = (TextView) rootView.findViewById(R.id.we_have_helped_save_space);
 
-        String saveText = h().getString(R.string.we_have_helped_save_for);
+        String saveText = getResources().getString(R.string.we_have_helped_save_for);
 
-        long savedSpace = PreferenceStore.getOrCreate(e()).getSaveSpace();
+        long savedSpace = PreferenceStore.getOrCreate(getContext()).getSaveSpace();
 
         if (savedSpace == 0) {
             savedSpace = (long) (10000 + Math.random() * (20000 - 10000));
-            PreferenceStore.getOrCreate(e()).setSaveSpace(savedSpace);
+            PreferenceStore.getOrCreate(getContext()).setSaveSpace(savedSpace);
         }
 
         saveText = String.format(saveText, SizeFormatter.format(savedSpace));
@@ -91,23 +91,23 @@ public class MeFragment extends f implements View.OnClickListener {
         data.setData(Uri.parse("mailto:feedback@mail.example"));
         data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
         data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-        a(data);
+        startActivity(data);
     }
 
     private void shareApp() {
-        String shareContent = h().getString(R.string.share_content);
+        String shareContent = getResources().getString(R.string.share_content);
 
-        shareContent = String.format(shareContent, g().getPackageName());
+        shareContent = String.format(shareContent, getActivity().getPackageName());
 
         Intent intent1 = new Intent(Intent.ACTION_SEND);
         intent1.setType("text/plain");
 
         intent1.putExtra(Intent.EXTRA_TEXT, shareContent);
-        a(Intent.createChooser(intent1, "分享"));
+        startActivity(Intent.createChooser(intent1, "分享"));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_me, container, false);
         initViews();
@@ -115,13 +115,13 @@ public class MeFragment extends f implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class MeFragment extends f implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.my_device_status:
-                i = new Intent(e(), MyDeviceStatusActivity.class);
-                a(i);
+                i = new Intent(getContext(), MyDeviceStatusActivity.class);
+                startActivity(i);
                 break;
 
             case R.id.setting_btn:
-                i = new Intent(e(), MenuActivity.class);
-                a(i);
+                i = new Intent(getContext(), MenuActivity.class);
+                startActivity(i);
                 break;
             case R.id.feedback_btn:
                 sendFeedbackEmail();
@@ -146,16 +146,16 @@ public class MeFragment extends f implements View.OnClickListener {
                 shareApp();
                 break;
             case R.id.about_btn:
-                i = new Intent(e(), AboutActivity.class);
-                a(i);
+                i = new Intent(getContext(), AboutActivity.class);
+                startActivity(i);
                 break;
         }
     }
 
     @Override
-    public void v() {
-        super.v();
-        AdManager.getInstance(e()).release();
+    public void onDestroy() {
+        super.onDestroy();
+        AdManager.getInstance(getContext()).release();
     }
 
 }

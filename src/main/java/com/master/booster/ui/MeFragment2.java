@@ -26,14 +26,14 @@ public class MeFragment2 extends Fragment implements OnClickListener {
             Log.d(TAG, "showAD");
         }
 
-        View adView = LayoutInflater.from(e()).inflate(R.layout.ad_card_layout, null, false);
+        View adView = LayoutInflater.from(getContext()).inflate(R.layout.ad_card_layout, null, false);
 
-        AdManager.getInstance(e()).loadAd(
-                e(),
+        AdManager.getInstance(getContext()).loadAd(
+                getContext(),
                 0,
                 adView,
                 true,
-                h().getInteger(R.integer.AD_CARD_1),
+                getResources().getInteger(R.integer.AD_CARD_1),
                 new AdManager.AdListener() {
                     @Override
                     public void onAdLoaded(int adsSource, Object ad) {}
@@ -66,8 +66,8 @@ public class MeFragment2 extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class MeFragment2 extends Fragment implements OnClickListener {
         switch (v.getId()) {
             case R.id.notification_clean_btn:
                 // Open notification manager activity.
-                activity = new Intent(e(), NotificationManagerActivity.class);
+                activity = new Intent(getContext(), NotificationManagerActivity.class);
                 break;
             case R.id.app_manager_btn:
                 // Open app manager activity.
-                activity = new Intent(e(), AppManagerActivity.class);
+                activity = new Intent(getContext(), AppManagerActivity.class);
                 break;
         }
         if (null != activity) {
@@ -89,8 +89,8 @@ public class MeFragment2 extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void v() {
-        super.v();
-        AdManager.getInstance(e()).release();
+    public void onDestroy() {
+        super.onDestroy();
+        AdManager.getInstance(getContext()).release();
     }
 }

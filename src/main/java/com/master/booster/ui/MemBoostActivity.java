@@ -170,7 +170,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
 
         int appMem = 0;
         for (AppInfo app : appList) {
-            appMem += app.memory;
+            appMem += app.memorySize;
         }
 
         String total = SizeFormatter.formatMemory(systemMemory[1]);
@@ -289,7 +289,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 titleBackButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
 
                 scanningAnimation = (LottieAnimationView) findViewById(R.id.scanning_lottie);
-                scanningAnimation.b(false);
+                scanningAnimation.loop(false);
                 scanningLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
                 scanningAnimation.setRepeatMode(ValueAnimator.RESTART);
@@ -299,8 +299,8 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 if (DebugFlags.enabled) {
                     Log.d(TAG, "scanning animation scale:" + ratio);
                 }
-                scanningAnimation.b();
-                scanningAnimation.a(new Animator.AnimatorListener() {
+                scanningAnimation.playAnimation();
+                scanningAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                     }
@@ -320,7 +320,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onAnimationRepeat(Animator animator) {
                         // cancel the animation
-                        scanningAnimation.e();
+                        scanningAnimation.pauseAnimation();
                         scanningLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
                         titleView.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -463,8 +463,8 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         boostAnimationLayout.setVisibility(View.VISIBLE);
         boostAnimationView.setAnimation(alphaAnim);
         alphaAnim.start();
-        boostAnimationView.b(true);
-        boostAnimationView.b();
+        boostAnimationView.loop(true);
+        boostAnimationView.playAnimation();
         final ImageView image = (ImageView) findViewById(R.id.explode_view);
 
         final TextView appCount = (TextView) findViewById(R.id.done_apps);
@@ -494,7 +494,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 PreferenceStore.getInstance().setOperatorTimes(operatorTimes + 1);
                 PreferenceStore.getInstance().setLastBoostedTime(System.currentTimeMillis());
                 PreferenceStore.getInstance().setOperateTime(System.currentTimeMillis());
-                boostAnimationView.e();
+                boostAnimationView.pauseAnimation();
                 showFinishResult("");
                 List<String> needClean = new ArrayList<String>();
 
@@ -513,10 +513,10 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         int cancleanMem = 0;
         for (AppInfo app : appList) {
             if (selectedApps.containsKey(app.packageName)) {
-                cancleanMem += app.memory;
+                cancleanMem += app.memorySize;
             }
             if (DebugFlags.enabled) {
-                Log.d(TAG, "info.packageName:" + app.packageName + ",memory:" + app.memory + ",cancleanMem:" + cancleanMem);
+                Log.d(TAG, "info.packageName:" + app.packageName + ",memory:" + app.memorySize + ",cancleanMem:" + cancleanMem);
             }
         }
         if (DebugFlags.enabled) {
@@ -671,8 +671,8 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             viewHolder.iconView.setImageDrawable(info.icon);
             viewHolder.nameView.setText(info.label);
 
-            long manager = info.memory;
-            if (info.memory == -1) {
+            long manager = info.memorySize;
+            if (info.memorySize == -1) {
                 viewHolder.memoryView.setVisibility(View.GONE);
             } else {
                 viewHolder.memoryView.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                         holder.checkImage.setImageResource(R.drawable.ic_check_box_checked);
                     }
                     listener.onSelectionChanged(selectedApps.size());
-                    memoryView.updateMemUsage(selectedApps.size(), true);
+                    memoryView.setCount(selectedApps.size(), true);
                 }
             });
             // initial check the apps
@@ -750,7 +750,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         int totalMem = systemMemory[1];
         int appMem = 0;
         for (AppInfo app : appList) {
-            appMem += app.memory;
+            appMem += app.memorySize;
         }
 
         if (DebugFlags.enabled) {
@@ -775,8 +775,8 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         final View finishLayout = findViewById(R.id.mem_boost_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
         final LottieAnimationView animationView = (LottieAnimationView) finishLayout.findViewById(R.id.finish_animation);
-        animationView.b();
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

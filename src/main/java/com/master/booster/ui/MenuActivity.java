@@ -103,7 +103,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppTaskManager.getRunningApps(this);
+        AppTaskManager.getInstance(this).getRunningApps(this);
 
         setContentView(R.layout.activity_menu);
 

@@ -86,7 +86,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         mainTitleLeftButton.setOnClickListener(this);
 
         LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.optimize_animation);
-        lottieAnimationView.b();
+        lottieAnimationView.playAnimation();
         RelativeLayout optimizeAdContainer = (RelativeLayout) findViewById(R.id.optimize_ad_container);
         updateCpuUsage();
         updateRamUsage();
@@ -191,7 +191,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         rootState.setText(
                 getString(rooted ? R.string.rooted : R.string.not_rooted));
 
-        int status = android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA);
+        int status = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (status == PackageManager.PERMISSION_GRANTED) {
             updateCameraInfo();
         } else {

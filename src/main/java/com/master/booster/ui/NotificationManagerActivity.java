@@ -67,7 +67,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
     private void loadResultAd(RelativeLayout adContainer) {
         View adView = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
         AdManager.getInstance(this).loadAd(this, 0, adView, false, getResources().getInteger(R.integer.AD_CARD_1),
-                new AdManager.AdCallback() {});
+                new AdManager.AdListener() {});
     }
 
     private void setupContentOrPermission() {
@@ -96,7 +96,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
             notificationContentLayout.setVisibility(View.GONE);
 
             final LottieAnimationView animation = (LottieAnimationView) findViewById(R.id.notification_animation);
-            animation.b();
+            animation.playAnimation();
             animation.setScale(2.0f);
 
             Button permissionBtn = (Button) findViewById(R.id.notification_permission_button);
@@ -104,9 +104,9 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
             permissionBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (animation.c()) {
-                        animation.e();
-                        animation.d();
+                    if (animation.isAnimating()) {
+                        animation.pauseAnimation();
+                        animation.cancelAnimation();
                     }
                     openNotificationSettings();
                 }
@@ -195,7 +195,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
             public void run() {
 
                 AppTaskManager.getInstance(NotificationManagerActivity.this);
-                appNotifications = AppTaskManager.getAppNotifications(NotificationManagerActivity.this);
+                appNotifications = AppTaskManager.getNotificationGroups(NotificationManagerActivity.this);
 
                 AppTaskManager.getInstance(NotificationManagerActivity.this);
                 notifications = AppTaskManager.getNotifications(NotificationManagerActivity.this);
@@ -312,8 +312,8 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                 NotificationDao.getInstance(this).deleteAll();
                 NotificationHelper.showHiddenNotifications(this);
                 final LottieAnimationView cleanAnimation = (LottieAnimationView) findViewById(R.id.notification_clean_animation);
-                cleanAnimation.b();
-                cleanAnimation.a(new Animator.AnimatorListener() {
+                cleanAnimation.playAnimation();
+                cleanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 

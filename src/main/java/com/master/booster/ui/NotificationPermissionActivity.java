@@ -10,7 +10,7 @@ public class NotificationPermissionActivity extends BaseActivity {
 
     private void playPermissionAnimation() {
         LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.permission_animation);
-        animationView.b();
+        animationView.playAnimation();
     }
 
     @Override

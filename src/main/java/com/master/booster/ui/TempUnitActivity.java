@@ -24,7 +24,7 @@ public class TempUnitActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppTaskManager.getRunningApps(this);
+        AppTaskManager.getInstance(this).getRunningApps(this);
         setContentView(R.layout.setting_settings);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));

@@ -87,7 +87,7 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppTaskManager.getRunningApps(this);
+        AppTaskManager.getInstance(this).getRunningApps(this);
         setContentView(R.layout.activity_dialog);
         Intent intent = getIntent();
         boolean fromInstall = intent.getBooleanExtra("extra_from_install", false);

@@ -41,7 +41,7 @@ public class WhiteListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppTaskManager.getRunningApps(this);
+        AppTaskManager.getInstance(this).getRunningApps(this);
         setContentView(R.layout.activity_whitelist);
         inflater = LayoutInflater.from(getApplicationContext());
         packageManager = getPackageManager();
@@ -139,19 +139,19 @@ public class WhiteListActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        ignoredPackages.add(app.applicationInfo.packageName);
+                        ignoredPackages.add(app.appInfo.packageName);
                     } else {
-                        ignoredPackages.remove(app.applicationInfo.packageName);
+                        ignoredPackages.remove(app.appInfo.packageName);
                     }
                 }
             });
-            holder.checkBox.setChecked(ignoredPackages.contains(app.applicationInfo.packageName));
+            holder.checkBox.setChecked(ignoredPackages.contains(app.appInfo.packageName));
             final ViewHolder boundHolder = holder;
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     final String label = app.label;
-                    final Bitmap bitmap = AppTaskManager.drawableToBitmap(app.applicationInfo.loadIcon(packageManager));
+                    final Bitmap bitmap = AppTaskManager.drawableToBitmap(app.appInfo.loadIcon(packageManager));
                     ThreadUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {

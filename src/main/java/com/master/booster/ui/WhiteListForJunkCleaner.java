@@ -147,7 +147,7 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
             AppInfo info = items.get(position);
             holder.label.setText(info.label);
 
-            final ApplicationInfo localItem = info.applicationInfo;
+            final ApplicationInfo localItem = info.appInfo;
             final PackageManager pm = context.getPackageManager();
             holder.icon.setImageDrawable(info.icon);
 

@@ -14,6 +14,10 @@ public class AppInstallInfo {
     public long updateTime;
     public String path;
     public String description;
+    public long descriptionId;
+    public String localDescription;
+    public int localeIndex;
+    public String extra;
     public int status;
     public long installTime;
     public String packageName;
@@ -46,5 +50,6 @@ public class AppInstallInfo {
     public class PkgInfo {
         public String version;
         public String packageName;
+        public String name;
     }
 }

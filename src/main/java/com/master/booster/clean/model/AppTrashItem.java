@@ -20,7 +20,13 @@ public class AppTrashItem extends BaseCleanItem implements Serializable {
 
     public boolean fileListMode;
 
+    public boolean directory;
+
     public int sourceType;
+
+    public String title;
+    public String detail;
+    public String note;
 
     @Override
     public void clean() {

@@ -3,7 +3,6 @@ package com.master.booster.clean.model;
 import android.os.Build;
 
 import com.master.booster.apptask.MediaStoreFile;
-import com.master.booster.apptask.StreamUtils;
 import com.master.booster.clean.trash.FileCategory;
 import com.master.booster.net.FileCleaner;
 
@@ -33,7 +32,7 @@ public class BaseCleanItem implements Serializable {
             FileCleaner.deleteFileFor(new File(filePath), null);
         } else {
             try {
-                StreamUtils.deleteFile(new MediaStoreFile(filePath));
+                FileCleaner.deleteRecursively(new MediaStoreFile(filePath));
             } catch (OutOfMemoryError e) {
             }
         }

@@ -7,6 +7,8 @@ public class FlaggedCleanItem extends BaseCleanItem {
     public String path;
     public int flags;
     public int level;
+    public boolean deleted;
+    public boolean installed;
 
     public FlaggedCleanItem() {
         category = FileCategory.APK_FILE;

@@ -100,7 +100,7 @@ public class TrashStore {
 		Set<FileCategory> categorySet = this.itemsByCategory.keySet();
 		for (FileCategory fileCategory : categorySet) {
 			for (BaseCleanItem base : this.itemsByCategory.get(fileCategory)) {
-				base.enabledA = base.enabledB;
+				base.checked = base.enabled;
 			}
 		}
 	}

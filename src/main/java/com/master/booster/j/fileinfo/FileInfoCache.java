@@ -40,7 +40,7 @@ public class FileInfoCache {
         info.path = path;
         info.lastModified = file.lastModified();
         info.size = file.length();
-        PackageUtils.ApkInfo apkInfo = PackageUtils.getPackageInfo(BoostApplication.getAppContext(),path);
+        PackageUtils.AppInfo apkInfo = PackageUtils.getPackageInfo(BoostApplication.getAppContext(),path);
         if(apkInfo==null){
             info.status=1;
         }else{

@@ -33,7 +33,7 @@ public class TrashFileItem implements TrashNode {
 
     @Override
     public void setChecked(boolean checked,boolean refreshParents) {
-        this.file.enabledA = checked;
+        this.file.checked = checked;
         this.parent.refreshParents();
     }
 
@@ -59,7 +59,7 @@ public class TrashFileItem implements TrashNode {
 
     @Override
     public boolean isChecked() {
-        return file.enabledA;
+        return file.checked;
     }
 
     @Override
