@@ -35,6 +35,14 @@ public class Screens {
         java.lang.reflect.Field instance = com.master.booster.prefs.PreferenceStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the notification and app-control databases and the dialogs keep the context of their first caller
+        for (Class<?> c : new Class<?>[] {com.master.booster.notification2.NotificationDao.class,
+                com.master.booster.notification2.NotificationDbHelper.class,
+                com.master.booster.apptask.AppTaskManager.class, com.master.booster.apptask.DialogManager.class}) {
+            java.lang.reflect.Field single = c.getDeclaredField("instance");
+            single.setAccessible(true);
+            single.set(null, null);
+        }
         com.master.booster.prefs.PreferenceStore.initialize(RuntimeEnvironment.getApplication());
     }
 

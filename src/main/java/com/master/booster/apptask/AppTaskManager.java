@@ -353,7 +353,7 @@ public class AppTaskManager {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     NotificationDao.getInstance(ctx).deleteByPackage(packageName);
-                    break;
+                    continue;
                 }
 
                 appNotification.setIcon(appIcon);
@@ -411,7 +411,13 @@ public class AppTaskManager {
                 int size = notificationGroups.size();
 
                 PackageManager pm =ctx.getPackageManager();
-                ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                ApplicationInfo applicationInfo;
+                try {
+                    applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                } catch (PackageManager.NameNotFoundException e) {
+                    NotificationDao.getInstance(ctx).deleteByPackage(packageName);
+                    continue;
+                }
                 CharSequence appName =    pm.getApplicationLabel(applicationInfo);
                 Drawable  appIcon =    pm.getApplicationIcon(applicationInfo);
                 if(size>0){

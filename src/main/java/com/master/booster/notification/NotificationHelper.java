@@ -56,9 +56,9 @@ public class NotificationHelper {
     public static void showHiddenNotifications(Context context) {
         try {
             RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
-            List hiddenNotifications = NotificationDao.getInstance(context).queryAll();
             String notificationTitle = context.getResources().getString(R.string.hidden_notifications);
             List<AppNotificationInfo> groups = AppTaskManager.getNotificationGroups(context);
+            List hiddenNotifications = NotificationDao.getInstance(context).queryAll();
             int ignoredAppCount = groups.size();
             PackageManager packageManager = context.getPackageManager();
             NotificationManager notificationManager = null;

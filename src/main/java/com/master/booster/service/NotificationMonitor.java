@@ -56,16 +56,15 @@ public class NotificationMonitor extends NotificationListenerService {
             Notification notification = statusBarNotification.getNotification();
             CharSequence tickerText = notification.tickerText;
             String category = notification.category;
-            dismissNotification(statusBarNotification);
             Bundle extras = notification.extras;
             String title = "";
             if (tickerText != null) {
                 title = tickerText.toString();
             }
             if (TextUtils.isEmpty(title)) {
-                title = extras.getString(Notification.EXTRA_TITLE, "");
+                title = String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE, ""));
             }
-            String text = extras.getString(Notification.EXTRA_TEXT, "");
+            String text = String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT, ""));
             String message = extras.getString(Notification.EXTRA_MESSAGES);
 
             if (DebugFlags.enabled) {
@@ -83,6 +82,7 @@ public class NotificationMonitor extends NotificationListenerService {
                 return;
             }
 
+            dismissNotification(statusBarNotification);
             NotificationDao.getInstance(this).insert(pkgName, title, text, statusBarNotification.getPostTime());
             Intent intent = new Intent();
             intent.setAction("NOTIFICATION_POST_ACTION");

@@ -367,7 +367,7 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
         public void onReceive(Context context, Intent intent) {
             if (DebugFlags.enabled) Log.d(TAG, "action:" + intent.getAction());
             if (intent.getAction().equals("NOTIFICATION_POST_ACTION")) {
-                refreshListVisibility();
+                loadNotificationData();
             }
         }
     }
