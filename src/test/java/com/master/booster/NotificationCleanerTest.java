@@ -36,6 +36,7 @@ import com.master.booster.ui.MainActivity;
 import com.master.booster.ui.MenuActivity;
 import com.master.booster.ui.NotificationManagerActivity;
 import com.master.booster.ui.NotificationWhiteListActivity;
+import com.master.booster.ui.ToolsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -320,7 +321,9 @@ public class NotificationCleanerTest {
     public void withoutAccessTheScreenAsksForItAndShowsTheListOnceGranted() throws Exception {
         access(false);
         Host.installApp("com.example.chat", "Chat");
-        NotificationManagerActivity screen = open(new Intent());
+        Activity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+        tools.findViewById(R.id.notification_btn).performClick();
+        NotificationManagerActivity screen = open(nextStarted(tools));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notification_permission_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.notification_content_layout).getVisibility());
         idle(100);

@@ -38,7 +38,8 @@ public class Screens {
         // the notification and app-control databases and the dialogs keep the context of their first caller
         for (Class<?> c : new Class<?>[] {com.master.booster.notification2.NotificationDao.class,
                 com.master.booster.notification2.NotificationDbHelper.class,
-                com.master.booster.apptask.AppTaskManager.class, com.master.booster.apptask.DialogManager.class}) {
+                com.master.booster.apptask.AppTaskManager.class, com.master.booster.apptask.DialogManager.class,
+                com.master.booster.service.cache.AppInfoCache.class}) {
             java.lang.reflect.Field single = c.getDeclaredField("instance");
             single.setAccessible(true);
             single.set(null, null);

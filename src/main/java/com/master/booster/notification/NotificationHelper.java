@@ -21,6 +21,7 @@ import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.CpuTemperatureManager;
 import com.master.booster.apptask.TemperatureFormatter;
 import com.master.booster.notification2.NotificationDao;
+import com.master.booster.prefs.PreferenceStore;
 import com.master.booster.model.AppNotificationInfo;
 import com.master.booster.ui.BatterySaverActivity;
 import com.master.booster.ui.MainActivity;
@@ -264,11 +265,14 @@ public class NotificationHelper {
 
 
         double tempVaule = Double.parseDouble(numbers.toString());
+        if (!PreferenceStore.getOrCreate(context).isCelsius()) {
+            tempVaule = (tempVaule - 32) * 5 / 9;
+        }
         int tempIcon = 0;
         if (tempVaule > 37) {
             tempIcon = R.mipmap.cpu_temp_high;
             remoteViews.setImageViewResource(R.id.boost_notification_cpucool_page_image, tempIcon);
-        } else if (tempVaule < 37 && tempVaule > 30) {
+        } else if (tempVaule <= 37 && tempVaule >= 30) {
             tempIcon = R.mipmap.cpu_temp_middle;
             remoteViews.setImageViewResource(R.id.boost_notification_cpucool_page_image, tempIcon);
         } else if (tempVaule < 30) {

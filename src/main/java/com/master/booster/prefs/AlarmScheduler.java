@@ -22,7 +22,7 @@ public class AlarmScheduler {
 
     PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT);
-    am.setRepeating(AlarmManager.RTC_WAKEUP, 60000L, INTERVAL_MS, pi);
+    am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000L, INTERVAL_MS, pi);
 
 
   }

@@ -44,7 +44,7 @@ public class CheckJobService extends JobService{
 		}
 		@Override
 		protected void onPostExecute(Void result){
-			jobFinished(jobParams, true);
+			jobFinished(jobParams, false);
 			super.onPostExecute(result);
 		}
 	};
