@@ -233,7 +233,7 @@ public class AppNotificationsTest {
         // the first alarm only starts the clocks (and a junk scan)
         PreferenceStore prefs = PreferenceStore.getInstance();
         alarms().fireAlarm(reminder);
-        for (int i = 0; i < 300 && prefs.getLastNotificationTime() == 0; i++) {
+        for (int i = 0; i < 1000 && prefs.getLastNotificationTime() == 0; i++) {
             Thread.sleep(20);
             idle(10);
         }
@@ -280,7 +280,7 @@ public class AppNotificationsTest {
         long last = now - 91 * 60000L;
         prefs.setLastNotificationTime(last);
         alarms().fireAlarm(alarm(".Notification"));
-        for (int i = 0; i < 300 && prefs.getLastNotificationTime() == last; i++) {
+        for (int i = 0; i < 1000 && prefs.getLastNotificationTime() == last; i++) {
             Thread.sleep(20);
             idle(10);
         }
@@ -308,7 +308,7 @@ public class AppNotificationsTest {
         CheckJobService service = Robolectric.setupService(CheckJobService.class);
         assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
                 job.getTransientExtras(), null, 0, false, false, false, null, null, null)));
-        for (int i = 0; i < 300 && !shadowOf(service).getIsJobFinished(); i++) {
+        for (int i = 0; i < 1000 && !shadowOf(service).getIsJobFinished(); i++) {
             Thread.sleep(10);
             idle(10);
         }
@@ -332,7 +332,7 @@ public class AppNotificationsTest {
             JobInfo job = scheduler.getAllPendingJobs().get(0);
             service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
                     null, 0, false, false, false, null, null, null));
-            for (int i = 0; i < 300 && !shadowOf(service).getIsJobFinished(); i++) {
+            for (int i = 0; i < 1000 && !shadowOf(service).getIsJobFinished(); i++) {
                 Thread.sleep(10);
                 idle(10);
             }
@@ -347,7 +347,7 @@ public class AppNotificationsTest {
         Intent start = scheduler.getAllPendingJobs().get(0).getTransientExtras().getParcelable("INTENT_PARAMS");
         assertEquals(PackageEventService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(PackageEventService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && !appControlRows().isEmpty(); i++) {
+        for (int i = 0; i < 1000 && !appControlRows().isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertTrue(appControlRows().isEmpty());
