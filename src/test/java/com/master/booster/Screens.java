@@ -36,6 +36,14 @@ public class Screens {
         instance.setAccessible(true);
         instance.set(null, null);
         com.master.booster.prefs.PreferenceStore.initialize(RuntimeEnvironment.getApplication());
+        // the junk scan's singletons, which hold the context and the apps of an earlier test
+        String[][] fields = {{"clean.TrashHandlerFactory", "instance"}, {"j.appmanager.AppManager", "instance"},
+                {"prefs2.AppUsageTracker", "prefs"}};
+        for (String[] name : fields) {
+            java.lang.reflect.Field field = Class.forName("com.master.booster." + name[0]).getDeclaredField(name[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     public static File save(View view, String name) throws IOException {

@@ -114,7 +114,7 @@ public class LeftoverScanner extends AbstractScanTask {
         entry.dataPath = remnant.pkg;
         entry.category = FileCategory.UNINSTALLED_APP;
         entry.filePath = trashFile.getAbsolutePath();
-        entry.versionCode = remnant.type;
+        entry.versionCode = remnant.flag;
         entry.checked = entry.enabled = entry.versionCode == 1;
         entry.packageName = "";
         entry.label = remnant.label;

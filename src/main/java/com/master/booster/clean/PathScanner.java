@@ -22,7 +22,9 @@ public abstract class PathScanner extends ScanTask {
 
     @Override
     public void onProgress(int progress) {
+        running = true;
         scan(progress);
+        running = false;
         session.onItemDone(getType(), totalSize);
     }
 }

@@ -96,7 +96,7 @@ public abstract class TrashHandler {
 
     protected abstract void addListener(ScanCallback listener);
 
-    protected void onItemDone(FileCategory category, long size) {
+    protected synchronized void onItemDone(FileCategory category, long size) {
         if (stopRequested) {
             return;
         }

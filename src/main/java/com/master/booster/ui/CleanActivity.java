@@ -846,6 +846,10 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void updateCleanButton() {
+        if (getResources().getString(R.string.ok).equals(cleanButton.getText().toString())) {
+            cleanButton.setEnabled(true);
+            return;
+        }
         long selectedSize = junkAdapter.getSelectedSize();
         cleanButton.setText(getResources().getString(R.string.clean1) + "  " + SizeFormatter.format(junkAdapter.getSelectedSize()));
         junkSizeText.setText(SizeFormatter.format(junkAdapter.getSelectedSize()));
@@ -920,17 +924,21 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onTypeSize(FileCategory type, long size) {
+        // the total shown while scanning takes in what was found since the last progress report
+        onFileFound(null, lastProgress.getPercent(), scanner.getResult().getTotalSize());
         switch (type) {
             case APP_MEM: //内存
                 groupInfos.get(0).setFound(true);
                 groupInfos.get(0).setSize(size);
                 break;
 
+            case UNINSTALLED_APP:
             case APP_TRASH_FILE:
                 groupInfos.get(1).setFound(true);
-                groupInfos.get(1).setSize(size);
+                groupInfos.get(1).setSize(groupInfos.get(1).getSize() + size);
                 break;
 
+            case APP_CACHE:
             case THUMBNAIL:
             case TEMP_FILE:
             case LOG_FILE:
@@ -1048,7 +1056,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.main_clean_button:
                 if(cleanButton.getText().toString().equals(getString(R.string.ok))){
-                    finish();
+                    onBackPressed();
                 }else {
                     cleanButton.setEnabled(false);
                     mainContent.setVisibility(View.GONE);

@@ -33,14 +33,14 @@ public class FileInfo {
         item.fileCount=1;
         item.fileSize=size;
         item.installed=false;
-        item.checked=false;
+        item.checked=item.enabled=false;
         if(packageName!=null){
             AppInfo ai = AppManager.getInstance(BoostApplication.getAppContext()).getAppInfo(packageName);
             if(ai!=null){
                 // the package of this file is already installed
                 item.flags=4;
                 item.installed=true;
-                item.checked=true;
+                item.checked=item.enabled=true;
             }
         }
         return item;

@@ -29,7 +29,13 @@ public class TrashCacheGroup extends TrashGroup {
 
     @Override
     public void collect(Map<FileCategory, List<BaseCleanItem>> sortedFile) {
-        List<BaseCleanItem> cacheTrash = sortedFile.get(FileCategory.APP_TRASH_FILE);
+        List<BaseCleanItem> cacheTrash = new ArrayList<>();
+        // leftovers of uninstalled apps are listed with the app trash
+        for (FileCategory category : new FileCategory[]{FileCategory.APP_TRASH_FILE, FileCategory.UNINSTALLED_APP}) {
+            if (sortedFile.get(category) != null) {
+                cacheTrash.addAll(sortedFile.get(category));
+            }
+        }
 
         if (cacheTrash == null || cacheTrash.isEmpty()) {
             return;
@@ -107,7 +113,7 @@ public class TrashCacheGroup extends TrashGroup {
 
         @Override
         public String getTitle() {
-            return null == appInfo ? "" : appInfo.getLabel();
+            return null == appInfo ? ((TrashFileItem) children.get(0)).file.cachePath : appInfo.getLabel();
         }
 
         @Override
