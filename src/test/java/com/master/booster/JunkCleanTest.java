@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.usage.StorageStats;
@@ -32,6 +30,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.intelligent.speedy.master.app.R;
 import com.master.booster.apptask.SizeFormatter;
 import com.master.booster.clean.ScanCallback;
@@ -58,18 +57,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowStorageStatsManager;
-import org.robolectric.shadows.ShadowValueAnimator;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,24 +109,6 @@ public class JunkCleanTest {
         @Implementation
         protected void killBackgroundProcesses(String packageName) {
             killed.add(packageName);
-        }
-    }
-
-    /** Android repeats an endless animation (the scan's) until it is stopped; Robolectric ends it after one repeat. */
-    @Implements(ValueAnimator.class)
-    public static class EndlessAnimator extends ShadowValueAnimator {
-        @RealObject
-        private ValueAnimator animator;
-
-        @Implementation
-        protected void setRepeatCount(int count) {
-            reflector(Repeat.class, animator).setRepeatCount(count);
-        }
-
-        @ForType(ValueAnimator.class)
-        public interface Repeat {
-            @Direct
-            void setRepeatCount(int count);
         }
     }
 
@@ -340,13 +317,14 @@ public class JunkCleanTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceStore.getInstance().setJunkSize(30000000);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        // the "junk found" notification's action
+        Intent action = new Intent(Host.context().getPackageName() + ".BOOST_CLEAN").setClass(Host.context(), MainActivity.class);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, action).setup();
         View homePage = home.get().getWindow().getDecorView();
         idle(3000);
         assertFalse(text(homePage, R.id.cleaned).equals("0"));
-
-        homePage.findViewById(R.id.junk_clean_btn).performClick();
         Intent started = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(CleanActivity.class.getName(), started.getComponent().getClassName());
         home.pause().stop();
         ActivityController<CleanActivity> screen = Robolectric.buildActivity(CleanActivity.class, started).setup();
         CleanActivity clean = screen.get();
@@ -372,7 +350,6 @@ public class JunkCleanTest {
     }
 
     @Test
-    @Config(shadows = {ProcessMemory.class, EndlessAnimator.class})
     public void backDuringTheScanStopsItAndListsWhatWasFound() throws Exception {
         runApp("com.tencent.mm", "WeChat", 40000, 3000000);
         file("Telegram/Telegram Images/a.jpg", 7000);
@@ -390,6 +367,8 @@ public class JunkCleanTest {
         assertEquals(SizeFormatter.format(707000), text(list.getChildAt(1), R.id.junk_group_size));
         assertEquals(SizeFormatter.format(40960000 + 707000), text(page, R.id.scanning_trash));
 
+        // Robolectric ends an endless animation after one repeat; on Android the scan's runs until the scan ends
+        ((LottieAnimationView) clean.findViewById(R.id.scan_animation)).playAnimation();
         clean.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         MediaFiles.slow.countDown();
