@@ -32,27 +32,19 @@ public class Screens {
      * Forgets the preferences singleton of an earlier test, as a new process would.
      */
     public static void newProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = com.master.booster.prefs.PreferenceStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // the notification and app-control databases and the dialogs keep the context of their first caller
-        for (Class<?> c : new Class<?>[] {com.master.booster.notification2.NotificationDao.class,
-                com.master.booster.notification2.NotificationDbHelper.class,
-                com.master.booster.apptask.AppTaskManager.class, com.master.booster.apptask.DialogManager.class,
-                com.master.booster.service.cache.AppInfoCache.class}) {
-            java.lang.reflect.Field single = c.getDeclaredField("instance");
-            single.setAccessible(true);
-            single.set(null, null);
-        }
-        com.master.booster.prefs.PreferenceStore.initialize(RuntimeEnvironment.getApplication());
-        // the junk scan's singletons, which hold the context and the apps of an earlier test
-        String[][] fields = {{"clean.TrashHandlerFactory", "instance"}, {"j.appmanager.AppManager", "instance"},
+        // the preferences, the databases, the dialogs and the junk scan keep the context and the apps of their
+        // first caller
+        String[][] singletons = {{"prefs.PreferenceStore", "instance"}, {"notification2.NotificationDao", "instance"},
+                {"notification2.NotificationDbHelper", "instance"}, {"apptask.AppTaskManager", "instance"},
+                {"apptask.DialogManager", "instance"}, {"service.cache.AppInfoCache", "instance"},
+                {"clean.TrashHandlerFactory", "instance"}, {"j.appmanager.AppManager", "instance"},
                 {"prefs2.AppUsageTracker", "prefs"}};
-        for (String[] name : fields) {
+        for (String[] name : singletons) {
             java.lang.reflect.Field field = Class.forName("com.master.booster." + name[0]).getDeclaredField(name[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+        com.master.booster.prefs.PreferenceStore.initialize(RuntimeEnvironment.getApplication());
     }
 
     public static File save(View view, String name) throws IOException {
