@@ -29,7 +29,7 @@ public class Screens {
     }
 
     /**
-     * Forgets the preferences singleton of an earlier test, as a new process would.
+     * Forgets the singletons of an earlier test, as a new process would.
      */
     public static void newProcess() throws ReflectiveOperationException {
         // the preferences, the databases, the dialogs and the junk scan keep the context and the apps of their
