@@ -2,6 +2,7 @@ package com.master.booster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -13,19 +14,28 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowStorageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -80,13 +90,14 @@ public class Host {
 
     /**
      * Makes an installed app "in use" (seen by the usage stats of the last seconds), with the bytes it stores.
+     * Its use runs a minute on, as the wall clock moves on by seconds while the host starts a screen.
      */
     public static void useApp(String packageName, long bytes) {
         long now = System.currentTimeMillis();
         UsageStatsManager usm = (UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE);
         ShadowUsageStatsManager shadowUsm = Shadow.extract(usm);
         shadowUsm.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now - 5000).setLastTimeStamp(now - 1000)
+                .setPackageName(packageName).setFirstTimeStamp(now - 5000).setLastTimeStamp(now + 60000)
                 .setLastTimeUsed(now - 1000).setTotalTimeInForeground(4000).build());
         StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
         ReflectionHelpers.setField(stats, "dataBytes", bytes);
@@ -99,5 +110,36 @@ public class Host {
         AppOpsManager appOps = (AppOpsManager) context().getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(),
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+    }
+
+    /**
+     * Records every package whose background processes are killed (the ActivityManager shadow keeps only the last).
+     * Tests that check a kill name it in their @Config shadows.
+     */
+    @Implements(ActivityManager.class)
+    public static class KilledProcesses extends ShadowActivityManager {
+        public static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+            super.killBackgroundProcesses(packageName);
+        }
+
+        @Resetter
+        public static void reset() {
+            killed.clear();
+            ShadowActivityManager.reset();
+        }
+    }
+
+    /**
+     * The host's part of a list's removal LayoutAnimation: a drawn frame starts it (its start callback runs), and
+     * its end is delivered once the rows are out, as Android's frames would (Robolectric's frames never end it).
+     */
+    public static void endListRemoval(ListView list) {
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getLayoutAnimationListener().onAnimationEnd(list.getLayoutAnimation().getAnimation());
     }
 }

@@ -283,7 +283,6 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         } else {
             if (showAnimation) {
                 // Play scan animation
-                appList.clear();
                 adapter.notifyDataSetChanged();
                 titleView.setTextColor(getResources().getColor(R.color.colorWhite));
                 titleBackButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
@@ -498,7 +497,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 showFinishResult("");
                 List<String> needClean = new ArrayList<String>();
 
-                for (AppInfo app : appList) {
+                for (AppInfo app : doneApps) {
                     if (selectedApps.containsKey(app.packageName)) {
                         needClean.add(app.packageName);
                     }
