@@ -66,7 +66,7 @@ public class Host {
     }
 
     /**
-     * Installs a user app with a launcher activity.
+     * Installs a user app with a launcher activity (and its storage stats, with nothing stored yet).
      */
     public static ApplicationInfo installApp(String packageName, String label) throws PackageManager.NameNotFoundException {
         ApplicationInfo app = new ApplicationInfo();
@@ -85,6 +85,7 @@ public class Host {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, filter);
+        storeBytes(packageName, 0); // Android has storage stats for every installed package
         return context().getPackageManager().getApplicationInfo(packageName, 0);
     }
 
@@ -99,6 +100,10 @@ public class Host {
         shadowUsm.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(packageName).setFirstTimeStamp(now - 5000).setLastTimeStamp(now + 60000)
                 .setLastTimeUsed(now - 1000).setTotalTimeInForeground(4000).build());
+        storeBytes(packageName, bytes);
+    }
+
+    private static void storeBytes(String packageName, long bytes) {
         StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
         ReflectionHelpers.setField(stats, "dataBytes", bytes);
         StorageStatsManager ssm = (StorageStatsManager) context().getSystemService(Context.STORAGE_STATS_SERVICE);
