@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part in the jobs' tests: other apps installed and in use, usage access, their storage figures.
@@ -146,5 +147,19 @@ public class Host {
         list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.getLayoutAnimationListener().onAnimationEnd(list.getLayoutAnimation().getAnimation());
+    }
+
+    /**
+     * Moves the clock while background work (a scan, a kill, Lottie's composition loading) runs on real threads,
+     * until the screen shows what the user waits for.
+     */
+    public static void waitFor(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        if (!shown.getAsBoolean()) {
+            throw new AssertionError("the screen never showed it");
+        }
     }
 }

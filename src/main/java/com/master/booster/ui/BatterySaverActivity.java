@@ -161,6 +161,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onAnimationRepeat(Animator animation) {
+                    scanningAnimation.removeAnimatorListener(this);
                     loadApps();
                     updateBattery();
                 }
@@ -239,7 +240,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         int percent = (level * 100) / scale;
         batteryView.setPercent(percent);
-        ((TextView) findViewById(R.id.battery_usage)).setText(level + "%");
+        ((TextView) findViewById(R.id.battery_usage)).setText(percent + "%");
     }
 
     @Override

@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,18 +52,6 @@ public class MemBoostTest {
     private static MemBoostActivity open() {
         return Robolectric.buildActivity(MemBoostActivity.class,
                 new Intent(Host.context(), MemBoostActivity.class)).setup().get();
-    }
-
-    /**
-     * Moves the clock while background work (the scan, the kill, Lottie's composition loading) runs, until the
-     * screen shows what the user waits for.
-     */
-    private static void waitFor(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(100);
-        }
-        assertTrue(shown.getAsBoolean());
     }
 
     private static View row(ListView list, String label) {
@@ -96,7 +83,7 @@ public class MemBoostTest {
 
         MemBoostActivity activity = open();
         ListView list = activity.findViewById(R.id.lv_tasklist);
-        waitFor(() -> list.isShown() && list.getChildCount() == 4 && text(activity, R.id.usage_percent).equals("4"));
+        Host.waitFor(() -> list.isShown() && list.getChildCount() == 4 && text(activity, R.id.usage_percent).equals("4"));
         assertEquals("3", text(activity, R.id.memory_size));
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(list, "Chat").findViewById(R.id.list_protect).getVisibility());
@@ -119,18 +106,18 @@ public class MemBoostTest {
         assertEquals("1/2 apps", text(activity, R.id.done_apps));
         idle(100);
         Screens.save(activity.getWindow().getDecorView(), "boost-animation");
-        waitFor(() -> Host.KilledProcesses.killed.size() == 2);
+        Host.waitFor(() -> Host.KilledProcesses.killed.size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("com.example.maps", "com.example.game")),
                 new HashSet<>(Host.KilledProcesses.killed));
         assertEquals(selectedMemory, PreferenceStore.getInstance().getCanCleanMem());
 
-        waitFor(() -> activity.findViewById(R.id.result_layout).isShown() && activity.findViewById(R.id.image).isShown());
+        Host.waitFor(() -> activity.findViewById(R.id.result_layout).isShown() && activity.findViewById(R.id.image).isShown());
         assertEquals("2  apps", text(activity, R.id.boosted));
         Screens.save(activity.getWindow().getDecorView(), "boost-result");
 
         // a second visit within five minutes goes straight to the result card
         MemBoostActivity again = open();
-        waitFor(() -> again.findViewById(R.id.image).isShown());
+        Host.waitFor(() -> again.findViewById(R.id.image).isShown());
         assertTrue(again.findViewById(R.id.mem_boost_finish_layout).isShown());
         assertFalse(again.findViewById(R.id.scanning_layout).isShown());
         assertEquals("2  apps", text(again, R.id.boosted));
@@ -156,7 +143,7 @@ public class MemBoostTest {
         settings = shadowOf(granted).getNextStartedActivityForResult();
         Host.usageAccess(true);
         shadowOf(granted).receiveResult(settings.intent, 0, null);
-        waitFor(() -> granted.findViewById(R.id.optimized).isShown());
+        Host.waitFor(() -> granted.findViewById(R.id.optimized).isShown());
         assertFalse(granted.isFinishing());
         assertFalse(granted.findViewById(R.id.boosted).isShown());
     }
