@@ -2,6 +2,7 @@ package com.master.booster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -21,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowStorageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -75,19 +79,26 @@ public class Host {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, filter);
+        // Android answers storage stats for every installed app; it stores nothing yet
+        storesBytes(packageName, 0);
         return context().getPackageManager().getApplicationInfo(packageName, 0);
     }
 
     /**
      * Makes an installed app "in use" (seen by the usage stats of the last seconds), with the bytes it stores.
+     * Its stats run on for a minute, as a running app's do, so a slow start of the screen still sees it.
      */
     public static void useApp(String packageName, long bytes) {
         long now = System.currentTimeMillis();
         UsageStatsManager usm = (UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE);
         ShadowUsageStatsManager shadowUsm = Shadow.extract(usm);
         shadowUsm.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now - 5000).setLastTimeStamp(now - 1000)
+                .setPackageName(packageName).setFirstTimeStamp(now - 5000).setLastTimeStamp(now + 60000)
                 .setLastTimeUsed(now - 1000).setTotalTimeInForeground(4000).build());
+        storesBytes(packageName, bytes);
+    }
+
+    private static void storesBytes(String packageName, long bytes) {
         StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
         ReflectionHelpers.setField(stats, "dataBytes", bytes);
         StorageStatsManager ssm = (StorageStatsManager) context().getSystemService(Context.STORAGE_STATS_SERVICE);
@@ -99,5 +110,19 @@ public class Host {
         AppOpsManager appOps = (AppOpsManager) context().getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(),
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+    }
+
+    /**
+     * Records every package whose background processes were killed (the stock shadow keeps only the last).
+     */
+    @Implements(ActivityManager.class)
+    public static class KilledPackages extends ShadowActivityManager {
+        public static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+            super.killBackgroundProcesses(packageName);
+        }
     }
 }

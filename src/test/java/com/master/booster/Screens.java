@@ -1,18 +1,25 @@
 package com.master.booster;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a start: launches the manifest's launcher intent as Android would, and draws what a window
@@ -35,7 +42,38 @@ public class Screens {
         java.lang.reflect.Field instance = com.master.booster.prefs.PreferenceStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // and reads the preferences from their files again
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
         com.master.booster.prefs.PreferenceStore.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Waits (real time, at most 10 s) until work of background threads is done, running the main looper's due
+     * messages without moving the clock.
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Runs the host's frames for a while: the clock moves in 50 ms steps and the window is drawn after each at
+     * that frame's time (Robolectric lays windows out but draws none, so view and layout animations only move so).
+     */
+    public static void frames(Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = null;
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (canvas == null) {
+                canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            decor.draw(canvas);
+        }
     }
 
     public static File save(View view, String name) throws IOException {

@@ -316,7 +316,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         String unitString = TemperatureFormatter.format(this, temperature);
         tempText.setText(unitString);
 
-        unitText.setText(getResources().getString(R.string.fahrenheit));
+        unitText.setText(TemperatureFormatter.getUnit(this));
 
 
         scanningLottie = (LottieAnimationView) this.findViewById(R.id.scanning_lottie);
@@ -524,14 +524,13 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
     public void killSelectedProcesses() {
         int position = 0;
-        for (int i = 0; i < appListView.getChildCount(); i++) {
+        for (int i = 0; i < appAdapter.getCount(); i++) {
             AppInfo info = (AppInfo) appAdapter.getItem(i);
             if (selectedPackages.contains(info.packageName)) {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 am.killBackgroundProcesses(info.packageName);
-                android.os.Process.killProcess(info.pid);
 
-                View view = appListView.getChildAt(i);
+                View view = appListView.getChildAt(i - appListView.getFirstVisiblePosition());
                 AnimationSet set = new AnimationSet(this, null);
                 AlphaAnimation al = new AlphaAnimation(1, 0);
                 TranslateAnimation ta = new TranslateAnimation(0, DisplayUtils.getScreenWidth() * -1, 0, 0);
