@@ -44,6 +44,7 @@ public class Screens {
         instance.set(null, null);
         // and reads the preferences from their files again
         ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ReflectionHelpers.setStaticField(com.master.booster.apptask.SystemInfo.class, "instance", null);
         com.master.booster.prefs.PreferenceStore.initialize(RuntimeEnvironment.getApplication());
     }
 

@@ -217,7 +217,7 @@ public class SystemInfo {
                 }
                 if (line.startsWith("CPU architecture")) {
                     String[] pro = line.split(":\\s+", 2);
-                    infoMap.put("cpu_cores", pro[1]);
+                    infoMap.put("cpu_cores", String.valueOf(Runtime.getRuntime().availableProcessors()));
                     if (DebugFlags.enabled) {
                         Log.d(TAG, "cpu_cores:" + pro[1]);
                     }

@@ -42,7 +42,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
     public static int getNavigationBarHeight(Context context) {
         int result = 0;
         int resourceId = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
-        if (resourceId != 0) {
+        if (resourceId != 0 && context.getResources().getBoolean(resourceId)) {
             int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             Log.d(TAG, "height：" + id);
             result = context.getResources().getDimensionPixelSize(id);
@@ -284,6 +284,9 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         lightSensor.setText(SystemInfo.getInstance(BoostApplication.getAppContext()).hasSensor(Sensor.TYPE_LIGHT) ?
                 getString(R.string.supported) : getString(R.string.not_supported));
 
+        distanceSensor.setText(SystemInfo.getInstance(BoostApplication.getAppContext()).hasSensor(Sensor.TYPE_PROXIMITY) ?
+                getString(R.string.supported) : getString(R.string.not_supported));
+
         temperatureSensor.setText(SystemInfo.getInstance(BoostApplication.getAppContext()).hasSensor(Sensor.TYPE_TEMPERATURE) ?
                 getString(R.string.supported) : getString(R.string.not_supported));
 
@@ -308,14 +311,14 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         TextView frontCamerapixel;
         backCamerapixel = (TextView) findViewById(R.id.back_camera_pixel);
         frontCamerapixel = (TextView) findViewById(R.id.front_camera_pixel);
-        if (CameraInfo.getBackCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            backCamerapixel.setText(CameraInfo.getCameraPixels(Camera.CameraInfo.CAMERA_FACING_BACK));
+        if (CameraInfo.getBackCameraId() != -1) {
+            backCamerapixel.setText(CameraInfo.getCameraPixels(CameraInfo.getBackCameraId()));
         } else {
             backCameraLayout = (LinearLayout) findViewById(R.id.back_camera_layout);
             backCameraLayout.setVisibility(View.GONE);
         }
-        if (CameraInfo.getFrontCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            frontCamerapixel.setText(CameraInfo.getCameraPixels(Camera.CameraInfo.CAMERA_FACING_FRONT));
+        if (CameraInfo.getFrontCameraId() != -1) {
+            frontCamerapixel.setText(CameraInfo.getCameraPixels(CameraInfo.getFrontCameraId()));
         } else {
             frontCameraLayout = (LinearLayout) findViewById(R.id.front_camera_layout);
             frontCameraLayout.setVisibility(View.GONE);
