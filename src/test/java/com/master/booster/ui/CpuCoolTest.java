@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -110,6 +112,25 @@ public class CpuCoolTest {
         Screens.frames(again, 5000);
         assertEquals(cooled, text(again, again.findViewById(R.id.cool_finish_layout), R.id.temp));
         assertEquals(expected.size(), Host.KilledPackages.killed.size());
+    }
+
+    @Test
+    public void withoutUsageAccessItOpensTheSettingsWithTheGuideAndScansOnlyOnceGranted() throws Exception {
+        for (boolean granted : new boolean[]{true, false}) {
+            Host.usageAccess(false);
+            CpuCoolActivity cool = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
+            Intent settings = shadowOf(cool).getNextStartedActivity();
+            assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
+            Screens.frames(cool, 300);
+            Intent guide = shadowOf(cool).getNextStartedActivity();
+            assertEquals(GuideDialogActivity.class.getName(), guide.getComponent().getClassName());
+            assertEquals(3, guide.getIntExtra("permission", 0));
+
+            Host.usageAccess(granted);
+            shadowOf(cool).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            assertEquals(!granted, cool.isFinishing());
+            assertEquals(granted ? "41.2" : "", text(cool, null, R.id.temp));
+        }
     }
 
     @Test
