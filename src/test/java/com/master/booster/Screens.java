@@ -49,24 +49,28 @@ public class Screens {
     }
 
     /**
-     * Waits (real time, at most 10 s) until work of background threads is done, running the main looper's due
-     * messages without moving the clock.
+     * Waits (at most 30 s) until work of background threads is done, the main looper's clock moving along with
+     * real time (a window's pending layout holds back the messages posted after it until a frame runs).
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
     /**
      * Runs the host's frames for a while: the clock moves in 50 ms steps and the window is drawn after each at
      * that frame's time (Robolectric lays windows out but draws none, so view and layout animations only move so).
+     * Frames also keep pace with real time, which Lottie's animations follow.
      */
-    public static void frames(Activity activity, long millis) {
+    public static void frames(Activity activity, long millis) throws InterruptedException {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = null;
+        long due = System.nanoTime();
         for (long t = 0; t < millis; t += 50) {
+            due += 50_000_000L;
+            Thread.sleep(Math.max(0, (due - System.nanoTime()) / 1_000_000L));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (canvas == null) {
                 canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));

@@ -38,7 +38,7 @@ public class GuideDialogTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private static GuideDialogActivity guide(int permission) {
+    private static GuideDialogActivity guide(int permission) throws InterruptedException {
         Intent intent = new Intent(Host.context(), GuideDialogActivity.class).putExtra("permission", permission);
         GuideDialogActivity guide = Robolectric.buildActivity(GuideDialogActivity.class, intent).setup().get();
         Screens.frames(guide, 100);
