@@ -113,7 +113,8 @@ public class Host {
     }
 
     /**
-     * Records every package whose background processes were killed (the stock shadow keeps only the last).
+     * Records every package whose background processes were killed (the stock shadow keeps only the last);
+     * tests name it in @Config(shadows = ...) and clear {@link #killed} first.
      */
     @Implements(ActivityManager.class)
     public static class KilledPackages extends ShadowActivityManager {
