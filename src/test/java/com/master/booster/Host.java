@@ -150,13 +150,13 @@ public class Host {
     }
 
     /**
-     * Moves the clock while background work (a scan, a kill, Lottie's composition loading) runs on real threads,
-     * until the screen shows what the user waits for.
+     * Moves the clock with real time while background work (a scan, a kill, Lottie's composition loading) runs on
+     * real threads, until the screen shows what the user waits for.
      */
     public static void waitFor(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 3000 && !shown.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         if (!shown.getAsBoolean()) {
             throw new AssertionError("the screen never showed it");

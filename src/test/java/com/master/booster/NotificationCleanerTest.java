@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The notification cleaner (issue 8): the system hands other apps' notifications to NotificationMonitor, the
@@ -147,19 +146,11 @@ public class NotificationCleanerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static NotificationManagerActivity open(Intent intent) throws InterruptedException {
         final NotificationManagerActivity screen =
                 Robolectric.buildActivity(NotificationManagerActivity.class, intent).setup().get();
         if (screen.findViewById(R.id.notification_content_layout).getVisibility() == View.VISIBLE) {
-            waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+            Host.waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         }
         return screen;
     }
@@ -193,7 +184,7 @@ public class NotificationCleanerTest {
 
         // one more arrives while the screen is open
         post("com.example.chat", "Bob", "Lunch?");
-        waitFor(() -> list(screen).getAdapter().getCount() == 3);
+        Host.waitFor(() -> list(screen).getAdapter().getCount() == 3);
         assertEquals("Chat|Bob|Lunch?", row(list(screen), 0));
         assertEquals("3 notifications", text(screen, R.id.size_of_notifications));
         assertEquals("3 hidden notifications, 2 icons", summaryText());
@@ -207,7 +198,7 @@ public class NotificationCleanerTest {
         Screens.save(screen.getWindow().getDecorView(), "notifications-by-app");
 
         screen.findViewById(R.id.delete_all).performClick();
-        waitFor(() -> screen.findViewById(R.id.notification_clean_finish_layout).getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> screen.findViewById(R.id.notification_clean_finish_layout).getVisibility() == View.VISIBLE);
         assertEquals("3 notifications have been deleted", text(screen, R.id.notifications_have_been_deleted));
         assertEquals(0, list(screen).getAdapter().getCount());
         assertEquals(0, NotificationDao.getInstance(screen).queryAll().size());
@@ -225,7 +216,7 @@ public class NotificationCleanerTest {
         screen.findViewById(R.id.notification_more).performClick();
         final Activity whitelist = Robolectric.buildActivity(NotificationWhiteListActivity.class,
                 nextStarted(screen)).setup().get();
-        waitFor(() -> whitelist.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        Host.waitFor(() -> whitelist.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         ListView apps = whitelist.findViewById(R.id.notification_white_list);
         ListAdapter adapter = apps.getAdapter();
         assertEquals(2, adapter.getCount());
@@ -339,7 +330,7 @@ public class NotificationCleanerTest {
         access(true);
         post("com.example.chat", "Ann", "See you at 8");
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
-        waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        Host.waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notification_content_layout).getVisibility());
         assertEquals("Chat|Ann|See you at 8", row(list(screen), 0));
 
