@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Debug;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
@@ -35,7 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -119,12 +122,24 @@ public class Host {
     }
 
     /**
-     * Records every package whose background processes are killed (the ActivityManager shadow keeps only the last).
-     * Tests that check a kill name it in their @Config shadows.
+     * The host's running processes: records every package whose background processes are killed (the stock
+     * ActivityManager shadow keeps only the last) and answers their memory figures (PSS in KB by pid). Tests that
+     * check a kill or a process's memory name it in their @Config shadows.
      */
     @Implements(ActivityManager.class)
-    public static class KilledProcesses extends ShadowActivityManager {
+    public static class Processes extends ShadowActivityManager {
         public static final List<String> killed = new ArrayList<>();
+        public static final Map<Integer, Integer> pssByPid = new HashMap<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = pssByPid.get(pids[i]);
+            }
+            return infos;
+        }
 
         @Implementation
         protected void killBackgroundProcesses(String packageName) {
@@ -135,6 +150,7 @@ public class Host {
         @Resetter
         public static void reset() {
             killed.clear();
+            pssByPid.clear();
             ShadowActivityManager.reset();
         }
     }

@@ -18,7 +18,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -55,8 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -80,37 +77,14 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Junk clean (issue 4): the scan of external storage, apps' memory and caches, the list, the clean, the result.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {JunkCleanTest.ProcessMemory.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Host.Processes.class})
 public class JunkCleanTest {
-
-    /** The host's memory figures of the running processes (PSS in KB); records the processes it is asked to kill. */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemory extends ShadowActivityManager {
-        static final Map<Integer, Integer> pssByPid = new HashMap<>();
-        static final List<String> killed = new ArrayList<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                infos[i].otherPss = pssByPid.get(pids[i]);
-            }
-            return infos;
-        }
-
-        @Implementation
-        protected void killBackgroundProcesses(String packageName) {
-            killed.add(packageName);
-        }
-    }
 
     /** The media provider's file table, answering the APK scan from the files on external storage. */
     public static class MediaFiles extends ContentProvider {
@@ -162,8 +136,8 @@ public class JunkCleanTest {
                 "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         Robolectric.setupContentProvider(MediaFiles.class, "media");
         MediaFiles.slow = new CountDownLatch(0);
-        ProcessMemory.pssByPid.clear();
-        ProcessMemory.killed.clear();
+        Host.Processes.pssByPid.clear();
+        Host.Processes.killed.clear();
     }
 
     private File file(String path, int bytes) throws IOException {
@@ -181,7 +155,7 @@ public class JunkCleanTest {
                 new ActivityManager.RunningAppProcessInfo(pkg, nextPid++, new String[]{pkg});
         p.uid = Host.installApp(pkg, label).uid;
         processes.add(p);
-        ProcessMemory.pssByPid.put(p.pid, pssKb);
+        Host.Processes.pssByPid.put(p.pid, pssKb);
         ActivityManager am = (ActivityManager) Host.context().getSystemService(Context.ACTIVITY_SERVICE);
         ((ShadowActivityManager) Shadow.extract(am)).setProcesses(processes);
         StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
@@ -197,18 +171,9 @@ public class JunkCleanTest {
         }
     }
 
-    /** Lets the threads and the clock run until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Lets the scan threads run until the screen leaves its scanning state. */
     private static void waitForList(Activity clean) throws InterruptedException {
-        waitUntil(() -> clean.findViewById(R.id.lottie_layout).getVisibility() == View.GONE);
+        Host.waitFor(() -> clean.findViewById(R.id.lottie_layout).getVisibility() == View.GONE);
         Thread.sleep(300);
         idle(2000);
     }
@@ -292,13 +257,13 @@ public class JunkCleanTest {
         idle(1000);
         Screens.save(clean.getWindow().getDecorView(), "junk-cleaning");
         // Lottie moves its frames by the real time
-        waitUntil(() -> !text(page, R.id.clean_data).isEmpty());
+        Host.waitFor(() -> !text(page, R.id.clean_data).isEmpty());
         idle(2000);
         Screens.save(clean.getWindow().getDecorView(), "junk-cleaned");
         assertEquals(SizeFormatter.format(selected), text(page, R.id.clean_data));
         assertFalse(xlog.exists() || uc.exists());
         assertTrue(telegram.exists() && brokenApk.exists() && wechatApk.exists());
-        assertEquals(Collections.singletonList("com.tencent.mm"), ProcessMemory.killed);
+        assertEquals(Collections.singletonList("com.tencent.mm"), Host.Processes.killed);
         assertEquals(savedBefore + selected, PreferenceStore.getInstance().getSaveSpace());
         assertEquals(1, PreferenceStore.getInstance().getCleanTimes());
 
@@ -345,7 +310,7 @@ public class JunkCleanTest {
         assertTrue(clean.isFinishing());
         screen.pause().stop().destroy();
         home.restart().start().resume();
-        waitUntil(() -> text(homePage, R.id.cleaned).equals("0"));
+        Host.waitFor(() -> homePage.findViewById(R.id.cleaned) != null && text(homePage, R.id.cleaned).equals("0"));
         assertEquals("B", text(homePage, R.id.used_tv));
     }
 
@@ -360,7 +325,7 @@ public class JunkCleanTest {
         View page = clean.getWindow().getDecorView();
         ExpandableListView list = (ExpandableListView) clean.findViewById(R.id.expandablaListView);
         // the memory and the app trash are found while the APK scan waits for the media provider
-        waitUntil(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.junk_group_size).isShown());
+        Host.waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.junk_group_size).isShown());
         idle(3000);
         Screens.save(page, "junk-scanning");
         assertEquals(SizeFormatter.format(40960000), text(list.getChildAt(0), R.id.junk_group_size));

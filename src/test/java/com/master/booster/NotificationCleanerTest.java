@@ -1,5 +1,6 @@
 package com.master.booster;
 
+import static com.master.booster.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowSystem;
 
-import java.time.Duration;
 
 /**
  * The notification cleaner (issue 8): the system hands other apps' notifications to NotificationMonitor, the
@@ -142,9 +141,6 @@ public class NotificationCleanerTest {
         return out.toString();
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static NotificationManagerActivity open(Intent intent) throws InterruptedException {
         final NotificationManagerActivity screen =

@@ -77,6 +77,13 @@ public class Screens {
         }
     }
 
+    /**
+     * Runs the main looper while its clock moves on by the given time.
+     */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     public static File save(View view, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

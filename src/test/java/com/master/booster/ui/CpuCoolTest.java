@@ -39,14 +39,14 @@ import java.util.HashSet;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Host.StorageStatsByUid.class, Host.KilledProcesses.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Host.StorageStatsByUid.class, Host.Processes.class})
 public class CpuCoolTest {
 
     @Before
     public void setUp() throws Exception {
         Screens.newProcess();
         ShadowChoreographer.setPaused(true);
-        Host.KilledProcesses.killed.clear();
+        Host.Processes.killed.clear();
         Host.usageAccess(true);
         // the battery, the cooler's thermometer, reads 41.2 °C
         Host.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -93,7 +93,7 @@ public class CpuCoolTest {
             expected.add("com.example.app" + i);
         }
         expected.remove("com.example.app5");
-        assertEquals(expected, new HashSet<>(Host.KilledProcesses.killed));
+        assertEquals(expected, new HashSet<>(Host.Processes.killed));
         // pid 0 (no pid is known on Android O+) would be the app's own process group
         assertFalse(ShadowProcess.wasKilled(0));
 
@@ -111,7 +111,7 @@ public class CpuCoolTest {
         assertFalse(again.findViewById(R.id.scanning_layout).isShown());
         Screens.frames(again, 5000);
         assertEquals(cooled, text(again, again.findViewById(R.id.cool_finish_layout), R.id.temp));
-        assertEquals(expected.size(), Host.KilledProcesses.killed.size());
+        assertEquals(expected.size(), Host.Processes.killed.size());
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.master.booster.ui;
 
+import static com.master.booster.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -28,14 +28,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Host.StorageStatsByUid.class, Host.KilledProcesses.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Host.StorageStatsByUid.class, Host.Processes.class})
 public class MemBoostTest {
 
     @Before
@@ -45,9 +44,6 @@ public class MemBoostTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static MemBoostActivity open() {
         return Robolectric.buildActivity(MemBoostActivity.class,
@@ -106,9 +102,9 @@ public class MemBoostTest {
         assertEquals("1/2 apps", text(activity, R.id.done_apps));
         idle(100);
         Screens.save(activity.getWindow().getDecorView(), "boost-animation");
-        Host.waitFor(() -> Host.KilledProcesses.killed.size() == 2);
+        Host.waitFor(() -> Host.Processes.killed.size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("com.example.maps", "com.example.game")),
-                new HashSet<>(Host.KilledProcesses.killed));
+                new HashSet<>(Host.Processes.killed));
         assertEquals(selectedMemory, PreferenceStore.getInstance().getCanCleanMem());
 
         Host.waitFor(() -> activity.findViewById(R.id.result_layout).isShown() && activity.findViewById(R.id.image).isShown());
