@@ -184,6 +184,7 @@ public class NotificationCleanerTest {
         assertEquals("Chat|Bob|Lunch?", row(list(screen), 0));
         assertEquals("3 notifications", text(screen, R.id.size_of_notifications));
         assertEquals("3 hidden notifications, 2 icons", summaryText());
+        idle(100);
         Screens.save(screen.getWindow().getDecorView(), "notifications-by-time");
 
         screen.findViewById(R.id.orderby_app).performClick();
