@@ -193,6 +193,13 @@ public class JunkCleanTest {
         return rows;
     }
 
+    /** The check box of the list's row at a flat position, scrolled into view. */
+    private static CheckBox box(ExpandableListView list, int position, int id) {
+        list.setSelection(position);
+        idle(500);
+        return (CheckBox) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -205,6 +212,9 @@ public class JunkCleanTest {
         File xlog = file("tencent/MicroMsg/xlog/1.xlog", 5000);
         File telegram = file("Telegram/Telegram Images/a.jpg", 7000);
         File uc = file("UCDownloads/video/b.mp4", 9000);
+        Host.installApp("com.whatsapp", "WhatsApp");
+        File shared = file("WhatsApp/.Shared/s.jpg", 2000);
+        File sent = file("WhatsApp/Media/WhatsApp Images/Sent/t.jpg", 4000);
         File brokenApk = file("Download/old.apk", 11000);
         File wechatApk = file("Download/wechat.apk", 13000);
         PackageInfo archive = new PackageInfo();
@@ -236,19 +246,27 @@ public class JunkCleanTest {
         ExpandableListView list = (ExpandableListView) clean.findViewById(R.id.expandablaListView);
         assertEquals(Arrays.asList(
                 "Memory 40960000", "  WeChat 40960000 [x]",
-                "App trash 21000", "  UC Browser 9000 [x]", "  Telegram 7000 [ ]", "  WeChat 5000 [x]",
+                "App trash 27000", "  UC Browser 9000 [x]", "  Telegram 7000 [ ]", "  WhatsApp 6000 [ ]",
+                "  WeChat 5000 [x]",
                 "System cache 3000000", "  WeChat 3000000 [x]",
                 "Useless APKs 24000", "  WeChat 13000 [x]", "  Broken APK 11000 [ ]"), rows(list));
-        assertEquals(SizeFormatter.format(40960000 + 21000 + 3000000 + 24000), homeFigure);
+        assertEquals(SizeFormatter.format(40960000 + 27000 + 3000000 + 24000), homeFigure);
         Screens.save(clean.getWindow().getDecorView(), "junk-list");
 
-        // the user keeps the installed app's APK
-        list.setSelection(9);
-        idle(500);
-        CheckBox apkCheck = (CheckBox) list.getChildAt(9 - list.getFirstVisiblePosition()).findViewById(R.id.junk_child_check);
-        apkCheck.performClick();
+        // WhatsApp's shared files are selected, its sent copies not: its row and the group show as ticked
+        long selected = 40960000 + 9000 + 2000 + 5000 + 3000000 + 13000;
+        assertEquals("Clean  " + SizeFormatter.format(selected), text(page, R.id.main_clean_button));
+        assertTrue(box(list, 2, R.id.junk_group_check).isChecked() && box(list, 5, R.id.junk_child_check).isChecked());
+        // one tap unticks the whole row
+        box(list, 5, R.id.junk_child_check).performClick();
         idle(100);
-        long selected = 40960000 + 9000 + 5000 + 3000000;
+        assertFalse(box(list, 5, R.id.junk_child_check).isChecked());
+        assertTrue(box(list, 2, R.id.junk_group_check).isChecked());
+
+        // the user keeps the installed app's APK
+        box(list, 10, R.id.junk_child_check).performClick();
+        idle(100);
+        selected = 40960000 + 9000 + 5000 + 3000000;
         assertEquals("Clean  " + SizeFormatter.format(selected), text(page, R.id.main_clean_button));
         assertEquals(SizeFormatter.format(selected), text(clean.findViewById(R.id.junk_found), R.id.trash_size));
 
@@ -262,7 +280,7 @@ public class JunkCleanTest {
         Screens.save(clean.getWindow().getDecorView(), "junk-cleaned");
         assertEquals(SizeFormatter.format(selected), text(page, R.id.clean_data));
         assertFalse(xlog.exists() || uc.exists());
-        assertTrue(telegram.exists() && brokenApk.exists() && wechatApk.exists());
+        assertTrue(telegram.exists() && brokenApk.exists() && wechatApk.exists() && shared.exists() && sent.exists());
         assertEquals(Collections.singletonList("com.tencent.mm"), Host.Processes.killed);
         assertEquals(savedBefore + selected, PreferenceStore.getInstance().getSaveSpace());
         assertEquals(1, PreferenceStore.getInstance().getCleanTimes());

@@ -127,7 +127,7 @@ public class JunkAdapter extends BaseExpandableListAdapter {
             holder.size.setVisibility(View.VISIBLE);
             holder.size.setText(SizeFormatter.format(group.getSize()));
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(group.isChecked());
+            holder.checkBox.setChecked(group.isChecked() || group.isPartial());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -169,7 +169,7 @@ public class JunkAdapter extends BaseExpandableListAdapter {
         holder.icon.setImageDrawable(node.getIcon());
         holder.title.setText(node.getTitle());
         holder.size.setText(SizeFormatter.format(node.getSize()));
-        holder.checkBox.setChecked(node.isChecked());
+        holder.checkBox.setChecked(node.isChecked() || node.isPartial());
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,7 +73,6 @@ public class PreferenceStore {
     }
     public void setWhiteList(Set<String> set){
         synchronized (prefs){
-            prefs.edit().putStringSet("white_list",new HashSet<String>()).apply();
             prefs.edit().putStringSet("white_list",set).apply();
         }
     }

@@ -23,6 +23,7 @@ import com.master.booster.model.AppInfo;
 import com.master.booster.prefs.PreferenceStore;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -76,7 +77,7 @@ public class WhiteListActivity extends BaseActivity {
 
     private void loadApps() {
         synchronized (lock) {
-            ignoredPackages = PreferenceStore.getInstance().getWhiteList(); // Get an exception list
+            ignoredPackages = new HashSet<String>(PreferenceStore.getInstance().getWhiteList()); // Get an exception list
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {

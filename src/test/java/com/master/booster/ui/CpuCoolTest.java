@@ -181,6 +181,14 @@ public class CpuCoolTest {
 
         Screens.newProcess();
         assertEquals(new HashSet<>(Arrays.asList("com.example.chat")), PreferenceStore.getInstance().getWhiteList());
+
+        // the emptied list stays empty
+        ignore = openIgnoreList();
+        tick(ignore, 0); // Chat off
+        ignore.findViewById(R.id.btn_ok).performClick();
+        Screens.newProcess();
+        assertFalse(ticked(openIgnoreList(), 0));
+        assertTrue(PreferenceStore.getInstance().getWhiteList().isEmpty());
     }
 
     private static WhiteListActivity openIgnoreList() throws InterruptedException {
