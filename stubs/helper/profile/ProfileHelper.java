@@ -11,15 +11,9 @@ public class ProfileHelper {
 
     private static ProfileHelper instance;
 
-    private final Context context;
-
-    private ProfileHelper(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized ProfileHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new ProfileHelper(context);
+            instance = new ProfileHelper();
         }
         return instance;
     }

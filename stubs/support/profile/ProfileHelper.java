@@ -9,13 +9,7 @@ import android.content.Context;
 
 public class ProfileHelper {
 
-    private final Context context;
-
-    private ProfileHelper(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static ProfileHelper create(Context context) {
-        return new ProfileHelper(context);
+        return new ProfileHelper();
     }
 }

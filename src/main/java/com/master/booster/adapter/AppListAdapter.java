@@ -2,7 +2,6 @@ package com.master.booster.adapter;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +24,12 @@ import java.util.Set;
 public class AppListAdapter extends BaseAdapter {
 
     private Context context;
-    private PackageManager packageManager;
     private List<AppInfo> appList = new ArrayList<>();
     private Set<String> selectedPackages = new HashSet<>();
     private SelectionListener selectionListener;
 
     public AppListAdapter(Context context, PackageManager packageManager) {
         this.context = context;
-        this.packageManager = packageManager;
     }
 
     public SelectionListener getSelectionListener() {
@@ -82,15 +79,7 @@ public class AppListAdapter extends BaseAdapter {
         }
 
         final AppInfo info = appList.get(position);
-        Drawable icon = info.icon;
-        if (icon == null) {
-            try {
-                icon = packageManager.getApplicationInfo(info.packageName, 0).loadIcon(packageManager);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-        }
-        holder.iconView.setImageDrawable(icon);
+        holder.iconView.setImageDrawable(info.icon);
         holder.nameView.setText(info.label);
         holder.memoryView.setText(SizeFormatter.format(info.memorySize * 1024L));
 

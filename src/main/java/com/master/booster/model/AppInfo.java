@@ -14,10 +14,4 @@ public class AppInfo {
     public int memorySize;
     public long installTime;
     public long storageSize;
-
-    @Override
-    public String toString() {
-        return "AppInfo{packageName=" + packageName + ", label=" + label + ", pid=" + pid
-                + ", uid=" + uid + ", memorySize=" + memorySize + ", storageSize=" + storageSize + "}";
-    }
 }
