@@ -78,7 +78,7 @@ public class AppTaskManager {
             if (left == right) {
                 return 0;
             }
-            return left.memorySize >= right.memorySize ? -1 : 1;
+            return left.memorySize == right.memorySize ? 0 : left.memorySize > right.memorySize ? -1 : 1;
         }
     };
 
@@ -87,7 +87,7 @@ public class AppTaskManager {
             if (left == right) {
                 return 0;
             }
-            return left.getPostTime() >= right.getPostTime() ? -1 : 1;
+            return left.getPostTime() == right.getPostTime() ? 0 : left.getPostTime() > right.getPostTime() ? -1 : 1;
         }
     };
 
@@ -96,7 +96,7 @@ public class AppTaskManager {
             if (left == right) {
                 return 0;
             }
-            return left.installTime >= right.installTime ? -1 : 1;
+            return left.installTime == right.installTime ? 0 : left.installTime > right.installTime ? -1 : 1;
         }
     };
 
@@ -105,7 +105,7 @@ public class AppTaskManager {
             if (left == right) {
                 return 0;
             }
-            return left.storageSize >= right.storageSize ? -1 : 1;
+            return left.storageSize == right.storageSize ? 0 : left.storageSize > right.storageSize ? -1 : 1;
         }
     };
 
@@ -553,7 +553,7 @@ public class AppTaskManager {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if(hasUsageStatsPermission(appContext)){
                             long appSize =    getAppStorageSize(appContext,applicationInfo2);
-                            appInfo.memorySize = Math.abs(appSize)>1024?Math.abs((int)Math.abs(appSize)/1024):Math.abs((int)Math.abs(appSize));
+                            appInfo.memorySize = Math.abs(appSize)>1024?Math.abs((int)(Math.abs(appSize)/1024)):Math.abs((int)Math.abs(appSize));
                             totalMemorySize = totalMemorySize+appInfo.memorySize;
                         }
 

@@ -47,8 +47,11 @@ public class PermissionUtils {
                 storeDir = new File(extStore.getAbsolutePath());
                 filePath = new File(storeDir, "write.txt");
                 FileOutputStream fOut = new FileOutputStream(filePath);
-                fOut.write("test".getBytes("UTF-8"));
-                fOut.close();
+                try {
+                    fOut.write("test".getBytes("UTF-8"));
+                } finally {
+                    fOut.close();
+                }
             } catch(Exception e) {
                 Log.i(TAG, e.getMessage());
                 return false;

@@ -177,11 +177,12 @@ public class SystemInfo {
                 result += new String(re);
             }
             in.close();
+            result = result.trim() + "KHZ";
         } catch (Exception e) {
             result = "N/A";
             e.printStackTrace();
         }
-        return result.trim() + "Hz";
+        return result;
     }
 
     public String getCurrentCpuFreq() {
@@ -191,7 +192,8 @@ public class SystemInfo {
                     "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
-            result = text.trim() + "Hz";
+            br.close();
+            result = text.trim() + "KHZ";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,6 +204,8 @@ public class SystemInfo {
         Map<String, String> infoMap = null;
         try {
             infoMap = new HashMap<String, String>();
+            // a count of the processors; x86 has no "CPU architecture" line
+            infoMap.put("cpu_cores", String.valueOf(Runtime.getRuntime().availableProcessors()));
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
@@ -217,13 +221,13 @@ public class SystemInfo {
                 }
                 if (line.startsWith("CPU architecture")) {
                     String[] pro = line.split(":\\s+", 2);
-                    infoMap.put("cpu_cores", String.valueOf(Runtime.getRuntime().availableProcessors()));
                     if (DebugFlags.enabled) {
                         Log.d(TAG, "cpu_cores:" + pro[1]);
                     }
                 }
                 cpuInfo.append(line + "\n");
             }
+            br.close();
             if (DebugFlags.enabled) {
                 Log.d(TAG, "cpuInfo:" + cpuInfo.toString());
             }

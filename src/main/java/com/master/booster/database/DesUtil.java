@@ -3,11 +3,13 @@ package com.master.booster.database;
 import android.util.Base64;
 
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class DesUtil {
     public static String encrypt(String text, String key) {
@@ -20,18 +22,29 @@ public class DesUtil {
     }
 
     private static SecretKey createKey(String key) throws GeneralSecurityException {
-        return SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes()));
+        return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes()), "AES");
     }
 
-    // mode 1 encrypts, anything else decrypts; returns null on failure
+    // mode 1 encrypts, anything else decrypts; returns null on failure.
+    // AES-GCM: the encrypted bytes are a random 12-byte IV followed by the ciphertext and its tag
     private static byte[] crypt(byte[] data, int mode, String key) {
         byte[] ret = null;
         try {
             SecretKey des = createKey(key);
             if (des == null) return data;
-            Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(mode == 1 ? 1 : 2, des);
-            ret = cipher.doFinal(data);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            if (mode == 1) {
+                byte[] iv = new byte[12];
+                new SecureRandom().nextBytes(iv);
+                cipher.init(1, des, new IvParameterSpec(iv));
+                byte[] sealed = cipher.doFinal(data);
+                ret = new byte[iv.length + sealed.length];
+                System.arraycopy(iv, 0, ret, 0, iv.length);
+                System.arraycopy(sealed, 0, ret, iv.length, sealed.length);
+            } else {
+                cipher.init(2, des, new IvParameterSpec(data, 0, 12));
+                ret = cipher.doFinal(data, 12, data.length - 12);
+            }
         } catch (Exception e) {
         }
         return ret;
