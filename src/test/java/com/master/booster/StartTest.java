@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.intelligent.speedy.master.app.R;
 import com.master.booster.ui.MainActivity;
@@ -69,6 +72,21 @@ public class StartTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.my_device_status).isShown());
         Screens.save(main.getWindow().getDecorView(), "me");
+    }
+
+    @Test
+    public void consentTitlesOpenTheirOwnPages() throws Exception {
+        Activity splash = Screens.launch().get();
+        TextView description = ShadowDialog.getLatestDialog().findViewById(R.id.description);
+        Spanned text = (Spanned) description.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        for (ClickableSpan link : links) {
+            link.onClick(description);
+            String title = text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString();
+            assertEquals(title, splash.getString(title.equals("《服务条款》") ? R.string.tos : R.string.pp),
+                    shadowOf(splash).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test

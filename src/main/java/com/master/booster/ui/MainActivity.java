@@ -1,6 +1,7 @@
 package com.master.booster.ui;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -293,6 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		if(hasShortcut(this, getString(R.string.app_name))) {
+			PreferenceStore.getInstance().setAddShortCutTime(System.currentTimeMillis());
 			return;
 		}
 
@@ -501,7 +503,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		feedbackEmail.putExtra(Intent.EXTRA_TEXT, "\u8fd9\u662f\u5185\u5bb9");
 
-		startActivity(feedbackEmail);
+		try {
+			startActivity(feedbackEmail);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 
 	}
 

@@ -1,5 +1,6 @@
 package com.master.booster.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +36,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         AdManager.getInstance(getContext())
                 .loadAd(getContext(), 0, adLayout, true, getResources()
                         .getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
-
+                    @Override
+                    public void onAdLoaded(int adsSource, Object ad) {
+                        adContainer.removeAllViews();
+                        adContainer.addView(adLayout);
+                    }
                 });
     }
 
@@ -91,7 +96,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         data.setData(Uri.parse("mailto:feedback@mail.example"));
         data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
         data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-        startActivity(data);
+        try {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void shareApp() {

@@ -36,7 +36,10 @@ public class MeFragment2 extends Fragment implements OnClickListener {
                 getResources().getInteger(R.integer.AD_CARD_1),
                 new AdManager.AdListener() {
                     @Override
-                    public void onAdLoaded(int adsSource, Object ad) {}
+                    public void onAdLoaded(int adsSource, Object ad) {
+                        adContainer.removeAllViews();
+                        adContainer.addView(adView);
+                    }
                 });
     }
 

@@ -32,7 +32,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
         int type = 0;
 
         int nid = getResources().getInteger(R.integer.AD_CARD_1);
-        AdManager.getInstance(this).loadAd(this, type, adview, true, nid, new AdManager.AdListener() {});
+        AdManager.getInstance(this).loadAd(this, type, adview, true, nid, new AdManager.AdListener() {
+            @Override
+            public void onAdLoaded(int adsSource, Object ad) {
+                adContainer.removeAllViews();
+                adContainer.addView(adview);
+            }
+        });
     }
 
     private void initViews() {

@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    String url = getString(R.string.pp);
+                    String url = getString(R.string.tos);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     context.startActivity(intent);
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    String url = getString(R.string.tos);
+                    String url = getString(R.string.pp);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     context.startActivity(intent);

@@ -14,7 +14,7 @@ public class CircleScaleAnim extends View {
     private Context context;
     private Paint paint;
     private float radius = 100;
-    private AnimValue anim;
+    private AnimValue anim = new AnimValue();
 
     public CircleScaleAnim(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -24,7 +24,7 @@ public class SettingItemView implements View.OnClickListener, CompoundButton.OnC
     private boolean switchVisible;
     private SwitchListener switchListener;
 
-    private static View bottomBorder;
+    private View bottomBorder;
 
     public SettingItemView(ViewGroup viewGroup) {
         context = viewGroup.getContext();
@@ -53,7 +53,7 @@ public class SettingItemView implements View.OnClickListener, CompoundButton.OnC
         }
 
         if (titleId == R.string.cpu_cool_down_remind_txt) { //cpu降温提醒 去掉底部border
-            bottomBorder.setVisibility(View.GONE);
+            view.bottomBorder.setVisibility(View.GONE);
         }
 
         view.switchListener = switchListener;

@@ -53,4 +53,10 @@ public class WaveAnimator {
             animatorSet.start();
         }
     }
+
+    public void cancel() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+    }
 }

@@ -1,37 +1,46 @@
 package com.master.booster.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.intelligent.speedy.master.app.R;
 import com.master.booster.Screens;
+import com.master.booster.apptask.DisplayUtils;
 import com.master.booster.prefs.PreferenceStore;
+import com.master.booster.view.CircleScaleAnim;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * The home screen's drawer, its Tools and Me tabs (MeFragment2, MeFragment), and About.
+ * The home screen's junk figure and animations, its drawer, its Tools and Me tabs (MeFragment2, MeFragment), and
+ * About.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeMenusTest {
 
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     @Before
@@ -44,7 +53,8 @@ public class HomeMenusTest {
         prefs.setCnPrivacyAgreeable(true);
         prefs.setFirstStartTime(System.currentTimeMillis() - (2 * 24 + 1) * 3600 * 1000L);
         prefs.setSaveSpace(15 << 10);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         Screens.frames(main, 100);
     }
 
@@ -65,6 +75,46 @@ public class HomeMenusTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeFigureIsSizedInDpAndACircleScaleAnimDrawsOverIt() throws Exception {
+        // shown as a half, a third or a quarter: 45.0, 30.0 or 22.5 (MB)
+        PreferenceStore.getInstance().setJunkSize(90L << 20);
+        main.findViewById(R.id.drawer_menu).performClick();
+        ((ViewGroup) main.findViewById(R.id.layout)).addView(new CircleScaleAnim(main, null));
+        Screens.frames(main, 2500);
+        TextView figure = main.findViewById(R.id.cleaned);
+        assertEquals(4, figure.getText().length());
+        assertEquals(DisplayUtils.dpToPx(main, 18), figure.getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void homeAnimationsDoNotPileUpAndEndWithTheScreenAlsoWhenLeftDuringTheCleanedFigure() throws Exception {
+        Screens.frames(main, 2500);
+        int running = AnimationHandler.getAnimationCount();
+        main.findViewById(R.id.drawer_menu).performClick();
+        main.findViewById(R.id.drawer_menu).performClick();
+        Screens.frames(main, 2500);
+        assertEquals(running, AnimationHandler.getAnimationCount());
+
+        // just cleaned: the user leaves while the figure still counts
+        PreferenceStore.getInstance().setLastCleanedTime(System.currentTimeMillis());
+        main.findViewById(R.id.drawer_menu).performClick();
+        Screens.frames(main, 500);
+        home.pause().stop().destroy();
+        Screens.idle(2000);
+        assertEquals(0, AnimationHandler.getAnimationCount());
+    }
+
+    @Test
+    public void feedbackWithoutAMailAppLeavesTheAppRunning() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.drawer_content).findViewById(R.id.feedback_btn).performClick();
+        main.findViewById(R.id.me_btn).performClick();
+        Screens.frames(main, 500);
+        page(MeFragment.class).findViewById(R.id.feedback_btn).performClick();
+        assertFalse(main.isFinishing());
     }
 
     @Test
