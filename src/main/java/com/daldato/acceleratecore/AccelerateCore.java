@@ -39,7 +39,7 @@ import java.util.HashMap;
 
 public class AccelerateCore extends ServiceRegistry {
 
-	private static ServiceLocator instance = null;
+	private static volatile ServiceLocator instance = null;
 
 	private static Context appContext = null;
 

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.intelligent.speedy.master.app.R;
+import com.master.booster.j.appmanager.AppManager;
 import com.master.booster.notification.NotificationHelper;
 import com.master.booster.prefs.PreferenceStore;
 import com.master.booster.receiver.PeriodReceiver;
@@ -310,6 +311,31 @@ public class AppNotificationsTest {
         }
         assertTrue(shadowOf(service).getIsJobFinished());
         assertEquals(Arrays.asList("com.example.mail"), appControlRows());
+
+        // the next removal, while the service still runs
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
+        job = scheduler.getAllPendingJobs().get(0);
+        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
+                job.getTransientExtras(), null, 0, false, false, false, null, null, null)));
+        for (int i = 0; i < 1000 && !appControlRows().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(appControlRows().isEmpty());
+    }
+
+    @Test
+    public void theAppListFollowsInstallsAndRemovals() throws Exception {
+        Host.installApp("com.example.chat", "Chat");
+        AppManager apps = AppManager.getInstance(Host.context());
+        assertEquals("Chat", apps.getAppInfo("com.example.chat").getLabel());
+
+        Host.installApp("com.example.mail", "Mail");
+        Host.context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        shadowOf(Host.context().getPackageManager()).removePackage("com.example.chat");
+        Host.context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
+        idle(100);
+        assertEquals("Mail", apps.getAppInfo("com.example.mail").getLabel());
+        assertNull(apps.getAppInfo("com.example.chat"));
     }
 
     @Test
@@ -356,6 +382,22 @@ public class AppNotificationsTest {
         idle(100);
         long recorded = ReflectionHelpers.getStaticField(PeriodReceiver.class, "lastTriggerTime");
         assertTrue(recorded >= before && recorded <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void theRetentionAlarmsReachTheirReceiver() throws Exception {
+        long before = System.currentTimeMillis();
+        deliver(new Intent(Host.context().getPackageName() + ".action.PKG_RETAINED_MONITOR_HEART_BEAT"));
+        ShadowAlarmManager.ScheduledAlarm beat = alarm(".action.PKG_RETAINED_MONITOR_HEART_BEAT");
+        assertTrue(beat.triggerAtTime >= before + 30 * 60000L);
+        // each beat sets the next
+        alarms().fireAlarm(beat);
+        idle(100);
+        assertNotNull(alarm(".action.PKG_RETAINED_MONITOR_HEART_BEAT"));
+
+        deliver(new Intent(Host.context().getPackageName() + ".action.PKG_RETAINED_MONITOR_LAST_REPORT"));
+        assertEquals(-1, Host.context().getSharedPreferences("pkg_retained_monitor", Context.MODE_PRIVATE)
+                .getInt("key_last_report_index", -2));
     }
 
     @Test

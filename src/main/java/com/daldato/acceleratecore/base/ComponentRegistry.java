@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class ComponentRegistry extends ServiceRegistry {
 
-	private static ServiceLocator instance = null;
+	private static volatile ServiceLocator instance = null;
 
 	@SuppressWarnings("unused")
 	private static Context context = null;

@@ -33,6 +33,8 @@ public class AdManager {
         return instance;
     }
     public void release() {
+        context = null;
+        adListeners.clear();
     }
     public void loadAd(Context context, int from, View adView, boolean isPreload, int adkey, AdListener adListener) {
         this.context = context;

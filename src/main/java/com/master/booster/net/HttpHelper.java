@@ -19,7 +19,7 @@ public class HttpHelper {
     }
 
     public static String buildUrl(Context ctx, String baseUrl, String paramsInContext) {
-        return buildUrlWithParams(ctx, baseUrl, null, true);
+        return buildUrlWithParams(ctx, baseUrl, paramsInContext, true);
     }
 
     public static String buildUrlWithParams(Context ctx, String baseUrl, String paramsInContext,

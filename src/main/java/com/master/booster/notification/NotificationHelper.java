@@ -46,7 +46,7 @@ public class NotificationHelper {
     private static String cleanChannelId = "clean_notification_chanel_id";
     private static String cleanChannelName = "clean_notification_chanel_name";
 
-    private static String toolsChannelId = "notification_chanel";
+    private static String toolsChannelId = "tools_notification_chanel";
 
 
     /**

@@ -72,11 +72,13 @@ public class NotificationDao {
 
   public synchronized void deleteByPackage(String pkg) {
     if ((helper != null)) {
+      refCount.incrementAndGet();
       database = helper.getWritableDatabase();
       if (database != null) {
           Cursor cursor = database.rawQuery("SELECT * FROM " + NotificationDbHelper.tableName + " where packageName = ?",new String[] {pkg});
           if (!cursor.moveToFirst()) {
               cursor.close();
+              release();
               return;
           }
           cursor.close();
@@ -109,6 +111,7 @@ public class NotificationDao {
 
     public synchronized void deleteAll() {
         if ((helper != null)) {
+            refCount.incrementAndGet();
             database = helper.getWritableDatabase();
             if (database != null) {
                 database.execSQL("delete from " + NotificationDbHelper.tableName);

@@ -210,6 +210,8 @@ public class PkgRetainedMonitorReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
+        appContext = context.getApplicationContext();
+        prefs = appContext.getSharedPreferences("pkg_retained_monitor", Context.MODE_PRIVATE);
         String action = intent.getAction();
         if (lastReportAction.equals(action)) {
             reportLastDay();

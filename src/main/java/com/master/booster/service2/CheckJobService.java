@@ -23,9 +23,9 @@ public class CheckJobService extends JobService{
 			}
 			String action = intent.getAction();
 			if(PackageConstants.pkgChangeAction.equals(action)){
-				task.execute();
+				newTask().execute();
+				return true;
 			}
-			return true;
 		}
 		return false;
 	}
@@ -36,16 +36,18 @@ public class CheckJobService extends JobService{
 	
 	private Intent intent;
 	
-	private AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
-		@Override
-		protected Void doInBackground(Void... params) {
-			PackageChangeReceiver.dispatchPackageEvent(CheckJobService.this, intent);
-			return null;
-		}
-		@Override
-		protected void onPostExecute(Void result){
-			jobFinished(jobParams, false);
-			super.onPostExecute(result);
-		}
-	};
+	private AsyncTask<Void, Void, Void> newTask() {
+		return new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				PackageChangeReceiver.dispatchPackageEvent(CheckJobService.this, intent);
+				return null;
+			}
+			@Override
+			protected void onPostExecute(Void result){
+				jobFinished(jobParams, false);
+				super.onPostExecute(result);
+			}
+		};
+	}
 }

@@ -52,8 +52,6 @@ public class PackageManagerCompat {
 			}
 			parsePackageMethod = packageParserClass.getDeclaredMethod("parsePackage", types);
 			collectCertificatesMethod = packageParserClass.getDeclaredMethod("collectCertificates", new Class<?>[]{packageClass, int.class});
-			getPackageSizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfo", new Class<?>[]{String.class, IPackageStatsObserver.class});
-			freeStorageMethod = PackageManager.class.getMethod("freeStorageAndNotify", new Class<?>[]{long.class, IPackageDataObserver.class});
 			signaturesField = packageClass.getField("mSignatures");
 			packageNameField = packageClass.getField("packageName");
 			applicationInfoField = packageClass.getField("applicationInfo");
@@ -62,11 +60,16 @@ public class PackageManagerCompat {
 		} catch (NoSuchMethodException e) {
 			packageParserConstructor = null;
 			parsePackageMethod = null;
-			getPackageSizeInfoMethod = null;
-			freeStorageMethod = null;
 		} catch (NoSuchFieldException e) {
 			applicationInfoField = null;
 			packageNameField = null;
+		}
+		try {
+			getPackageSizeInfoMethod = PackageManager.class.getMethod("getPackageSizeInfo", new Class<?>[]{String.class, IPackageStatsObserver.class});
+			freeStorageMethod = PackageManager.class.getMethod("freeStorageAndNotify", new Class<?>[]{long.class, IPackageDataObserver.class});
+		} catch (NoSuchMethodException e) {
+			getPackageSizeInfoMethod = null;
+			freeStorageMethod = null;
 		}
 		try {
 			iPackageManagerClass = Class.forName("android.content.pm.IPackageManager");

@@ -33,7 +33,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     public static final Executor fixedThreadExecutor = Executors.newFixedThreadPool(2, threadFactory);
     private static final TaskMessageHandler internalHandler = new TaskMessageHandler();
     private static volatile Executor defaultExecutor = serialExecutor;
-    private AtomicBoolean cancelled;
+    private final AtomicBoolean cancelled = new AtomicBoolean();
     private volatile Status status;
 
     public static void setDefaultExecutor(Executor executor) {
@@ -59,7 +59,6 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     protected void onCancelled(Result result) {
-        onPreExecute();
     }
 
     public final boolean isCancelled() {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -60,6 +61,17 @@ public final class AppManager {
         workerThread = new HandlerThread("AppManagerWorker");
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
+        IntentFilter pkgFilter = new IntentFilter();
+        pkgFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        pkgFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        pkgFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        pkgFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        pkgFilter.addDataScheme("package");
+        this.context.registerReceiver(receiver, pkgFilter);
+        IntentFilter extFilter = new IntentFilter();
+        extFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+        extFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
+        this.context.registerReceiver(receiver, extFilter);
     }
 
     public static AppManager getInstance(Context context) {
@@ -215,8 +227,6 @@ public final class AppManager {
         }
 
         for (ListenerHolder holder : materialized) {
-            if (holder.persistent) continue;
-
             AppEventListener listener = holder.listener.get();
             if (listener != null) listener.onEvent(event);
         }
@@ -263,6 +273,7 @@ public final class AppManager {
     private void onPackageChanged(String packageName, int uid) {
         AppInfo appInfo;
         synchronized (this.appInfos) {
+            ensureLoaded();
             appInfo = this.appInfos.get(packageName);
         }
         if (appInfo == null) {

@@ -74,6 +74,10 @@ public final class AppInfoCache{
 		pkgFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		pkgFilter.addDataScheme("package");
 		context.registerReceiver(packageReceiver, pkgFilter);
+
+		IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_BAD_REMOVAL);
+		mediaFilter.addDataScheme("file");
+		context.registerReceiver(packageReceiver, mediaFilter);
 	}
 
 	static String getAppLabel(AppEntry entry) {

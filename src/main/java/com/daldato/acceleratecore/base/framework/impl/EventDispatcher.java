@@ -63,7 +63,7 @@ public class EventDispatcher extends SnapshotList<Listener> implements
 				while (true) {
 					synchronized (queue) {
 						// An item instance will be obtained from the queue.
-						if (queue.size() == 0) {
+						while (queue.size() == 0) {
 							try {
 								queue.wait();
 							} catch (Exception e) {
