@@ -393,6 +393,11 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     private void loadAd(RelativeLayout parent) {
         View adView = LayoutInflater.from(BatterySaverActivity.this).inflate(R.layout.ad_half_screen_layout, null, false);
         AdManager.getInstance(BatterySaverActivity.this).loadAd(BatterySaverActivity.this, 0, adView, false, getResources().getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
+            @Override
+            public void onAdLoaded(int adsSource, Object ad) {
+                parent.removeAllViews();
+                parent.addView(adView);
+            }
         });
     }
 

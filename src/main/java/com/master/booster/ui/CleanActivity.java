@@ -241,7 +241,11 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         final View view = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
         AdManager.getInstance(CleanActivity.this).loadAd(this, 0,
                 view, false, getResources().getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
-
+                    @Override
+                    public void onAdLoaded(int adsSource, Object ad) {
+                        adContent.removeAllViews();
+                        adContent.addView(view);
+                    }
                 });
 
     }

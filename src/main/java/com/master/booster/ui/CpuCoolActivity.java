@@ -81,6 +81,11 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         View convertView;
         convertView = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
         AdManager.getInstance(this).loadAd(this, 0, convertView, false, getResources().getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
+            @Override
+            public void onAdLoaded(int adsSource, Object ad) {
+                cardRoot.removeAllViews();
+                cardRoot.addView(convertView);
+            }
         });
     }
 

@@ -162,7 +162,11 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
 
         final View adLayout = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
         AdManager.getInstance(this).loadAd(this, 0, adLayout, false, getResources().getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
-
+            @Override
+            public void onAdLoaded(int adsSource, Object ad) {
+                adContainer.removeAllViews();
+                adContainer.addView(adLayout);
+            }
         });
     }
 

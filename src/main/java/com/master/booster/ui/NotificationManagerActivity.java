@@ -67,7 +67,13 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
     private void loadResultAd(RelativeLayout adContainer) {
         View adView = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
         AdManager.getInstance(this).loadAd(this, 0, adView, false, getResources().getInteger(R.integer.AD_CARD_1),
-                new AdManager.AdListener() {});
+                new AdManager.AdListener() {
+                    @Override
+                    public void onAdLoaded(int adsSource, Object ad) {
+                        adContainer.removeAllViews();
+                        adContainer.addView(adView);
+                    }
+                });
     }
 
     private void setupContentOrPermission() {
