@@ -289,8 +289,12 @@ public class JunkCleanTest {
         clean.onBackPressed();
         assertTrue(clean.isFinishing());
         screen.pause().stop().destroy();
+        // the left screen's circles turn no more
+        View circle = clean.findViewById(R.id.circle_1);
+        float angle = circle.getRotation();
         home.restart().start().resume();
         idle(3000);
+        assertEquals(angle, circle.getRotation(), 0f);
         assertEquals(home.get().getString(R.string.cleaned_1), text(homePage, R.id.cleaned));
         Screens.save(homePage, "junk-home-after");
     }
@@ -361,6 +365,19 @@ public class JunkCleanTest {
         assertEquals(Arrays.asList("Memory 40960000", "  WeChat 40960000 [x]",
                 "App trash 707000", "  WeChat 700000 [x]", "  Telegram 7000 [ ]"), rows(list));
         assertEquals("Clean  " + SizeFormatter.format(40960000 + 700000), text(page, R.id.main_clean_button));
+    }
+
+    @Test
+    public void moreThanAThousandApksAreListed() throws Exception {
+        for (int i = 1; i <= 1001; i++) {
+            file("Download/old" + i + ".apk", i);
+        }
+        CleanActivity clean = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) clean.findViewById(R.id.expandablaListView);
+        // the found APKs are listed, their group opened
+        Host.waitFor(() -> list.isGroupExpanded(0));
+        assertEquals("Useless APKs " + 1001 * 1002 / 2, rows(list).get(0));
+        assertEquals(1001, list.getExpandableListAdapter().getChildrenCount(0));
     }
 
     /** Runs the scan that the screens run; gives per category the app (memory, cache) or the path, [x] = preselected. */

@@ -114,6 +114,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
 
     private ValueAnimator cleanAnimator;
+    private HashMap<ImageView, ValueAnimator> rotations = new HashMap<>();
     private String sizeUnit;
 
     private RelativeLayout mainContent;
@@ -212,6 +213,8 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             }
         });
         headViewValueAnimator.addListener(new Animator.AnimatorListener() {
+            boolean isCancel = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -219,12 +222,15 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (isCancel) {
+                    return;
+                }
                 startRotation(rotateView,times);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                isCancel = true;
             }
 
             @Override
@@ -232,6 +238,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
+        rotations.put(rotateView, headViewValueAnimator);
         headViewValueAnimator.start();
     }
 
@@ -370,7 +377,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                         return;
                     }
                     animating = false;
-                    if (latestScanSize > displayedTrashSize || trashProgress.getPercent() != 100) {
+                    if (latestScanSize > displayedTrashSize || (trashProgress.getPercent() != 100 && scanner.isScanning())) {
                         updateTrashProgress(lastProgress);
                     }
 
@@ -482,6 +489,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             junkAdapter = new JunkAdapter(CleanActivity.this, group, groupInfos, groupStates, true, childSizes,childSelected,cleanButton);
             junkAdapter.setListener(CleanActivity.this);
             for(int i=0;i<group.size();i++){
+                childSelected[i] = new boolean[group.get(i).getChildren().size()];
                 for(int j=0;j<group.get(i).getChildren().size();j++){
                     childSelected[i][j] = ((TrashNode) group.get(i).getChildren().get(j)).isChecked();
                 }
@@ -490,6 +498,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             junkAdapter = new JunkAdapter(CleanActivity.this, junkGroups, groupInfos, groupStates, true, childSizes,childSelected,cleanButton);
             junkAdapter.setListener(CleanActivity.this);
             for(int i=0;i<junkGroups.size();i++){
+                childSelected[i] = new boolean[junkGroups.get(i).getChildren().size()];
                 for(int j=0;j<junkGroups.get(i).getChildren().size();j++){
                     childSelected[i][j] = ((TrashNode) junkGroups.get(i).getChildren().get(j)).isChecked();
                 }
@@ -1125,6 +1134,9 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         AdManager.getInstance( CleanActivity.this).release();
+        for (ValueAnimator rotation : rotations.values()) {
+            rotation.cancel();
+        }
     }
 
     @Override

@@ -38,7 +38,7 @@ class AppInfoItem extends TrashFileItem {
 
     @Override
     public String getSubtitle() {
-        return appInfo.getPackageName();
+        return null == appInfo ? null : appInfo.getPackageName();
     }
 
 }

@@ -118,7 +118,7 @@ public class TrashCacheGroup extends TrashGroup {
 
         @Override
         public String getSubtitle() {
-            return appInfo.getPackageName();
+            return null == appInfo ? null : appInfo.getPackageName();
         }
     }
 

@@ -77,7 +77,7 @@ public abstract class TrashGroup implements TrashNode {
 
     @Override
     public String getSubtitle() {
-        return parent.getSubtitle();
+        return null == parent ? null : parent.getSubtitle();
     }
 
     @Override
