@@ -812,7 +812,7 @@ public class AppTaskManager {
                 }
 
             }
-            if(done){
+            if(done && AppTaskManager.this.listener != null){
                 AppTaskManager.this.listener.onAppListLoaded(allApps);
             }
         }

@@ -85,6 +85,12 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppTaskManager.getInstance(this).setListener(null);
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.sort_by_name:

@@ -202,6 +202,9 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         packageManager = getPackageManager();
         helper = ProfileHelper.getInstance(this);
 
+        Intent intent = getIntent();
+        showAnimation = intent.getBooleanExtra("show_animation_extra", true);
+
         // Check special permission
         if (!AppTaskManager.getInstance(this).isUsageAccessAllowed(this)) {
 
@@ -218,9 +221,6 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         } else {
             initData();
         }
-
-        Intent intent = getIntent();
-        showAnimation = intent.getBooleanExtra("show_animation_extra", true);
 
     }
 
@@ -369,10 +369,10 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     protectedPackages = PreferenceStore.getInstance().getTaskKillerWhiteList();
                     systemMemory = MemoryUtils.getMemoryInfo();
-                    appList.addAll(AppTaskManager.getInstance(MemBoostActivity.this).getRunningApps(getApplicationContext()));
+                    final List<AppInfo> runningApps = new ArrayList<AppInfo>(AppTaskManager.getInstance(MemBoostActivity.this).getRunningApps(getApplicationContext()));
 
                     // Pre select all apps that are not protected
-                    for (AppInfo app : appList) {
+                    for (AppInfo app : runningApps) {
                         if (protectedPackages.contains(app.packageName)) {
                             selectedApps.remove(app.packageName);
                         } else {
@@ -384,6 +384,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     ThreadUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            appList.addAll(runningApps);
                             Log.d("applist", appList.size()+" ");
                             if (appList == null || appList.size() == 0) {
                                 showFinishResult(getResources().getString(R.string.optimized));

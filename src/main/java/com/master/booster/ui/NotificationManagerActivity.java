@@ -201,14 +201,16 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
             public void run() {
 
                 AppTaskManager.getInstance(NotificationManagerActivity.this);
-                appNotifications = AppTaskManager.getNotificationGroups(NotificationManagerActivity.this);
+                final List<AppNotificationInfo> groups = AppTaskManager.getNotificationGroups(NotificationManagerActivity.this);
 
                 AppTaskManager.getInstance(NotificationManagerActivity.this);
-                notifications = AppTaskManager.getNotifications(NotificationManagerActivity.this);
+                final List<NotificationInfo> list = AppTaskManager.getNotifications(NotificationManagerActivity.this);
 
                 ThreadUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        appNotifications = groups;
+                        notifications = list;
                         listAdapter.setData(notifications);
                         expandableAdapter.setData(appNotifications);
 

@@ -81,10 +81,11 @@ public class WhiteListActivity extends BaseActivity {
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    apps = AppTaskManager.getInstance(WhiteListActivity.this).getInstalledApps(getApplicationContext(), packageManager, false);
+                    final List<AppInfo> installedApps = AppTaskManager.getInstance(WhiteListActivity.this).getInstalledApps(getApplicationContext(), packageManager, false);
                     ThreadUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            apps = installedApps;
                             adapter.notifyDataSetChanged(); // Notification adapter data update
                         }
                     });
@@ -136,6 +137,7 @@ public class WhiteListActivity extends BaseActivity {
                 holder.name.setText("");
             }
             final AppInfo app = apps.get(position);
+            holder.icon.setTag(app);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -156,6 +158,9 @@ public class WhiteListActivity extends BaseActivity {
                     ThreadUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (boundHolder.icon.getTag() != app) {
+                                return; // the row shows another app by now
+                            }
                             boundHolder.icon.setImageBitmap(bitmap);
                             boundHolder.name.setText(label);
                         }
