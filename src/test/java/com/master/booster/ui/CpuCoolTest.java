@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.intelligent.speedy.master.app.R;
 import com.master.booster.Host;
 import com.master.booster.Screens;
+import com.master.booster.apptask.AppTaskManager;
+import com.master.booster.model.AppInfo;
 import com.master.booster.prefs.PreferenceStore;
 
 import org.junit.Before;
@@ -30,9 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The CPU cooler (CpuCoolActivity) with its exception list (WhiteListActivity) and temperature unit (TempUnitActivity).
@@ -189,6 +193,20 @@ public class CpuCoolTest {
         Screens.newProcess();
         assertFalse(ticked(openIgnoreList(), 0));
         assertTrue(PreferenceStore.getInstance().getWhiteList().isEmpty());
+    }
+
+    @Test
+    public void appsUsingTheSameRoomSortFromMostToLeast() {
+        // 32 running apps, several using the same room: the sort of the running apps keeps its order rule
+        List<AppInfo> apps = new ArrayList<>();
+        for (char kb : "01102121111110012002221222120211".toCharArray()) {
+            AppInfo app = new AppInfo();
+            app.memorySize = kb - '0';
+            apps.add(app);
+        }
+        Collections.sort(apps, AppTaskManager.memoryComparator);
+        assertEquals(2, apps.get(0).memorySize);
+        assertEquals(0, apps.get(31).memorySize);
     }
 
     private static WhiteListActivity openIgnoreList() throws InterruptedException {
