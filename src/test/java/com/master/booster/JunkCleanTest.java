@@ -32,12 +32,15 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.intelligent.speedy.master.app.R;
 import com.master.booster.apptask.SizeFormatter;
+import com.master.booster.clean.ImageScanner;
+import com.master.booster.clean.QuickTrashHandler;
 import com.master.booster.clean.ScanCallback;
 import com.master.booster.clean.TrashHandler;
 import com.master.booster.clean.TrashHandlerFactory;
 import com.master.booster.clean.model.AppTrashItem;
 import com.master.booster.clean.model.BaseCleanItem;
 import com.master.booster.clean.trash.FileCategory;
+import com.master.booster.clean.trash.TrashStore;
 import com.master.booster.prefs.PreferenceStore;
 import com.master.booster.prefs2.AppUsageTracker;
 import com.master.booster.ui.CleanActivity;
@@ -97,8 +100,11 @@ public class JunkCleanTest {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            addFiles(Environment.getExternalStorageDirectory(), args[0], cursor);
+            // the APK scan asks the file table by suffix, the image scan the images (and their thumbnails: none)
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.getPath().contains("thumbnails")) {
+                addFiles(Environment.getExternalStorageDirectory(), args == null ? ".jpg" : args[0], cursor);
+            }
             return cursor;
         }
 
@@ -107,7 +113,7 @@ public class JunkCleanTest {
                 if (f.isDirectory()) {
                     addFiles(f, suffix, cursor);
                 } else if (f.getName().endsWith(suffix)) {
-                    cursor.addRow(new Object[]{f.getAbsolutePath()});
+                    cursor.newRow().add("_data", f.getAbsolutePath()).add("_size", f.length());
                 }
             }
         }
@@ -428,5 +434,70 @@ public class JunkCleanTest {
         found = scan();
         assertEquals(Arrays.asList("com.example.chat [x]", "com.example.game [x]", "com.example.notes [x]"),
                 found.get(FileCategory.APP_MEM));
+    }
+    @Test
+    public void aFailingProgressCallStillEndsTheScanAndCleanedItemsLeaveTheTotal() throws Exception {
+        runApp("com.example.chat", "Chat", 20000, 1000);
+        Host.installApp("com.example.notes", "Notes");
+        final CountDownLatch done = new CountDownLatch(1);
+        TrashHandler handler = TrashHandlerFactory.getInstance().createHandler(new ScanCallback() {
+            public void onScanStart() { }
+            // a listener that fails once, on the progress of one app's cache
+            public void onFileFound(String path, int progress, long bytes) {
+                if ("Notes".equals(path)) {
+                    throw new IllegalStateException(path);
+                }
+            }
+            public void onFinish() { done.countDown(); }
+            public void onCancel() { }
+            public void onTypeSize(FileCategory type, long size) { }
+        }, false, false);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        TrashStore store = handler.getResult();
+        assertEquals(20000 * 1024 + 1000, store.getTotalSize());
+
+        // the memory is cleaned: what is left to clean is the cache
+        QuickTrashHandler quick = (QuickTrashHandler) handler;
+        Host.waitFor(() -> !quick.isScanning());
+        quick.clean(null, new ArrayList<>(store.getItems(FileCategory.APP_MEM)));
+        assertEquals(1000, store.getTotalSize());
+    }
+
+    @Test
+    public void deepScanAppliesTheAppRulesWhenTheDatabaseKnowsEveryFolder() throws Exception {
+        Host.installApp("com.whatsapp", "WhatsApp");
+        file("WhatsApp/Media/WhatsApp Images/Sent/s.jpg", 8000);
+        file("BaiduMap/vmp/map.dat", 10000);
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<String> sizes = Collections.synchronizedList(new ArrayList<String>());
+        TrashHandler handler = TrashHandlerFactory.getInstance().createHandler(new ScanCallback() {
+            public void onScanStart() { }
+            public void onFileFound(String path, int progress, long bytes) { }
+            public void onFinish() { done.countDown(); }
+            public void onCancel() { }
+            public void onTypeSize(FileCategory type, long size) { sizes.add(type + " " + size); }
+        }, false, true);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        // each category once, the app trash with the sent copies that WhatsApp's rule matches
+        assertEquals(Arrays.asList("APK_FILE 0", "APP_CACHE 0", "APP_MEM 0", "APP_TRASH_FILE 8000",
+                "UNINSTALLED_APP 10000"), new ArrayList<>(new TreeSet<>(sizes)));
+        assertEquals(5, sizes.size());
+        assertEquals(8000, handler.getResult().getItems(FileCategory.APP_TRASH_FILE).get(0).fileSize);
+    }
+
+    @Test
+    public void aStoppedImageScanAddsNothing() throws Exception {
+        file("DCIM/Camera/a.jpg", 3000);
+        TrashHandler handler = new QuickTrashHandler(Host.context(), new FileCategory[]{FileCategory.IMAGE_FILE}, false);
+        final ImageScanner images = new ImageScanner(Host.context(), handler);
+        MediaFiles.slow = new CountDownLatch(1);
+        Thread scan = new Thread(() -> images.onProgress(100));
+        scan.start();
+        Host.waitFor(() -> images.isRunning());
+        // the user stops the scan while the media provider is being asked
+        images.stop();
+        MediaFiles.slow.countDown();
+        scan.join(10000);
+        assertEquals(null, handler.getResult().getItems(FileCategory.IMAGE_FILE));
     }
 }

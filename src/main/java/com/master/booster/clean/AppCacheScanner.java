@@ -54,43 +54,46 @@ public class AppCacheScanner extends ScanTask {
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    while (!stopped) {
-                        int index = fCounter.getAndIncrement();
-                        if (index >= size) {
-                            break;
-                        }
-                        ApplicationInfo application = applications.get(index);
-                        if (TextUtils.equals("com.psafe.msuite", application.packageName)) {
-                            continue;
-                        }
-                        int appProgress = proportionalShare(progress, index, size);
-
-                        CharSequence label = application.loadLabel(packageManager);
-                        String labelStr = label.toString();
-                        session.updateProgress(appProgress, labelStr);
-                        String packageName = application.packageName;
-                        if (isIgnored(packageName, application.uid)) {
-                            continue;
-                        }
-                        long cacheSize = CacheSizeReader.readCacheSize(context, packageName, true);
-                        if (stopped) {
-                            break;
-                        }
-                        synchronized (lock) {
-                            if (cacheSize < 0 || cacheSize == 0) {
+                    try {
+                        while (!stopped) {
+                            int index = fCounter.getAndIncrement();
+                            if (index >= size) {
+                                break;
+                            }
+                            ApplicationInfo application = applications.get(index);
+                            if (TextUtils.equals("com.psafe.msuite", application.packageName)) {
                                 continue;
                             }
-                            BaseCleanItem item = new BaseCleanItem();
-                            item.category = FileCategory.APP_CACHE;
-                            item.dataPath = application.packageName;
-                            item.cachePath = labelStr;
-                            item.filePath = application.sourceDir;
-                            item.fileSize = cacheSize;
-                            store.addItem(FileCategory.APP_CACHE, item);
-                            totalSize[0] += cacheSize;
+                            int appProgress = proportionalShare(progress, index, size);
+
+                            CharSequence label = application.loadLabel(packageManager);
+                            String labelStr = label.toString();
+                            session.updateProgress(appProgress, labelStr);
+                            String packageName = application.packageName;
+                            if (isIgnored(packageName, application.uid)) {
+                                continue;
+                            }
+                            long cacheSize = CacheSizeReader.readCacheSize(context, packageName, true);
+                            if (stopped) {
+                                break;
+                            }
+                            synchronized (lock) {
+                                if (cacheSize < 0 || cacheSize == 0) {
+                                    continue;
+                                }
+                                BaseCleanItem item = new BaseCleanItem();
+                                item.category = FileCategory.APP_CACHE;
+                                item.dataPath = application.packageName;
+                                item.cachePath = labelStr;
+                                item.filePath = application.sourceDir;
+                                item.fileSize = cacheSize;
+                                store.addItem(FileCategory.APP_CACHE, item);
+                                totalSize[0] += cacheSize;
+                            }
                         }
+                    } finally {
+                        fLatch.countDown();
                     }
-                    fLatch.countDown();
                 }
             });
         }

@@ -56,6 +56,6 @@ public class ImageScanner extends ScanTask{
     private void queryImages(int size){
         this.pendingId=size;
         MediaImageScanner mediaImageScanner=MediaImageScanner.getInstance(context.getContentResolver());
-        mediaImageScanner.startScan(stopped, listener);
+        mediaImageScanner.startScan(this, listener);
     }
 }

@@ -247,7 +247,9 @@ public class LeftoverScanner extends AbstractScanTask {
                 }
             }
             session.onItemDone(FileCategory.UNINSTALLED_APP, uninstalledTotal);
-            trashTotal += trashFileTotal;
+            synchronized (lock) {
+                trashTotal += trashFileTotal;
+            }
             uninstalledDone = true;
         }
         finishIfDone();
@@ -305,7 +307,9 @@ public class LeftoverScanner extends AbstractScanTask {
             for (String basePath : scanPaths) {
                 totalSize += scanDirectory(basePath);
             }
-            trashTotal += totalSize;
+            synchronized (lock) {
+                trashTotal += totalSize;
+            }
             session.updateProgress(progress, null);
         }
         rulesDone = true;

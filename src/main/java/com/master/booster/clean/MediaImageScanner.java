@@ -132,7 +132,7 @@ public class MediaImageScanner {
         }
     };
 
-    void scanImages(boolean cancelled, MediaScanCallback listener) {
+    void scanImages(ScanTask task, MediaScanCallback listener) {
         if (groupsById != null) {
             groupsById.clear();
         }
@@ -191,7 +191,7 @@ public class MediaImageScanner {
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
 
                         do {
-                            if (cancelled) {
+                            if (task.stopped) {
                                 return;
                             }
 
@@ -246,7 +246,7 @@ public class MediaImageScanner {
                         } while (cur.moveToNext());
                     }
                     scanned = true;
-                    if (cancelled) {
+                    if (task.stopped) {
                         return;
                     }
                     sortAndDeliver(listener);
@@ -262,9 +262,11 @@ public class MediaImageScanner {
                     cur.close();
                 }
             }
+        else
+            listener.onScanStart();
     }
 
-    public void startScan(boolean cancelled, MediaScanCallback listener) {
-        scanImages(cancelled, listener);
+    public void startScan(ScanTask task, MediaScanCallback listener) {
+        scanImages(task, listener);
     }
 }

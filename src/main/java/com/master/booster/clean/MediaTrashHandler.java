@@ -28,6 +28,7 @@ public class MediaTrashHandler extends TrashHandler {
     }
 
     private void startTasks() {
+        notifyStart();
         createTasks();
         ThreadUtils.execute(new Runnable() {
 
@@ -41,6 +42,7 @@ public class MediaTrashHandler extends TrashHandler {
     }
 
     private void createTasks() {
+        tasks = new ArrayList<ScanTask>();
         for (FileCategory cate : types) {
             ScanTask task = null;
             if (cate == FileCategory.IMAGE_FILE) {

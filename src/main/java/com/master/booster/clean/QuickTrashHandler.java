@@ -148,7 +148,7 @@ public class QuickTrashHandler extends TrashHandler {
         }
 
         // each task gets a share of 100 by its weight; the last one takes the remainder
-        final int share = 100 / cateCount;
+        final int share = cateCount == 0 ? 0 : 100 / cateCount;
         final int count = tasks.size();
         ScanTask task;
         int totalProgress = 0;

@@ -94,7 +94,7 @@ public abstract class ScanTask {
             }
             int s2 = 0;
             for (int j = 0; j < pathA.length - 1; j++) {
-                pA[j] = p * pA[j] / d;
+                pA[j] = d == 0 ? 0 : p * pA[j] / d;
                 s2 += pA[j];
             }
             pA[pathA.length - 1] = p - s2;

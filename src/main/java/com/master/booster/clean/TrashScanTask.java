@@ -358,8 +358,8 @@ public class TrashScanTask extends AbstractScanTask {
     private void cloudDataScan(List<String> pendingList, int total) {
         if (pendingList == null || pendingList.size() == 0) {
             session.updateProgress(total, null);
-            session.onItemDone(FileCategory.APP_TRASH_FILE, 0);
-            session.onItemDone(FileCategory.UNINSTALLED_APP, 0);
+            session.onItemDone(FileCategory.APP_TRASH_FILE, installSize);
+            session.onItemDone(FileCategory.UNINSTALLED_APP, uninstallSize);
 
             finished = true;
             running = false;
@@ -500,11 +500,11 @@ public class TrashScanTask extends AbstractScanTask {
     }
 
     private boolean hasMissingFile(AppInstallInfo info) {
-        boolean missingFile = false;
+        boolean missingFile = true;
         for (String path : paths) {
             File file = new File(path + info.path);
-            if (!file.exists()) {
-                missingFile = true;
+            if (file.exists()) {
+                missingFile = false;
                 break;
             }
         }
@@ -759,10 +759,6 @@ public class TrashScanTask extends AbstractScanTask {
     }
 
     private void scanResidual(int offset) {
-        if (pendingList == null || pendingList.isEmpty()) {
-            finishScan(offset);
-            return;
-        }
         HashSet<String> checked = new HashSet<String>();
         for (String basePath : paths) {
             installSize += cleanApplicationTrashFile(basePath, checked);

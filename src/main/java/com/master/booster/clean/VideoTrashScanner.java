@@ -34,6 +34,7 @@ public class VideoTrashScanner extends ScanTask {
 
 	private void queryVideos(int targetProgress) {
 		Cursor videoCursor = null;
+		long allVideoSize = 0;
 		try {
 
 			final String[] projection = { MediaStore.Video.Media.DATA,
@@ -56,7 +57,6 @@ public class VideoTrashScanner extends ScanTask {
 				this.session.onItemDone(FileCategory.VIDEO_FILE, 0L);
 				return;
 			}
-			long allVideoSize = 0;
 			int current = 0;
 			// 遍历视频文件
 			while (videoCursor.moveToNext()) {
@@ -83,7 +83,7 @@ public class VideoTrashScanner extends ScanTask {
 			this.session.onItemDone(FileCategory.VIDEO_FILE, allVideoSize);
 		} catch (Exception e) {
 			this.session.updateProgress(targetProgress, null);
-			this.session.onItemDone(FileCategory.VIDEO_FILE, 0L);
+			this.session.onItemDone(FileCategory.VIDEO_FILE, allVideoSize);
 		} finally {
 			if (videoCursor != null) {
 				videoCursor.close();

@@ -82,7 +82,11 @@ public class TrashStore {
 			return false;
 		}
 
-		return items.remove(watchedItem);
+		boolean removed = items.remove(watchedItem);
+		if (removed) {
+			this.totalSize -= watchedItem.fileSize;
+		}
+		return removed;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class PathRegistry {
 
-	private static PathRegistry INSTANCE;
+	private static volatile PathRegistry INSTANCE;
 
 	private final int batchSize = 20;
 
