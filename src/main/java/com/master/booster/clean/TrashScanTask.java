@@ -759,6 +759,10 @@ public class TrashScanTask extends AbstractScanTask {
     }
 
     private void scanResidual(int offset) {
+        if (pendingList == null) {
+            finishScan(offset);
+            return;
+        }
         HashSet<String> checked = new HashSet<String>();
         for (String basePath : paths) {
             installSize += cleanApplicationTrashFile(basePath, checked);
