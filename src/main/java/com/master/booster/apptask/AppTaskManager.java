@@ -213,11 +213,11 @@ public class AppTaskManager {
         }
     }
 
-    public static String getProcessPackageName(ActivityManager.RunningAppProcessInfo p) {
-        String processName = p.processName;
+    public static String getProcessPackageName(ActivityManager.RunningAppProcessInfo processInfo) {
+        String processName = processInfo.processName;
         String pkg = null;
-        if (p.pkgList != null) {
-            for (String name : p.pkgList) {
+        if (processInfo.pkgList != null) {
+            for (String name : processInfo.pkgList) {
                 pkg = name;
                 if (name.equals(processName)) {
                     return processName;
@@ -545,14 +545,14 @@ public class AppTaskManager {
                 }
 
                 try {
-                    ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(appInfo.packageName, 0);
-                    appInfo.appInfo=applicationInfo2;
-                    appInfo.icon = applicationInfo2.loadIcon(packageManager);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
+                    appInfo.appInfo=applicationInfo;
+                    appInfo.icon = applicationInfo.loadIcon(packageManager);
                     ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-                    appInfo.label  = (applicationInfo2.loadLabel(packageManager) == null ? "" : applicationInfo2.loadLabel(packageManager).toString());
+                    appInfo.label  = (applicationInfo.loadLabel(packageManager) == null ? "" : applicationInfo.loadLabel(packageManager).toString());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if(hasUsageStatsPermission(appContext)){
-                            long appSize =    getAppStorageSize(appContext,applicationInfo2);
+                            long appSize =    getAppStorageSize(appContext,applicationInfo);
                             appInfo.memorySize = Math.abs(appSize)>1024?Math.abs((int)(Math.abs(appSize)/1024)):Math.abs((int)Math.abs(appSize));
                             totalMemorySize = totalMemorySize+appInfo.memorySize;
                         }
@@ -572,20 +572,20 @@ public class AppTaskManager {
 
             }
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ActivityManager _am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningServiceInfo> runningServiceInfos = _am.getRunningServices(100);
+            ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> runningServiceInfos = activityManager.getRunningServices(100);
             Map<String, Integer> tempMapTotal = new HashMap<>();
-            for (ActivityManager.RunningServiceInfo runningAppProcessInfo : runningServiceInfos) {
+            for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServiceInfos) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.packageName = ((runningAppProcessInfo.service.getPackageName()));
-                appInfo.pid = (runningAppProcessInfo.pid);
-                appInfo.uid = (runningAppProcessInfo.uid);
+                appInfo.packageName = ((runningServiceInfo.service.getPackageName()));
+                appInfo.pid = (runningServiceInfo.pid);
+                appInfo.uid = (runningServiceInfo.uid);
                 try {
-                    ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(appInfo.packageName, 0);
-                    appInfo.icon = applicationInfo2.loadIcon(packageManager);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
+                    appInfo.icon = applicationInfo.loadIcon(packageManager);
 
-                    appInfo.label = applicationInfo2.loadLabel(packageManager) == null ? "" : applicationInfo2.loadLabel(packageManager).toString();
-                    appInfo.appInfo =applicationInfo2;
+                    appInfo.label = applicationInfo.loadLabel(packageManager) == null ? "" : applicationInfo.loadLabel(packageManager).toString();
+                    appInfo.appInfo =applicationInfo;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
 
@@ -617,7 +617,7 @@ public class AppTaskManager {
         } else {
 
             File procFile[] = new File("/proc").listFiles();
-            ProcessInfo enterprise = null;
+            ProcessInfo processInfo = null;
             Map<String, Integer> tempMapTotal = new HashMap<>();
             for (File process : procFile) {
                 if (process.isDirectory()) {
@@ -628,38 +628,38 @@ public class AppTaskManager {
                             if(DebugFlags.enabled){
                                 Log.d("AppTaskUtils","00000process pid:"+pid);
                             }
-                            enterprise = new ProcessInfo(pid);
-                            if ((enterprise.uid >= 1000 && enterprise.uid <= 9999) ||
-                                    enterprise.processName.contains(":") ||
-                                    packageManager.getLaunchIntentForPackage(enterprise.getPackageName()) == null ||
-                                    enterprise.uid < 10000)
+                            processInfo = new ProcessInfo(pid);
+                            if ((processInfo.uid >= 1000 && processInfo.uid <= 9999) ||
+                                    processInfo.processName.contains(":") ||
+                                    packageManager.getLaunchIntentForPackage(processInfo.getPackageName()) == null ||
+                                    processInfo.uid < 10000)
 
                             {
                                 continue;
                             }
-                            if (enterprise.getPackageName().contains("com.google")
-                                    || enterprise.getPackageName().contains("com.android")
-                                    || enterprise.getPackageName().startsWith("android")
-                                    || enterprise.getPackageName().equals(appContext.getPackageName()))
+                            if (processInfo.getPackageName().contains("com.google")
+                                    || processInfo.getPackageName().contains("com.android")
+                                    || processInfo.getPackageName().startsWith("android")
+                                    || processInfo.getPackageName().equals(appContext.getPackageName()))
                                 continue;
 
                             AppInfo appInfo = new AppInfo();
                             appInfo.pid = (pid);
 
-                            appInfo.packageName = (enterprise.getPackageName());
-                            appInfo.uid = (enterprise.uid);
+                            appInfo.packageName = (processInfo.getPackageName());
+                            appInfo.uid = (processInfo.uid);
                             try {
-                                ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(appInfo.packageName, 0);
-                                appInfo.icon = applicationInfo2.loadIcon(packageManager);
+                                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
+                                appInfo.icon = applicationInfo.loadIcon(packageManager);
 
-                                appInfo.label = applicationInfo2.loadLabel(packageManager) == null ? "" : applicationInfo2.loadLabel(packageManager).toString();
-                                appInfo.appInfo = applicationInfo2 ;
+                                appInfo.label = applicationInfo.loadLabel(packageManager) == null ? "" : applicationInfo.loadLabel(packageManager).toString();
+                                appInfo.appInfo = applicationInfo ;
 
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
 
-                            int appMem = MemoryUtils.getProcessPss(appContext,enterprise.pid);
+                            int appMem = MemoryUtils.getProcessPss(appContext,processInfo.pid);
                             if (tempMapTotal.containsKey(appInfo.packageName)) {
                                 appMem += tempMapTotal.get(appInfo.packageName);
                             } else {
@@ -710,10 +710,10 @@ public class AppTaskManager {
         }
         allApps.clear();
         try {
-            Intent ist = new Intent("android.intent.action.MAIN", null);
-            ist.addCategory("android.intent.category.LAUNCHER");
-            List<ResolveInfo> usAppInfo = pm.queryIntentActivities(ist, 0);
-            for (ResolveInfo resolveInfo : usAppInfo) {
+            Intent intent = new Intent("android.intent.action.MAIN", null);
+            intent.addCategory("android.intent.category.LAUNCHER");
+            List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
+            for (ResolveInfo resolveInfo : resolveInfos) {
                 ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
                 if (!getSysPackages && ((applicationInfo != null
                         && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) || applicationInfo.packageName.equals(context.getPackageName()))) {
@@ -774,9 +774,9 @@ public class AppTaskManager {
             InvocationTargetException{
         if(packageName!=null){
             PackageManager packageManager = context.getPackageManager();
-            Class pm = packageManager.getClass();
+            Class packageManagerClass = packageManager.getClass();
             try{
-                Method method = pm.getMethod("getPackageSizeInfo",String.class,IPackageStatsObserver.class);
+                Method method = packageManagerClass.getMethod("getPackageSizeInfo",String.class,IPackageStatsObserver.class);
                 method.invoke(packageManager,packageName,new PackageSizeObserver());
             }catch (Exception  e){
                 Log.e("AppTaskUtils","NoSuchMethodException");
