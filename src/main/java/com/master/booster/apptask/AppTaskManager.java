@@ -123,8 +123,8 @@ public class AppTaskManager {
 
     private static String[] excludedPackages = new String[0];
     private static String[] whitelistPackages = new String[0];
-    private static String cachedHomePackage = null;
-    private static long homeLookupTime = 0;
+    private static String cachedInputMethodPackage = null;
+    private static long inputMethodLookupTime = 0;
     private static String cachedLauncherPackage = null;
     private static long launcherLookupTime = 0;
 
@@ -165,7 +165,7 @@ public class AppTaskManager {
         int type = getAppType(pkg);
         if (type == 0) {
             if (isWhitelisted(pkg) || pkg.equals(getLauncherPackage()) ||
-                    pkg.equals(getDefaultHomeApp())) {
+                    pkg.equals(getCurrentInputMethodPackage())) {
                 type = 1;
             } else {
                 type = -1;
@@ -380,12 +380,12 @@ public class AppTaskManager {
         return false;
     }
 
-    public static String getDefaultHomeApp() {
-        if (homeLookupTime + 30 * 1000 < SystemClock.elapsedRealtime()) {
-            cachedHomePackage = MemoryUtils.getCurrentInputMethodPackage(BoostApplication.getAppContext());
-            homeLookupTime = SystemClock.elapsedRealtime();
+    public static String getCurrentInputMethodPackage() {
+        if (inputMethodLookupTime + 30 * 1000 < SystemClock.elapsedRealtime()) {
+            cachedInputMethodPackage = MemoryUtils.getCurrentInputMethodPackage(BoostApplication.getAppContext());
+            inputMethodLookupTime = SystemClock.elapsedRealtime();
         }
-        return cachedHomePackage;
+        return cachedInputMethodPackage;
     }
 
     public static  List<AppNotificationInfo> getNotificationGroups(Context ctx) {
