@@ -25,7 +25,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Build;
 import android.os.SystemClock;
-import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -178,19 +177,15 @@ public class AppTaskManager {
 
         StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
 
-        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-
         StorageStats storageStats = storageStatsManager.queryStatsForUid(applicationInfo.storageUuid,applicationInfo.uid);
 
-        long appSize = storageStats.getDataBytes()+storageStats.getCacheBytes()+storageStats.getAppBytes();
-        return appSize;
+        return storageStats.getDataBytes()+storageStats.getCacheBytes()+storageStats.getAppBytes();
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            return bitmapDrawable.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof PictureDrawable) {
             PictureDrawable pictureDrawable = (PictureDrawable) drawable;
             bitmap = Bitmap.createBitmap(pictureDrawable.getIntrinsicWidth() , pictureDrawable.getIntrinsicHeight()
@@ -241,7 +236,7 @@ public class AppTaskManager {
     }
 
     public static boolean isUserApp(String packageName, int uid) {
-        if (uid < 10000) {
+        if (uid < android.os.Process.FIRST_APPLICATION_UID) {
             return false;
         }
         if (AppTaskManager.isSystemPackage(packageName)) {
@@ -257,7 +252,7 @@ public class AppTaskManager {
     // the junk scans keep the user apps; a uid below the first application uid (AppMemoryScanner
     // passes Process.SYSTEM_UID) says nothing about the package, so the installed package's uid is taken
     public static boolean isSupported(String packageName, int uid) {
-        if (uid < 10000) {
+        if (uid < android.os.Process.FIRST_APPLICATION_UID) {
             try {
                 uid = BoostApplication.getAppContext().getPackageManager()
                         .getApplicationInfo(packageName, 0).uid;
@@ -302,8 +297,7 @@ public class AppTaskManager {
             List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
             for (int i=0;resolveInfos!=null && i<resolveInfos.size();i++){
                 ResolveInfo resolveInfo = resolveInfos.get(i);
-                final String packageName = resolveInfo.activityInfo.packageName;
-                homePackages.add(packageName);
+                homePackages.add(resolveInfo.activityInfo.packageName);
             }
             Collections.sort(homePackages);
         }
@@ -529,14 +523,13 @@ public class AppTaskManager {
 
             long time = System.currentTimeMillis();
             List<UsageStats> usageStatsList = new ArrayList<>();
-            Map<String, UsageStats> liveStats = new HashMap<>();
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) appContext.getSystemService(Context.USAGE_STATS_SERVICE);
             // We get usage stats for the last 10 seconds
             usageStatsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 10000, time);
 
             for (UsageStats usageStats : usageStatsList) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.packageName = (usageStats.getPackageName());
+                appInfo.packageName = usageStats.getPackageName();
                 if (appInfo.packageName.contains("com.android")
                         || appInfo.packageName.contains("com.google")
                         || appInfo.packageName.startsWith("android")
@@ -548,7 +541,6 @@ public class AppTaskManager {
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
                     appInfo.appInfo=applicationInfo;
                     appInfo.icon = applicationInfo.loadIcon(packageManager);
-                    ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
                     appInfo.label  = (applicationInfo.loadLabel(packageManager) == null ? "" : applicationInfo.loadLabel(packageManager).toString());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if(hasUsageStatsPermission(appContext)){
@@ -577,9 +569,9 @@ public class AppTaskManager {
             Map<String, Integer> tempMapTotal = new HashMap<>();
             for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServiceInfos) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.packageName = ((runningServiceInfo.service.getPackageName()));
-                appInfo.pid = (runningServiceInfo.pid);
-                appInfo.uid = (runningServiceInfo.uid);
+                appInfo.packageName = runningServiceInfo.service.getPackageName();
+                appInfo.pid = runningServiceInfo.pid;
+                appInfo.uid = runningServiceInfo.uid;
                 try {
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
                     appInfo.icon = applicationInfo.loadIcon(packageManager);
@@ -590,7 +582,7 @@ public class AppTaskManager {
                     e.printStackTrace();
 
                 }
-                if ((appInfo.uid >= 1000 && appInfo.uid <= 9999) || appInfo.packageName == null || appInfo.uid < 10000) {
+                if ((appInfo.uid >= 1000 && appInfo.uid <= 9999) || appInfo.packageName == null || appInfo.uid < android.os.Process.FIRST_APPLICATION_UID) {
                     continue;
                 }
                 if (appInfo.packageName.contains("com.google")
@@ -611,7 +603,7 @@ public class AppTaskManager {
                 tempMapTotal.put(appInfo.packageName, appMem);
             }
             for (AppInfo appInfo : result) {
-                appInfo.memorySize = (tempMapTotal.get(appInfo.packageName));
+                appInfo.memorySize = tempMapTotal.get(appInfo.packageName);
             }
 
         } else {
@@ -632,7 +624,7 @@ public class AppTaskManager {
                             if ((processInfo.uid >= 1000 && processInfo.uid <= 9999) ||
                                     processInfo.processName.contains(":") ||
                                     packageManager.getLaunchIntentForPackage(processInfo.getPackageName()) == null ||
-                                    processInfo.uid < 10000)
+                                    processInfo.uid < android.os.Process.FIRST_APPLICATION_UID)
 
                             {
                                 continue;
@@ -644,10 +636,10 @@ public class AppTaskManager {
                                 continue;
 
                             AppInfo appInfo = new AppInfo();
-                            appInfo.pid = (pid);
+                            appInfo.pid = pid;
 
-                            appInfo.packageName = (processInfo.getPackageName());
-                            appInfo.uid = (processInfo.uid);
+                            appInfo.packageName = processInfo.getPackageName();
+                            appInfo.uid = processInfo.uid;
                             try {
                                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
                                 appInfo.icon = applicationInfo.loadIcon(packageManager);
@@ -683,7 +675,7 @@ public class AppTaskManager {
             }
 
             for (AppInfo appInfo : result) {
-                appInfo.memorySize = (tempMapTotal.get(appInfo.packageName));
+                appInfo.memorySize = tempMapTotal.get(appInfo.packageName);
             }
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -710,8 +702,8 @@ public class AppTaskManager {
         }
         allApps.clear();
         try {
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
             for (ResolveInfo resolveInfo : resolveInfos) {
                 ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
@@ -728,7 +720,7 @@ public class AppTaskManager {
 
                 appInfo.appInfo = applicationInfo;
                 appInfo.icon = applicationInfo.loadIcon(pm);
-                appInfo.packageName = (applicationInfo.packageName);
+                appInfo.packageName = applicationInfo.packageName;
                 appInfo.label =   applicationInfo.loadLabel(pm) == null ? "" : applicationInfo.loadLabel(pm).toString();
                 appInfo.installTime = pm.getPackageInfo(applicationInfo.packageName, 0).firstInstallTime;
                 String appFile = applicationInfo.sourceDir;
@@ -868,7 +860,7 @@ public class AppTaskManager {
 
     public boolean isUsageAccessAllowed(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) : 0;
+        int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) : AppOpsManager.MODE_ALLOWED;
         return mode == AppOpsManager.MODE_ALLOWED;
     }
 }
