@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -44,7 +45,7 @@ public class DialogManager {
                     public void onClick(DialogInterface dialog, int which) {
                         onConfirm.onClick(((AlertDialog) dialog).getButton(which));
                         if (!AppTaskManager.isNotificationListenerEnabled(appContext)) {
-                            activity.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                            activity.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                         }
                     }
                 })

@@ -10,7 +10,7 @@ public class LanguagePrefs {
 
     private static SharedPreferences getPreferences(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("settings", 0);
+            prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         }
         return prefs;
     }

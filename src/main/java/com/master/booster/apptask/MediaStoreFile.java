@@ -84,7 +84,7 @@ public class MediaStoreFile extends File {
 
     @Override
     public boolean delete() {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return deleteFromMediaStore();
         } else {
             return super.delete();

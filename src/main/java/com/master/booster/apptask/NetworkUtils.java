@@ -35,9 +35,9 @@ public class NetworkUtils {
         }
 
         public static String getProxyHost(Context context, String uriString) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 return android.net.Proxy.getHost(context);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return android.net.Proxy.getDefaultHost();
             }
 
@@ -59,9 +59,9 @@ public class NetworkUtils {
         }
 
         public static int getProxyPort(Context context, String uriString) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 return android.net.Proxy.getPort(context);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return android.net.Proxy.getDefaultPort();
             }
             if (proxyMethod != null) {

@@ -67,7 +67,7 @@ public class PackageUtils {
         }
 
         ApplicationInfo appInfo = pkgInfo.applicationInfo;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             appInfo.sourceDir = archiveFilePath;
             appInfo.publicSourceDir = archiveFilePath;
         }
@@ -98,9 +98,9 @@ public class PackageUtils {
 
         // install location: 2 prefer external, 0 auto, -1 unspecified
         int location = PackageManagerCompat.getInstallLocation(pkgInfo);
-        if (location == 2 || location == 0) {
+        if (location == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL || location == PackageInfo.INSTALL_LOCATION_AUTO) {
             result = true;
-        } else if (location == -1 && sourceType == 2) {
+        } else if (location == PackageInfo.INSTALL_LOCATION_UNSPECIFIED && sourceType == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL) {
             result = true;
         }
 

@@ -65,7 +65,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             if (Manifest.permission.CAMERA.equals(permission)) {

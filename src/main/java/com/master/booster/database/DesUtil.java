@@ -15,7 +15,7 @@ public class DesUtil {
     public static String encrypt(String text, String key) {
         String ret = "";
         try {
-            ret = Base64.encodeToString(crypt(text.getBytes("UTF8"), 1, key), Base64.DEFAULT);
+            ret = Base64.encodeToString(crypt(text.getBytes("UTF8"), Cipher.ENCRYPT_MODE, key), Base64.DEFAULT);
         } catch (Exception e) {
         }
         return ret;
@@ -33,16 +33,16 @@ public class DesUtil {
             SecretKey des = createKey(key);
             if (des == null) return data;
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            if (mode == 1) {
+            if (mode == Cipher.ENCRYPT_MODE) {
                 byte[] iv = new byte[12];
                 new SecureRandom().nextBytes(iv);
-                cipher.init(1, des, new IvParameterSpec(iv));
+                cipher.init(Cipher.ENCRYPT_MODE, des, new IvParameterSpec(iv));
                 byte[] sealed = cipher.doFinal(data);
                 ret = new byte[iv.length + sealed.length];
                 System.arraycopy(iv, 0, ret, 0, iv.length);
                 System.arraycopy(sealed, 0, ret, iv.length, sealed.length);
             } else {
-                cipher.init(2, des, new IvParameterSpec(data, 0, 12));
+                cipher.init(Cipher.DECRYPT_MODE, des, new IvParameterSpec(data, 0, 12));
                 ret = cipher.doFinal(data, 12, data.length - 12);
             }
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class DesUtil {
     public static String decrypt(String text, String key) {
         String ret = "";
         try {
-            ret = new String(crypt(Base64.decode(text, Base64.DEFAULT), 2, key), "UTF8");
+            ret = new String(crypt(Base64.decode(text, Base64.DEFAULT), Cipher.DECRYPT_MODE, key), "UTF8");
         } catch (Exception e) {
         }
         return ret;
