@@ -22,7 +22,7 @@ public class CacheSizeReader {
      * Clears the caches of all apps at once: the system is asked to free more storage than there is
      * (PackageManager.freeStorageAndNotify, needs CLEAR_APP_CACHE).
      */
-    public static void init(Context context) {
+    public static void clearAllCaches(Context context) {
         PackageManager pm = context.getPackageManager();
         for (Method method : pm.getClass().getMethods()) {
             if (!"freeStorageAndNotify".equals(method.getName())) {

@@ -81,7 +81,7 @@ public class NetworkUtils {
         }
     }
 
-    public static HttpURLConnection openConnection2(Context context, String urlString) throws IOException {
+    public static HttpURLConnection openConnection(Context context, String urlString) throws IOException {
         String proxyHost = null;
         int proxyPort = -1;
         if (isMobileConnected(context)) {

@@ -27,7 +27,7 @@ public class PackageUtils {
             "com.google.android.gms"
     };
 
-    private static int sourceType = PackageManagerCompat.queryInstallLocation();
+    private static int defaultInstallLocation = PackageManagerCompat.queryInstallLocation();
 
     public static class AppInfo {
         public String packageName;
@@ -49,8 +49,8 @@ public class PackageUtils {
         return drawable;
     }
 
-    public static AppInfo getPackageInfo(Context context, String packageName) {
-        return getArchivePackageInfo(context, packageName, true);
+    public static AppInfo getPackageInfo(Context context, String archiveFilePath) {
+        return getArchivePackageInfo(context, archiveFilePath, true);
     }
 
     private static AppInfo getArchivePackageInfo(Context context, String archiveFilePath, boolean loadIcon) {
@@ -71,19 +71,19 @@ public class PackageUtils {
             appInfo.sourceDir = archiveFilePath;
             appInfo.publicSourceDir = archiveFilePath;
         }
-        AppInfo anotherApp = new AppInfo();
-        anotherApp.packageName = pkgInfo.packageName;
-        anotherApp.versionName = pkgInfo.versionName;
-        anotherApp.versionCode = pkgInfo.versionCode;
+        AppInfo apkInfo = new AppInfo();
+        apkInfo.packageName = pkgInfo.packageName;
+        apkInfo.versionName = pkgInfo.versionName;
+        apkInfo.versionCode = pkgInfo.versionCode;
 
         CharSequence label = pm.getApplicationLabel(appInfo);
-        anotherApp.appName = label != null ? label.toString() : "";
+        apkInfo.appName = label != null ? label.toString() : "";
 
         if (loadIcon) {
-            anotherApp.icon = pm.getApplicationIcon(appInfo);
+            apkInfo.icon = pm.getApplicationIcon(appInfo);
         }
 
-        return anotherApp;
+        return apkInfo;
     }
 
     public static void killBackgroundProcess(ActivityManager activityManager, String packageName) {
@@ -100,7 +100,7 @@ public class PackageUtils {
         int location = PackageManagerCompat.getInstallLocation(pkgInfo);
         if (location == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL || location == PackageInfo.INSTALL_LOCATION_AUTO) {
             result = true;
-        } else if (location == PackageInfo.INSTALL_LOCATION_UNSPECIFIED && sourceType == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL) {
+        } else if (location == PackageInfo.INSTALL_LOCATION_UNSPECIFIED && defaultInstallLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL) {
             result = true;
         }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppCacheScanner extends ScanTask {
     public static void prepare(Context context) {
-        CacheSizeReader.init(context);
+        CacheSizeReader.clearAllCaches(context);
     }
 
     public AppCacheScanner(Context context, TrashHandler handler) {

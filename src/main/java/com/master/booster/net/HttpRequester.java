@@ -67,7 +67,7 @@ public class HttpRequester {
 
     private HttpURLConnection openConnection(Context ctx, String url, boolean doOutput, String charset,
             HashMap<String, String> headParams) throws IOException {
-        HttpURLConnection conn = NetworkUtils.openConnection2(ctx, url);
+        HttpURLConnection conn = NetworkUtils.openConnection(ctx, url);
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         conn.setDoInput(true);
