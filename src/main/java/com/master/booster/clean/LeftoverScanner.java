@@ -51,7 +51,7 @@ public class LeftoverScanner extends AbstractScanTask {
     }
 
     private long addTrashItem(File file, PathNode node) {
-        String packageName = packageNames.get(node.source.path);
+        String packageName = packageNames.get(node.source.packageHash);
         AppEntry groupApp = null;
 
         try {
@@ -93,13 +93,13 @@ public class LeftoverScanner extends AbstractScanTask {
         entry.cachePath = appName;
         entry.category = FileCategory.APP_TRASH_FILE;
         entry.filePath = trashFile.getAbsolutePath();
-        entry.dataPath = packageNames.get(rule.title);
+        entry.dataPath = packageNames.get(rule.packageHash);
         entry.versionCode = rule.flag;
         entry.checked = entry.enabled = entry.versionCode == 1;
         entry.packageName = rule.packageName;
         entry.label = rule.description;
-        entry.sourceType = rule.size;
-        entry.dataDir = rule.iconName;
+        entry.sourceType = rule.sourceType;
+        entry.dataDir = rule.dirName;
         entry.directory = trashFile.isDirectory();
 
         long[] stats = FileCleaner.getDirStats(trashFile, 20);
@@ -235,7 +235,7 @@ public class LeftoverScanner extends AbstractScanTask {
                             session.updateProgress(itemProgress, null);
                             continue;
                         }
-                        AppInfo app = labelProvider.getAppInfo(packageNames.get(rule.title));
+                        AppInfo app = labelProvider.getAppInfo(packageNames.get(rule.packageHash));
                         String appLabel = app == null ? null : app.getLabel();
                         session.updateProgress(itemProgress, appLabel);
                         AppTrashItem item = buildFileItem(rule, trashFile, app);
@@ -263,7 +263,7 @@ public class LeftoverScanner extends AbstractScanTask {
                 if (stopped) {
                     return totalSize;
                 }
-                File rootDir = new File(basePath, rule.packageName);
+                File rootDir = new File(basePath, rule.dirPath);
                 if (!rootDir.exists()) {
                     continue;
                 }

@@ -84,7 +84,7 @@ public class TrashScanTask extends AbstractScanTask {
                 if (stopped) {
                     return 0l;
                 }
-                File packageDir = new File(base, rule.packageName);
+                File packageDir = new File(base, rule.dirPath);
                 if (packageDir.exists()) {
                     List<PathNode> nodes = dirs.get(packageDir);
                     if (nodes == null) {
@@ -128,13 +128,13 @@ public class TrashScanTask extends AbstractScanTask {
             if (caching) {
                 trashItemList.add(item);
             }
-            String packageName = nameMaps.get(item.title);
+            String packageName = nameMaps.get(item.packageHash);
             if (packageName == null) {
                 return;
             }
             AppEntry entry = null;
             try {
-                entry = AppInfoCache.getApp(nameMaps.get(item.title));
+                entry = AppInfoCache.getApp(nameMaps.get(item.packageHash));
             } catch (Exception e) {
             }
             com.master.booster.clean.model.AppTrashItem trash = buildTrashItem(item, target, entry, caching);
@@ -160,18 +160,18 @@ public class TrashScanTask extends AbstractScanTask {
         file.cachePath = entry == null ? "" : entry.getLabel();// 应用名称
         file.category = FileCategory.APP_TRASH_FILE;
         file.filePath = path.getAbsolutePath();
-        file.dataPath = nameMaps.get(trash.title);
+        file.dataPath = nameMaps.get(trash.packageHash);
         file.versionCode = trash.flag;
         file.checked = file.versionCode == 1;
         file.enabled = file.checked;
 
-        file.title = trash.title;
+        file.title = trash.packageHash;
         file.label = trash.description;
         file.detail = trash.detail;
         file.note = trash.note;
 
         file.directory = path.isDirectory();
-        file.updateTime = trash.categoryId;
+        file.updateTime = trash.id;
         long[] tf = FileCleaner.getDirStats(path, 20);
         file.fileCount = (int) tf[0];
         file.fileSize = tf[1];
@@ -432,9 +432,9 @@ public class TrashScanTask extends AbstractScanTask {
                         }
                         if (!unique) {
                             TrashItem item = new TrashItem();
-                            item.categoryId = (int) id;
+                            item.id = (int) id;
                             item.description = info.installDescription;
-                            item.title = pkgName;
+                            item.packageHash = pkgName;
                             item.flag = info.installSuggestion;
                             item.note = info.description;
                             item.path = info.path;
@@ -521,7 +521,7 @@ public class TrashScanTask extends AbstractScanTask {
         Map<String, List<PathNode>> subNames = new HashMap<String, List<PathNode>>();
         for (PathNode maped : maps) {
             if (maped.pathSegments == null) {
-                String exPath = maped.source.label;
+                String exPath = maped.source.subPath;
                 if (exPath.startsWith("/")) {
                     exPath = exPath.substring(1);
                 }
@@ -556,7 +556,7 @@ public class TrashScanTask extends AbstractScanTask {
     }
 
     private long addFileTrash(File path, PathNode maped) {
-        String pkgName = nameMaps.get(maped.source.path);
+        String pkgName = nameMaps.get(maped.source.packageHash);
         AppEntry app = null;
         try {
             app = AppInfoCache.getApp(pkgName);

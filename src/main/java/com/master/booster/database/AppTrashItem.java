@@ -24,9 +24,9 @@ public class AppTrashItem {
         if (cursor == null || cursor.getCount() == 0) return java.util.Collections.emptyList();
         int c_id = cursor.getColumnIndexOrThrow("a");
         int c_pkg = cursor.getColumnIndexOrThrow("c");
-        int c_caption = cursor.getColumnIndexOrThrow("d");
+        int c_name = cursor.getColumnIndexOrThrow("d");
         int c_path = cursor.getColumnIndexOrThrow("e");
-        int c_name = cursor.getColumnIndexOrThrow("f");
+        int c_label = cursor.getColumnIndexOrThrow("f");
         int c_flag = cursor.getColumnIndexOrThrow("h");
         int c_size = cursor.getColumnIndexOrThrow("i");
         List<AppTrashItem> ret = new ArrayList(cursor.getCount());
@@ -34,9 +34,9 @@ public class AppTrashItem {
             AppTrashItem item = new AppTrashItem();
             item.id = cursor.getInt(c_id);
             item.pkg = cursor.getString(c_pkg);
-            item.name = cursor.getString(c_caption);
+            item.name = cursor.getString(c_name);
             item.path = cursor.getString(c_path);
-            item.label = cursor.getString(c_name);
+            item.label = cursor.getString(c_label);
             item.flag = cursor.getInt(c_flag);
             item.size = cursor.getLong(c_size);
             if (filter == null || !filter.test(item)) {
@@ -46,7 +46,7 @@ public class AppTrashItem {
         return ret;
     }
 
-    public String[] getPackageNames() {
+    public String[] getPackageHashes() {
         return pkg.split("[+]");
     }
 }

@@ -15,8 +15,8 @@ public class WhitelistFilter implements Filter<AppTrashItem> {
 
     @Override
     public boolean test(AppTrashItem item) {
-        for (String packageName : item.getPackageNames()) {
-            if (whitelist.contains(packageName)) {
+        for (String packageHash : item.getPackageHashes()) {
+            if (whitelist.contains(packageHash)) {
                 return true;
             }
         }

@@ -27,8 +27,8 @@ public class PathTreeScanner {
 
         for (PathNode n: nodes) {
             if (n.pathSegments == null) {
-                String pathStr = n.source.label.startsWith("/") ? n.source.label.substring(1)
-                        : n.source.label;
+                String pathStr = n.source.subPath.startsWith("/") ? n.source.subPath.substring(1)
+                        : n.source.subPath;
                 n.pathSegments = pathStr.split("/");
             }
             if ((n.pathSegments.length <= deep)) {
