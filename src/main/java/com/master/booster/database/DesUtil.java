@@ -30,19 +30,19 @@ public class DesUtil {
     private static byte[] crypt(byte[] data, int mode, String key) {
         byte[] ret = null;
         try {
-            SecretKey des = createKey(key);
-            if (des == null) return data;
+            SecretKey secretKey = createKey(key);
+            if (secretKey == null) return data;
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             if (mode == Cipher.ENCRYPT_MODE) {
                 byte[] iv = new byte[12];
                 new SecureRandom().nextBytes(iv);
-                cipher.init(Cipher.ENCRYPT_MODE, des, new IvParameterSpec(iv));
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
                 byte[] sealed = cipher.doFinal(data);
                 ret = new byte[iv.length + sealed.length];
                 System.arraycopy(iv, 0, ret, 0, iv.length);
                 System.arraycopy(sealed, 0, ret, iv.length, sealed.length);
             } else {
-                cipher.init(Cipher.DECRYPT_MODE, des, new IvParameterSpec(data, 0, 12));
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(data, 0, 12));
                 ret = cipher.doFinal(data, 12, data.length - 12);
             }
         } catch (Exception e) {
