@@ -62,10 +62,8 @@ public class SystemInfo {
 
     public boolean hasSensor(int type) {
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        boolean hasSensor;
         List<Sensor> list = sm.getSensorList(type);
-        hasSensor = (list != null && list.size() != 0);
-        return hasSensor;
+        return (list != null && list.size() != 0);
     }
 
     public long getAvailableMemory() {

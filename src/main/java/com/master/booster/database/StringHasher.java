@@ -10,9 +10,7 @@ public class StringHasher {
         while (i < length) {
             long h;
             long value = bytes[i] < 0 ? ((long) bytes[i]) + 256 : (long) bytes[i];
-            long[] table = weights;
-            int next = i + 1;
-            h = (value * table[i & 255]);
+            h = (value * weights[i & 255]);
             while (h >= 4294967296L) {
                 h -= 4294967296L;
             }
@@ -20,7 +18,7 @@ public class StringHasher {
             while (hash >= 4294967296L) {
                 hash -= 4294967296L;
             }
-            i = next;
+            i++;
         }
         return (int) hash;
     }
