@@ -35,8 +35,8 @@ public class FileInfo {
         item.installed=false;
         item.checked=item.enabled=false;
         if(packageName!=null){
-            AppInfo ai = AppManager.getInstance(BoostApplication.getAppContext()).getAppInfo(packageName);
-            if(ai!=null){
+            AppInfo appInfo = AppManager.getInstance(BoostApplication.getAppContext()).getAppInfo(packageName);
+            if(appInfo!=null){
                 // the package of this file is already installed
                 item.flags=4;
                 item.installed=true;
