@@ -25,7 +25,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Build;
 import android.os.SystemClock;
-import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -123,8 +122,8 @@ public class AppTaskManager {
 
     private static String[] excludedPackages = new String[0];
     private static String[] whitelistPackages = new String[0];
-    private static String cachedHomePackage = null;
-    private static long homeLookupTime = 0;
+    private static String cachedInputMethodPackage = null;
+    private static long inputMethodLookupTime = 0;
     private static String cachedLauncherPackage = null;
     private static long launcherLookupTime = 0;
 
@@ -165,7 +164,7 @@ public class AppTaskManager {
         int type = getAppType(pkg);
         if (type == 0) {
             if (isWhitelisted(pkg) || pkg.equals(getLauncherPackage()) ||
-                    pkg.equals(getDefaultHomeApp())) {
+                    pkg.equals(getCurrentInputMethodPackage())) {
                 type = 1;
             } else {
                 type = -1;
@@ -178,19 +177,15 @@ public class AppTaskManager {
 
         StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
 
-        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-
         StorageStats storageStats = storageStatsManager.queryStatsForUid(applicationInfo.storageUuid,applicationInfo.uid);
 
-        long appSize = storageStats.getDataBytes()+storageStats.getCacheBytes()+storageStats.getAppBytes();
-        return appSize;
+        return storageStats.getDataBytes()+storageStats.getCacheBytes()+storageStats.getAppBytes();
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            return bitmapDrawable.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof PictureDrawable) {
             PictureDrawable pictureDrawable = (PictureDrawable) drawable;
             bitmap = Bitmap.createBitmap(pictureDrawable.getIntrinsicWidth() , pictureDrawable.getIntrinsicHeight()
@@ -213,11 +208,11 @@ public class AppTaskManager {
         }
     }
 
-    public static String getProcessPackageName(ActivityManager.RunningAppProcessInfo p) {
-        String processName = p.processName;
+    public static String getProcessPackageName(ActivityManager.RunningAppProcessInfo processInfo) {
+        String processName = processInfo.processName;
         String pkg = null;
-        if (p.pkgList != null) {
-            for (String name : p.pkgList) {
+        if (processInfo.pkgList != null) {
+            for (String name : processInfo.pkgList) {
                 pkg = name;
                 if (name.equals(processName)) {
                     return processName;
@@ -241,7 +236,7 @@ public class AppTaskManager {
     }
 
     public static boolean isUserApp(String packageName, int uid) {
-        if (uid < 10000) {
+        if (uid < android.os.Process.FIRST_APPLICATION_UID) {
             return false;
         }
         if (AppTaskManager.isSystemPackage(packageName)) {
@@ -257,7 +252,7 @@ public class AppTaskManager {
     // the junk scans keep the user apps; a uid below the first application uid (AppMemoryScanner
     // passes Process.SYSTEM_UID) says nothing about the package, so the installed package's uid is taken
     public static boolean isSupported(String packageName, int uid) {
-        if (uid < 10000) {
+        if (uid < android.os.Process.FIRST_APPLICATION_UID) {
             try {
                 uid = BoostApplication.getAppContext().getPackageManager()
                         .getApplicationInfo(packageName, 0).uid;
@@ -302,8 +297,7 @@ public class AppTaskManager {
             List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
             for (int i=0;resolveInfos!=null && i<resolveInfos.size();i++){
                 ResolveInfo resolveInfo = resolveInfos.get(i);
-                final String packageName = resolveInfo.activityInfo.packageName;
-                homePackages.add(packageName);
+                homePackages.add(resolveInfo.activityInfo.packageName);
             }
             Collections.sort(homePackages);
         }
@@ -380,12 +374,12 @@ public class AppTaskManager {
         return false;
     }
 
-    public static String getDefaultHomeApp() {
-        if (homeLookupTime + 30 * 1000 < SystemClock.elapsedRealtime()) {
-            cachedHomePackage = MemoryUtils.getCurrentInputMethodPackage(BoostApplication.getAppContext());
-            homeLookupTime = SystemClock.elapsedRealtime();
+    public static String getCurrentInputMethodPackage() {
+        if (inputMethodLookupTime + 30 * 1000 < SystemClock.elapsedRealtime()) {
+            cachedInputMethodPackage = MemoryUtils.getCurrentInputMethodPackage(BoostApplication.getAppContext());
+            inputMethodLookupTime = SystemClock.elapsedRealtime();
         }
-        return cachedHomePackage;
+        return cachedInputMethodPackage;
     }
 
     public static  List<AppNotificationInfo> getNotificationGroups(Context ctx) {
@@ -529,14 +523,13 @@ public class AppTaskManager {
 
             long time = System.currentTimeMillis();
             List<UsageStats> usageStatsList = new ArrayList<>();
-            Map<String, UsageStats> liveStats = new HashMap<>();
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) appContext.getSystemService(Context.USAGE_STATS_SERVICE);
             // We get usage stats for the last 10 seconds
             usageStatsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 10000, time);
 
             for (UsageStats usageStats : usageStatsList) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.packageName = (usageStats.getPackageName());
+                appInfo.packageName = usageStats.getPackageName();
                 if (appInfo.packageName.contains("com.android")
                         || appInfo.packageName.contains("com.google")
                         || appInfo.packageName.startsWith("android")
@@ -545,14 +538,13 @@ public class AppTaskManager {
                 }
 
                 try {
-                    ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(appInfo.packageName, 0);
-                    appInfo.appInfo=applicationInfo2;
-                    appInfo.icon = applicationInfo2.loadIcon(packageManager);
-                    ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-                    appInfo.label  = (applicationInfo2.loadLabel(packageManager) == null ? "" : applicationInfo2.loadLabel(packageManager).toString());
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
+                    appInfo.appInfo=applicationInfo;
+                    appInfo.icon = applicationInfo.loadIcon(packageManager);
+                    appInfo.label  = (applicationInfo.loadLabel(packageManager) == null ? "" : applicationInfo.loadLabel(packageManager).toString());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if(hasUsageStatsPermission(appContext)){
-                            long appSize =    getAppStorageSize(appContext,applicationInfo2);
+                            long appSize =    getAppStorageSize(appContext,applicationInfo);
                             appInfo.memorySize = Math.abs(appSize)>1024?Math.abs((int)(Math.abs(appSize)/1024)):Math.abs((int)Math.abs(appSize));
                             totalMemorySize = totalMemorySize+appInfo.memorySize;
                         }
@@ -572,25 +564,25 @@ public class AppTaskManager {
 
             }
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ActivityManager _am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningServiceInfo> runningServiceInfos = _am.getRunningServices(100);
+            ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> runningServiceInfos = activityManager.getRunningServices(100);
             Map<String, Integer> tempMapTotal = new HashMap<>();
-            for (ActivityManager.RunningServiceInfo runningAppProcessInfo : runningServiceInfos) {
+            for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServiceInfos) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.packageName = ((runningAppProcessInfo.service.getPackageName()));
-                appInfo.pid = (runningAppProcessInfo.pid);
-                appInfo.uid = (runningAppProcessInfo.uid);
+                appInfo.packageName = runningServiceInfo.service.getPackageName();
+                appInfo.pid = runningServiceInfo.pid;
+                appInfo.uid = runningServiceInfo.uid;
                 try {
-                    ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(appInfo.packageName, 0);
-                    appInfo.icon = applicationInfo2.loadIcon(packageManager);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
+                    appInfo.icon = applicationInfo.loadIcon(packageManager);
 
-                    appInfo.label = applicationInfo2.loadLabel(packageManager) == null ? "" : applicationInfo2.loadLabel(packageManager).toString();
-                    appInfo.appInfo =applicationInfo2;
+                    appInfo.label = applicationInfo.loadLabel(packageManager) == null ? "" : applicationInfo.loadLabel(packageManager).toString();
+                    appInfo.appInfo =applicationInfo;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
 
                 }
-                if ((appInfo.uid >= 1000 && appInfo.uid <= 9999) || appInfo.packageName == null || appInfo.uid < 10000) {
+                if ((appInfo.uid >= 1000 && appInfo.uid <= 9999) || appInfo.packageName == null || appInfo.uid < android.os.Process.FIRST_APPLICATION_UID) {
                     continue;
                 }
                 if (appInfo.packageName.contains("com.google")
@@ -611,13 +603,13 @@ public class AppTaskManager {
                 tempMapTotal.put(appInfo.packageName, appMem);
             }
             for (AppInfo appInfo : result) {
-                appInfo.memorySize = (tempMapTotal.get(appInfo.packageName));
+                appInfo.memorySize = tempMapTotal.get(appInfo.packageName);
             }
 
         } else {
 
             File procFile[] = new File("/proc").listFiles();
-            ProcessInfo enterprise = null;
+            ProcessInfo processInfo = null;
             Map<String, Integer> tempMapTotal = new HashMap<>();
             for (File process : procFile) {
                 if (process.isDirectory()) {
@@ -628,38 +620,38 @@ public class AppTaskManager {
                             if(DebugFlags.enabled){
                                 Log.d("AppTaskUtils","00000process pid:"+pid);
                             }
-                            enterprise = new ProcessInfo(pid);
-                            if ((enterprise.uid >= 1000 && enterprise.uid <= 9999) ||
-                                    enterprise.processName.contains(":") ||
-                                    packageManager.getLaunchIntentForPackage(enterprise.getPackageName()) == null ||
-                                    enterprise.uid < 10000)
+                            processInfo = new ProcessInfo(pid);
+                            if ((processInfo.uid >= 1000 && processInfo.uid <= 9999) ||
+                                    processInfo.processName.contains(":") ||
+                                    packageManager.getLaunchIntentForPackage(processInfo.getPackageName()) == null ||
+                                    processInfo.uid < android.os.Process.FIRST_APPLICATION_UID)
 
                             {
                                 continue;
                             }
-                            if (enterprise.getPackageName().contains("com.google")
-                                    || enterprise.getPackageName().contains("com.android")
-                                    || enterprise.getPackageName().startsWith("android")
-                                    || enterprise.getPackageName().equals(appContext.getPackageName()))
+                            if (processInfo.getPackageName().contains("com.google")
+                                    || processInfo.getPackageName().contains("com.android")
+                                    || processInfo.getPackageName().startsWith("android")
+                                    || processInfo.getPackageName().equals(appContext.getPackageName()))
                                 continue;
 
                             AppInfo appInfo = new AppInfo();
-                            appInfo.pid = (pid);
+                            appInfo.pid = pid;
 
-                            appInfo.packageName = (enterprise.getPackageName());
-                            appInfo.uid = (enterprise.uid);
+                            appInfo.packageName = processInfo.getPackageName();
+                            appInfo.uid = processInfo.uid;
                             try {
-                                ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(appInfo.packageName, 0);
-                                appInfo.icon = applicationInfo2.loadIcon(packageManager);
+                                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfo.packageName, 0);
+                                appInfo.icon = applicationInfo.loadIcon(packageManager);
 
-                                appInfo.label = applicationInfo2.loadLabel(packageManager) == null ? "" : applicationInfo2.loadLabel(packageManager).toString();
-                                appInfo.appInfo = applicationInfo2 ;
+                                appInfo.label = applicationInfo.loadLabel(packageManager) == null ? "" : applicationInfo.loadLabel(packageManager).toString();
+                                appInfo.appInfo = applicationInfo ;
 
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
 
-                            int appMem = MemoryUtils.getProcessPss(appContext,enterprise.pid);
+                            int appMem = MemoryUtils.getProcessPss(appContext,processInfo.pid);
                             if (tempMapTotal.containsKey(appInfo.packageName)) {
                                 appMem += tempMapTotal.get(appInfo.packageName);
                             } else {
@@ -683,7 +675,7 @@ public class AppTaskManager {
             }
 
             for (AppInfo appInfo : result) {
-                appInfo.memorySize = (tempMapTotal.get(appInfo.packageName));
+                appInfo.memorySize = tempMapTotal.get(appInfo.packageName);
             }
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -710,10 +702,10 @@ public class AppTaskManager {
         }
         allApps.clear();
         try {
-            Intent ist = new Intent("android.intent.action.MAIN", null);
-            ist.addCategory("android.intent.category.LAUNCHER");
-            List<ResolveInfo> usAppInfo = pm.queryIntentActivities(ist, 0);
-            for (ResolveInfo resolveInfo : usAppInfo) {
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
+            for (ResolveInfo resolveInfo : resolveInfos) {
                 ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
                 if (!getSysPackages && ((applicationInfo != null
                         && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) || applicationInfo.packageName.equals(context.getPackageName()))) {
@@ -728,7 +720,7 @@ public class AppTaskManager {
 
                 appInfo.appInfo = applicationInfo;
                 appInfo.icon = applicationInfo.loadIcon(pm);
-                appInfo.packageName = (applicationInfo.packageName);
+                appInfo.packageName = applicationInfo.packageName;
                 appInfo.label =   applicationInfo.loadLabel(pm) == null ? "" : applicationInfo.loadLabel(pm).toString();
                 appInfo.installTime = pm.getPackageInfo(applicationInfo.packageName, 0).firstInstallTime;
                 String appFile = applicationInfo.sourceDir;
@@ -774,9 +766,9 @@ public class AppTaskManager {
             InvocationTargetException{
         if(packageName!=null){
             PackageManager packageManager = context.getPackageManager();
-            Class pm = packageManager.getClass();
+            Class packageManagerClass = packageManager.getClass();
             try{
-                Method method = pm.getMethod("getPackageSizeInfo",String.class,IPackageStatsObserver.class);
+                Method method = packageManagerClass.getMethod("getPackageSizeInfo",String.class,IPackageStatsObserver.class);
                 method.invoke(packageManager,packageName,new PackageSizeObserver());
             }catch (Exception  e){
                 Log.e("AppTaskUtils","NoSuchMethodException");
@@ -868,7 +860,7 @@ public class AppTaskManager {
 
     public boolean isUsageAccessAllowed(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) : 0;
+        int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) : AppOpsManager.MODE_ALLOWED;
         return mode == AppOpsManager.MODE_ALLOWED;
     }
 }
