@@ -51,7 +51,7 @@ public class MediaTrashHandler extends TrashHandler {
                 task = new VideoTrashScanner(context4,
                         this);
             } else if (cate == FileCategory.LARGE_FILE) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task = new LargeFileScanner(context4, this);
                 }
             } else {

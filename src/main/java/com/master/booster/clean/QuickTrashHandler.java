@@ -132,8 +132,7 @@ public class QuickTrashHandler extends TrashHandler {
                 if (!hasTargets) {
                     continue;
                 }
-                int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     curTask = new ApkFileScanner(context, this);
                 } else {
                     curTask = new JunkFileScanner(context, this,

@@ -42,7 +42,7 @@ public class AppTrashItem extends BaseCleanItem implements Serializable {
                     continue;
                 }
 
-                if (FileCleaner.isAccelerateEnabled() && Build.VERSION.SDK_INT != 19) {
+                if (FileCleaner.isAccelerateEnabled() && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
                     FileCleaner.deleteFileFor(new File(path), null);
                 } else {
                     FileCleaner.deleteRecursively(new MediaStoreFile(path));

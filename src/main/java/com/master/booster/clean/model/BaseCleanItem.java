@@ -28,7 +28,7 @@ public class BaseCleanItem implements Serializable {
     }
 
     public void clean() {
-        if (FileCleaner.isAccelerateEnabled() && Build.VERSION.SDK_INT != 19) {
+        if (FileCleaner.isAccelerateEnabled() && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             FileCleaner.deleteFileFor(new File(filePath), null);
         } else {
             try {
