@@ -48,9 +48,9 @@ public abstract class ScanTask {
             return 0;
         }
         if (g < (gMax - 1)) {
-            return (int) ((g + 1) * totalWeight / gMax) - (int) (g * totalWeight / gMax);
+            return ((g + 1) * totalWeight / gMax) - (g * totalWeight / gMax);
         } else {
-            return totalWeight - (int) ((gMax - 1) * totalWeight / gMax);
+            return totalWeight - ((gMax - 1) * totalWeight / gMax);
         }
     }
 
