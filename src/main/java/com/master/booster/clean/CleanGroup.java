@@ -47,8 +47,8 @@ public class CleanGroup {
         return cg;
     }
 
-    public void addPath(String _p) {
-        paths.add(_p);
+    public void addPath(String path) {
+        paths.add(path);
     }
 
     public void setChecked(boolean checked) {

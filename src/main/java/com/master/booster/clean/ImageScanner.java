@@ -9,19 +9,19 @@ import java.util.List;
 
 public class ImageScanner extends ScanTask{
     private Context context;
-    private int pendingId;
+    private int progressShare;
 
     MediaScanCallback listener=new MediaScanCallback(){
 
         @Override
         public void onScanStart() {
-            session.updateProgress(pendingId,null);
+            session.updateProgress(progressShare,null);
             session.onItemDone(FileCategory.IMAGE_FILE,0L);
         }
 
         @Override
         public void onProgress(int progress, int max,String description) {
-            int size= proportionalShare(pendingId,progress,max);
+            int size= proportionalShare(progressShare,progress,max);
             session.updateProgress(size,description);
         }
 
@@ -39,8 +39,8 @@ public class ImageScanner extends ScanTask{
 
     };
 
-    public ImageScanner(Context context, TrashHandler store) {
-        super(context,store);
+    public ImageScanner(Context context, TrashHandler handler) {
+        super(context,handler);
         this.context=context;
     }
 
@@ -54,7 +54,7 @@ public class ImageScanner extends ScanTask{
     }
 
     private void queryImages(int size){
-        this.pendingId=size;
+        this.progressShare=size;
         MediaImageScanner mediaImageScanner=MediaImageScanner.getInstance(context.getContentResolver());
         mediaImageScanner.startScan(this, listener);
     }

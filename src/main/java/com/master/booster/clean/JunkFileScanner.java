@@ -166,9 +166,9 @@ public class JunkFileScanner extends ScanTask {
         // not to scan
         if (isRoot) {
             isRoot = false;
-            for (String sdRoot : cleanGroup.paths) {
-                if (sdRoot.startsWith(path)) {
-                    if (sdRoot.equals(path)) {
+            for (String excludedPath : cleanGroup.paths) {
+                if (excludedPath.startsWith(path)) {
+                    if (excludedPath.equals(path)) {
                         // 主目录，整个目录不进行扫描
                         session.updateProgress(size, file.getAbsolutePath());
                         return false;
@@ -215,8 +215,7 @@ public class JunkFileScanner extends ScanTask {
                 totalChildSize -= childSize;
             } else if (files[i].isDirectory()) {
                 if (checkedCount < cleanGroup.minCount || (cleanGroup.checked && depth == 1)) {
-                    boolean sub = scanDirectory(cleanGroup, files[i], depth + 1, childSize, isRoot);
-                    if (sub) {
+                    if (scanDirectory(cleanGroup, files[i], depth + 1, childSize, isRoot)) {
                         ++checkedCount;
                     }
                     totalChildSize -= childSize;
@@ -318,12 +317,12 @@ public class JunkFileScanner extends ScanTask {
             return;
         }
 
-        final int L = sdRoots.length;
-        if (L == 0)
+        final int rootCount = sdRoots.length;
+        if (rootCount == 0)
             session.updateProgress(size, null);
         // now gives out the PROGRESS to all sdcard(s)
         final int[] sizes = distributeByFileCount(null, sdRoots, size);
-        for (int i = 0; i < L; ++i)
+        for (int i = 0; i < rootCount; ++i)
             scanRoot(sdRoots[i], sizes[i]);
     }
 
@@ -418,10 +417,10 @@ public class JunkFileScanner extends ScanTask {
      * Constructs a new instance that should be used to scan
      * the given sdcard and extract trash of the given type.
      */
-    public JunkFileScanner(Context context, TrashHandler store, FileCategory[] types) {
-        super(context, store);
+    public JunkFileScanner(Context context, TrashHandler handler, FileCategory[] types) {
+        super(context, handler);
 
-        sdRoots = store.getPaths();
+        sdRoots = handler.getPaths();
         if (sdRoots == null || sdRoots.length == 0)
             throw new IllegalArgumentException("没SD卡，不扫了");
 

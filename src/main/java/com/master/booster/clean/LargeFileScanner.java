@@ -20,17 +20,17 @@ import java.util.Comparator;
 public class LargeFileScanner extends ScanTask {
     private Context context;
 
-    public LargeFileScanner(Context context, TrashHandler store) {
-        super(context, store);
+    public LargeFileScanner(Context context, TrashHandler handler) {
+        super(context, handler);
         this.context = context;
     }
 
     /**
      * 记录大文件。
      */
-    private void addLargeFile(File file, String filePath, long fileSize, long size) {
+    private void addLargeFile(File file, String filePath, long fileSize, long mediaId) {
         StatsCleanItem item = new StatsCleanItem();
-        item.size = size;
+        item.size = mediaId;
         item.category = FileCategory.LARGE_FILE;
         item.label = file.getName();
         item.time = file.lastModified();

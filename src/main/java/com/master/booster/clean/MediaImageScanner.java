@@ -177,7 +177,7 @@ public class MediaImageScanner {
                         long date_modify = 0;
 
                         int idColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-                        int nameColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        int pathColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         int displayNameColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
                         int titleColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
                         int sizeColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
@@ -197,7 +197,7 @@ public class MediaImageScanner {
 
                             idstr = cur.getString(idColumn);
                             cur.getString(displayNameColumn);
-                            String path = cur.getString(nameColumn);
+                            String path = cur.getString(pathColumn);
                             cur.getString(titleColumn);
                             size = cur.getLong(sizeColumn);
                             String bucketName = cur.getString(bucketColumn);

@@ -14,7 +14,7 @@ public class MediaTrashHandler extends TrashHandler {
 
     private TrashStore result;
 
-    private Context context4;
+    private Context context;
 
     private List<ScanCallback> listeners = new ArrayList<ScanCallback>();
 
@@ -24,7 +24,7 @@ public class MediaTrashHandler extends TrashHandler {
 
     public MediaTrashHandler(Context context, FileCategory[] types) {
         super(context, types);
-        this.context4 = context;
+        this.context = context;
     }
 
     private void startTasks() {
@@ -46,13 +46,13 @@ public class MediaTrashHandler extends TrashHandler {
         for (FileCategory cate : types) {
             ScanTask task = null;
             if (cate == FileCategory.IMAGE_FILE) {
-                task = new ImageScanner(context4, this);
+                task = new ImageScanner(context, this);
             } else if (cate == FileCategory.VIDEO_FILE) {
-                task = new VideoTrashScanner(context4,
+                task = new VideoTrashScanner(context,
                         this);
             } else if (cate == FileCategory.LARGE_FILE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    task = new LargeFileScanner(context4, this);
+                    task = new LargeFileScanner(context, this);
                 }
             } else {
                 continue;

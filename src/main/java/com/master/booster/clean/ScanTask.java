@@ -22,7 +22,7 @@ public abstract class ScanTask {
         this.store = session.getResult();
     }
 
-    public abstract void onProgress(int p);
+    public abstract void onProgress(int progress);
 
     public void stop() {
         stopped = true;
@@ -57,58 +57,58 @@ public abstract class ScanTask {
     /**
      * 按各路径下的文件数把 p 按比例分配给各路径，最后一项取余数。
      */
-    public static int[] distributeByFileCount(String s, String[] pathA, int p) {
-        if (pathA == null || pathA.length < 1 || p == 0) {
+    public static int[] distributeByFileCount(String baseDir, String[] paths, int p) {
+        if (paths == null || paths.length < 1 || p == 0) {
             return null;
         }
-        int[] pA = new int[pathA.length];
-        int d;
-        if (pathA.length == 1) {
-            pA[0] = p;
+        int[] shares = new int[paths.length];
+        int totalCount;
+        if (paths.length == 1) {
+            shares[0] = p;
         } else {
-            d = 0;
-            for (int i = 0; i < pathA.length; i++) {
+            totalCount = 0;
+            for (int i = 0; i < paths.length; i++) {
                 File f;
-                if (s == null) {
-                    f = new File(pathA[i]);
+                if (baseDir == null) {
+                    f = new File(paths[i]);
                 } else {
-                    f = new File(s, pathA[i]);
+                    f = new File(baseDir, paths[i]);
                 }
                 if (f.exists()) {
                     if (f.isDirectory()) {
-                        String[] fileA = f.list();
-                        if (fileA != null && fileA.length > 0) {
-                            pA[i] = fileA.length;
-                            d += pA[i];
+                        String[] names = f.list();
+                        if (names != null && names.length > 0) {
+                            shares[i] = names.length;
+                            totalCount += shares[i];
                             continue;
                         } else {
-                            pA[i] = 1;
+                            shares[i] = 1;
                         }
                     } else {
-                        pA[i] = 1;
+                        shares[i] = 1;
                     }
-                    d += 1;
+                    totalCount += 1;
                 } else {
-                    pA[i] = 0;
+                    shares[i] = 0;
                 }
             }
-            int s2 = 0;
-            for (int j = 0; j < pathA.length - 1; j++) {
-                pA[j] = d == 0 ? 0 : p * pA[j] / d;
-                s2 += pA[j];
+            int assigned = 0;
+            for (int j = 0; j < paths.length - 1; j++) {
+                shares[j] = totalCount == 0 ? 0 : p * shares[j] / totalCount;
+                assigned += shares[j];
             }
-            pA[pathA.length - 1] = p - s2;
+            shares[paths.length - 1] = p - assigned;
         }
-        return pA;
+        return shares;
     }
 
-    public boolean isIgnored(String packageName, int apkType) {
+    public boolean isIgnored(String packageName, int uid) {
         AppTaskManager mgr = AppTaskManager.getInstance(context);
         if (mgr.isTypeMapEmpty()) {
             mgr.refreshAppTypes();
         }
 
-        if (!AppTaskManager.isSupported(packageName, apkType))
+        if (!AppTaskManager.isSupported(packageName, uid))
             return true;
 
         if (WhitelistManager.getInstance(context).isWhitelisted(packageName))

@@ -51,23 +51,23 @@ public class TrashHandlerFactory {
 
     public TrashHandler createHandler(ScanCallback listener,
                                       boolean isScanMedia, boolean deepScan) {
-        TrashHandler h;
+        TrashHandler handler;
         if (isScanMedia) {
-            h = new MediaTrashHandler(appContext, mediaTypes);
-            mediaHandler = h;
+            handler = new MediaTrashHandler(appContext, mediaTypes);
+            mediaHandler = handler;
         } else {
             // without storage access only cache and memory can be scanned
             if (PermissionUtils.hasPermission(appContext,
                     "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                h = new QuickTrashHandler(appContext, allTypes, deepScan);
+                handler = new QuickTrashHandler(appContext, allTypes, deepScan);
             } else {
-                h = new QuickTrashHandler(appContext, cacheTypes, deepScan);
+                handler = new QuickTrashHandler(appContext, cacheTypes, deepScan);
             }
-            quickHandler = h;
+            quickHandler = handler;
             AppUsageTracker.setLastScanTime(
                     BoostApplication.getAppContext(), System.currentTimeMillis());
         }
-        h.addListener(listener);
-        return h;
+        handler.addListener(listener);
+        return handler;
     }
 }

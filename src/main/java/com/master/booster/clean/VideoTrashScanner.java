@@ -16,11 +16,11 @@ import java.io.File;
  */
 public class VideoTrashScanner extends ScanTask {
 
-	private Context context5;
+	private Context context;
 
 	public VideoTrashScanner(Context context, TrashHandler trashHandler) {
 		super(context, trashHandler);
-		this.context5 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class VideoTrashScanner extends ScanTask {
 					MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE,
 					MediaStore.Video.Media._ID };
 
-			videoCursor = this.context5.getContentResolver().query(
+			videoCursor = this.context.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 					null, null, null);
 

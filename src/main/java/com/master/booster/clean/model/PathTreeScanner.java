@@ -71,27 +71,27 @@ public class PathTreeScanner {
         Set<Entry<String, List<PathNode>>> entries = matchers.entrySet();
         for (Entry<String, List<PathNode>> e: entries) {
             String pattern = e.getKey();
-            List<PathNode> _nodes = e.getValue();
+            List<PathNode> nodes = e.getValue();
             if (matchesRegex(name, pattern)) {
-                result.addAll(_nodes);
+                result.addAll(nodes);
             }
         }
 
         return result;
     }
     private static boolean matchesRegex(String value, String pattern) {
-        Pattern tmp = null;
+        Pattern compiled = null;
 
         try {
-            tmp = Pattern.compile(pattern);
+            compiled = Pattern.compile(pattern);
         } catch (PatternSyntaxException e) {
         }
 
-        if (tmp == null) {
+        if (compiled == null) {
             throw new IllegalArgumentException("z.m:\"" + pattern + "\".");
         }
 
-        Matcher matched = tmp.matcher(value);
+        Matcher matched = compiled.matcher(value);
         return ((matched != null) && (matched.matches()));
     }
 }
