@@ -68,7 +68,7 @@ public class QuickTrashHandler extends TrashHandler {
         }
 
         if (cancelable != null) {
-            cancelable.cancel2();
+            cancelable.cancel();
         }
         running = true;
 

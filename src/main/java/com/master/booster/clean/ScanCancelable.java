@@ -1,5 +1,5 @@
 package com.master.booster.clean;
 
 public interface ScanCancelable {
-    public void cancel2();
+    public void cancel();
 }

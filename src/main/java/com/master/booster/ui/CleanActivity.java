@@ -1027,7 +1027,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
 
     }
 
