@@ -1,7 +1,6 @@
 package com.master.booster.clean;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -46,9 +45,7 @@ public class ApkFileScanner extends PathScanner {
     private void scanApks(int progress) {
         Cursor cursor = null;
         try {
-            Context context = BoostApplication.getAppContext();
-            ContentResolver resolver = context.getContentResolver();
-            cursor = resolver.query(
+            cursor = BoostApplication.getAppContext().getContentResolver().query(
                     MediaStore.Files.getContentUri("external"),
                     new String[]{MediaStore.Files.FileColumns.DATA},
                     MediaStore.Files.FileColumns.DATA + " like \"%\" || ?",
@@ -76,13 +73,11 @@ public class ApkFileScanner extends PathScanner {
                     continue;
                 }
                 // APKs inside backup folders under any storage root are not reported
-                final String[] paths = this.paths;
                 int pathCount = paths.length;
                 int pathIndex = 0;
                 boolean skip = false;
                 while (pathIndex < pathCount) {
                     String root = paths[pathIndex];
-                    String[] excludedDirs = ApkFileScanner.excludedDirs;
                     int dirCount = excludedDirs.length;
                     int dirIndex = 0;
                     while (dirIndex < dirCount) {

@@ -24,7 +24,6 @@ public class AppCacheScanner extends ScanTask {
     }
 
     private long scanCache(int progress) {
-        System.currentTimeMillis();
         if (stopped) {
             return 0;
         }
@@ -35,7 +34,6 @@ public class AppCacheScanner extends ScanTask {
         } catch (Exception e) {
         }
 
-        final PackageManager packageManager = pm;
         final Object lock = new Object();
         final long[] totalSize = new long[]{0};
         final List<ApplicationInfo> applications = packages;
@@ -49,14 +47,12 @@ public class AppCacheScanner extends ScanTask {
         final int taskCount = 2;
         final CountDownLatch latch = new CountDownLatch(taskCount);
         for (int i = 0; i < taskCount; ++i) {
-            final CountDownLatch fLatch = latch;
-            final AtomicInteger fCounter = counter;
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         while (!stopped) {
-                            int index = fCounter.getAndIncrement();
+                            int index = counter.getAndIncrement();
                             if (index >= size) {
                                 break;
                             }
@@ -66,9 +62,8 @@ public class AppCacheScanner extends ScanTask {
                             }
                             int appProgress = proportionalShare(progress, index, size);
 
-                            CharSequence label = application.loadLabel(packageManager);
-                            String labelStr = label.toString();
-                            session.updateProgress(appProgress, labelStr);
+                            String label = application.loadLabel(pm).toString();
+                            session.updateProgress(appProgress, label);
                             String packageName = application.packageName;
                             if (isIgnored(packageName, application.uid)) {
                                 continue;
@@ -84,7 +79,7 @@ public class AppCacheScanner extends ScanTask {
                                 BaseCleanItem item = new BaseCleanItem();
                                 item.category = FileCategory.APP_CACHE;
                                 item.dataPath = application.packageName;
-                                item.cachePath = labelStr;
+                                item.cachePath = label;
                                 item.filePath = application.sourceDir;
                                 item.fileSize = cacheSize;
                                 store.addItem(FileCategory.APP_CACHE, item);
@@ -92,7 +87,7 @@ public class AppCacheScanner extends ScanTask {
                             }
                         }
                     } finally {
-                        fLatch.countDown();
+                        latch.countDown();
                     }
                 }
             });

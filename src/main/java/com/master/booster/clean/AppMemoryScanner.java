@@ -91,10 +91,10 @@ public class AppMemoryScanner extends ScanTask {
         }
         long totalSize = 0;
 
-        // Packages recorded by a scan within the last five minutes are skipped
-        long scanTime = AppUsageTracker.getLastCleanedTime(context);
+        // Packages recorded by a clean within the last five minutes are skipped
+        long lastCleanedTime = AppUsageTracker.getLastCleanedTime(context);
         List<String> recentPackages = null;
-        if (System.currentTimeMillis() - scanTime < 300000) {
+        if (System.currentTimeMillis() - lastCleanedTime < 300000) {
             recentPackages = AppUsageTracker.getLastCleanedPackages(context);
         }
 

@@ -3,7 +3,6 @@ package com.master.booster.clean;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 
 import com.master.booster.config.PackageConstants;
 import com.master.booster.j.appmanager.AppInfo;
@@ -169,8 +168,7 @@ public class LeftoverScanner extends AbstractScanTask {
             }).start();
         }
 
-        int totalProgress = progress;
-        scanResidue(totalProgress - residueProgress - ruleProgress);
+        scanResidue(progress - residueProgress - ruleProgress);
     }
 
     private boolean isExcluded(String path) {
@@ -303,7 +301,6 @@ public class LeftoverScanner extends AbstractScanTask {
     private long scanRules(int progress) {
         long totalSize = 0;
         if (!stopped) {
-            SystemClock.uptimeMillis();
             for (String basePath : scanPaths) {
                 totalSize += scanDirectory(basePath);
             }

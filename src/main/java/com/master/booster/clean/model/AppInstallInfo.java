@@ -34,13 +34,11 @@ public class AppInstallInfo {
             sb.append(single.append(info.packageName).append("," + info.version).append("]"));
         }
 
-        String tmpstr = "id = " + id + ",update time = " + updateTime + ",path = " + path + ",desc = " + description
+        return "id = " + id + ",update time = " + updateTime + ",path = " + path + ",desc = " + description
                 + ", instSugg = " + installSuggestion +
                 ",instDesc = " + installDescription + "uninSugg = " + uninstallSuggestion + "uninDesc = "
                 + uninstallDescription + " , type = " + type
                 + "lid = " + localId + ",pkginfo = " + sb;
-
-        return tmpstr;
     }
 
     public PkgInfo createPkgInfo() {
