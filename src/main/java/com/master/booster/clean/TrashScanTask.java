@@ -42,14 +42,14 @@ public class TrashScanTask extends AbstractScanTask {
     private boolean finished = false;
     private List<String> pendingList;
     private final List<String> cloudPaths = new ArrayList<String>();
-    private Map<String, String> nameMaps;
+    private Map<String, String> packageNames;
     private long installSize, uninstallSize;
     private Filter<AppTrashItem> installedFilter;
     private HashMap<String, String> hashNames;
-    private Map<File, List<PathNode>> nameMap;
-    private List<AppTrashItem> installList;
+    private Map<File, List<PathNode>> dirNodes;
+    private List<AppTrashItem> uninstallList;
     private List<TrashItem> trashItemList;
-    private final int default_offset;
+    private final int maxRecursiveDepth;
     private List<TrashRule> rules;
     private String[] paths;
 
@@ -59,17 +59,16 @@ public class TrashScanTask extends AbstractScanTask {
     public TrashScanTask(Context context, TrashHandler handler, int maxRecursiveDepth) {
         super(context, handler);
         pendingList = new ArrayList<String>();
-        nameMaps = new HashMap<String, String>();
-        nameMap = new HashMap<File, List<PathNode>>();
-        installList = new ArrayList<AppTrashItem>();
+        packageNames = new HashMap<String, String>();
+        dirNodes = new HashMap<File, List<PathNode>>();
+        uninstallList = new ArrayList<AppTrashItem>();
         trashItemList = new ArrayList<TrashItem>();
         paths = handler.getPaths();
-        default_offset = maxRecursiveDepth;
+        this.maxRecursiveDepth = maxRecursiveDepth;
     }
 
-    private List<String> cloud() {
-        CloudUpdateData cloudUpdateData = new CloudUpdateData();
-        return cloudUpdateData.fetchPaths(context);
+    private List<String> fetchPaths() {
+        return new CloudUpdateData().fetchPaths(context);
     }
 
     /**
@@ -128,13 +127,13 @@ public class TrashScanTask extends AbstractScanTask {
             if (caching) {
                 trashItemList.add(item);
             }
-            String packageName = nameMaps.get(item.title);
+            String packageName = packageNames.get(item.title);
             if (packageName == null) {
                 return;
             }
             AppEntry entry = null;
             try {
-                entry = AppInfoCache.getApp(nameMaps.get(item.title));
+                entry = AppInfoCache.getApp(packageNames.get(item.title));
             } catch (Exception e) {
             }
             com.master.booster.clean.model.AppTrashItem trash = buildTrashItem(item, target, entry, caching);
@@ -145,7 +144,7 @@ public class TrashScanTask extends AbstractScanTask {
         } else if (obj instanceof AppTrashItem) {
             AppTrashItem trash = (AppTrashItem) obj;
             if (caching) {
-                installList.add(trash);
+                uninstallList.add(trash);
             }
             com.master.booster.clean.model.AppTrashItem trashFile = buildUninstalledItem(trash, target, caching);
             if (trashFile == null) {
@@ -160,7 +159,7 @@ public class TrashScanTask extends AbstractScanTask {
         file.cachePath = entry == null ? "" : entry.getLabel();// 应用名称
         file.category = FileCategory.APP_TRASH_FILE;
         file.filePath = path.getAbsolutePath();
-        file.dataPath = nameMaps.get(trash.title);
+        file.dataPath = packageNames.get(trash.title);
         file.versionCode = trash.flag;
         file.checked = file.versionCode == 1;
         file.enabled = file.checked;
@@ -172,9 +171,9 @@ public class TrashScanTask extends AbstractScanTask {
 
         file.directory = path.isDirectory();
         file.updateTime = trash.categoryId;
-        long[] tf = FileCleaner.getDirStats(path, 20);
-        file.fileCount = (int) tf[0];
-        file.fileSize = tf[1];
+        long[] stats = FileCleaner.getDirStats(path, 20);
+        file.fileCount = (int) stats[0];
+        file.fileSize = stats[1];
 
         installSize += file.fileSize;
         return file;
@@ -197,15 +196,15 @@ public class TrashScanTask extends AbstractScanTask {
         file.cachePath = app.name;
         file.updateTime = app.id;
 
-        long[] tf = FileCleaner.getDirStats(path, 20);
-        file.fileCount = (int) tf[0];
-        file.fileSize = tf[1];
+        long[] stats = FileCleaner.getDirStats(path, 20);
+        file.fileCount = (int) stats[0];
+        file.fileSize = stats[1];
         uninstallSize += file.fileSize;
 
         return file;
     }
 
-    private void scanPath(int offset, int maxDepth, String pack, TrashBundle what,
+    private void scanPath(int offset, int maxDepth, String pack, TrashBundle bundle,
                           String path) {
         offset++;
         // Android/data 目录多递归一层
@@ -220,14 +219,14 @@ public class TrashScanTask extends AbstractScanTask {
             return;
         }
         boolean endOfRecersion = offset >= maxDepth || isEmptyDir;
-        matchPathEntries(endOfRecersion, maxDepth, pack, what, path, offset);
+        matchPathEntries(endOfRecersion, maxDepth, pack, bundle, path, offset);
     }
 
-    private void matchPathEntries(boolean endOfRecusion, int maxDepth, String pack, TrashBundle what,
+    private void matchPathEntries(boolean endOfRecusion, int maxDepth, String pack, TrashBundle bundle,
                                   String path, int offset) {
-        if (what != null) {
+        if (bundle != null) {
             boolean handled = false;
-            for (TrashItem trash : what.items) {
+            for (TrashItem trash : bundle.items) {
                 if (endOfRecusion) {
                     if (trash.path.startsWith(pack)) {
                         if (new File(path + trash.path).exists()) {
@@ -244,7 +243,7 @@ public class TrashScanTask extends AbstractScanTask {
                     }
                 }
             }
-            for (AppTrashItem trash : what.groups) {
+            for (AppTrashItem trash : bundle.groups) {
                 if (endOfRecusion) {
                     if (trash.path.startsWith(pack)) {
                         if (new File(path + trash.path).exists()) {
@@ -265,7 +264,7 @@ public class TrashScanTask extends AbstractScanTask {
                 return;
             }
         }
-        scanChildDirs(endOfRecusion, maxDepth, pack, what, path, offset);
+        scanChildDirs(endOfRecusion, maxDepth, pack, bundle, path, offset);
     }
 
     /**
@@ -273,7 +272,7 @@ public class TrashScanTask extends AbstractScanTask {
      *
      * @param offset        递归深度
      */
-    private void scanChildDirs(boolean endOfRecusion, int maxDepth, String pack, TrashBundle what,
+    private void scanChildDirs(boolean endOfRecusion, int maxDepth, String pack, TrashBundle bundle,
                                String path, int offset) {
         if (endOfRecusion) {
             pendingList.add(pack.toLowerCase());
@@ -288,7 +287,7 @@ public class TrashScanTask extends AbstractScanTask {
                 for (File child : children) {
                     if (child.isDirectory()) {
                         scanPath(offset, maxDepth, child.getAbsolutePath().substring(path.length()).toLowerCase(),
-                                what, path);
+                                bundle, path);
                     }
                 }
             }
@@ -355,8 +354,8 @@ public class TrashScanTask extends AbstractScanTask {
         return list;
     }
 
-    private void cloudDataScan(List<String> pendingList, int total) {
-        if (pendingList == null || pendingList.size() == 0) {
+    private void cloudDataScan(List<String> unknownPaths, int total) {
+        if (unknownPaths == null || unknownPaths.size() == 0) {
             session.updateProgress(total, null);
             session.onItemDone(FileCategory.APP_TRASH_FILE, installSize);
             session.onItemDone(FileCategory.UNINSTALLED_APP, uninstallSize);
@@ -366,7 +365,7 @@ public class TrashScanTask extends AbstractScanTask {
             TrashPrefs.setAlreadyCloudyScan(true);
             return;
         }
-        registAppPath(pendingList);
+        registAppPath(unknownPaths);
         long start = System.currentTimeMillis();
         UnknownPathQuery.QueryCallback callback = new UnknownPathQuery.QueryCallback() {
             @Override
@@ -421,20 +420,20 @@ public class TrashScanTask extends AbstractScanTask {
                     continue;
                 }
                 for (AppInstallInfo.PkgInfo pkg : pkgs) {
-                    String pkgName = StringHasher.hashString(pkg.packageName);
+                    String packageHash = StringHasher.hashString(pkg.packageName);
                     if (info.installSuggestion != -1 && info.installSuggestion != 0) {
-                        boolean unique = false;
+                        boolean duplicate = false;
                         for (TrashItem existing : trashItemList) {
                             if (existing.path.equalsIgnoreCase(info.path)) {
-                                unique = true;
+                                duplicate = true;
                                 break;
                             }
                         }
-                        if (!unique) {
+                        if (!duplicate) {
                             TrashItem item = new TrashItem();
                             item.categoryId = (int) id;
                             item.description = info.installDescription;
-                            item.title = pkgName;
+                            item.title = packageHash;
                             item.flag = info.installSuggestion;
                             item.note = info.description;
                             item.path = info.path;
@@ -443,21 +442,21 @@ public class TrashScanTask extends AbstractScanTask {
                         }
                     }
                     if (info.uninstallSuggestion != -1) {
-                        boolean unique = false;
-                        for (AppTrashItem existing : installList) {
+                        boolean duplicate = false;
+                        for (AppTrashItem existing : uninstallList) {
                             if (existing.path.equalsIgnoreCase(info.path)) {
-                                unique = true;
+                                duplicate = true;
                                 continue;
                             }
                         }
-                        if (!unique) {
+                        if (!duplicate) {
                             boolean exsit = false;
                             for (AppTrashItem trashItem : trash) {
                                 if (trashItem.id != id) {
                                     continue;
                                 }
                                 if (!TextUtils.isEmpty(trashItem.pkg)) {
-                                    trashItem.pkg = trashItem.pkg + "+" + pkgName;
+                                    trashItem.pkg = trashItem.pkg + "+" + packageHash;
                                 }
                                 exsit = true;
                                 break;
@@ -468,7 +467,7 @@ public class TrashScanTask extends AbstractScanTask {
                             AppTrashItem item = new AppTrashItem();
                             item.id = (int) id;
                             item.label = info.uninstallDescription;
-                            item.pkg = pkgName; // 关联
+                            item.pkg = packageHash; // 关联
                             item.type = info.uninstallSuggestion;
                             item.name = pkg.name;
                             item.path = info.path;
@@ -514,32 +513,32 @@ public class TrashScanTask extends AbstractScanTask {
     /**
      * 磁盘文件数据匹配
      */
-    private void matchItemsToFiles(File path, List<PathNode> maps, int deep) {
+    private void matchItemsToFiles(File path, List<PathNode> nodes, int deep) {
         if (stopped) {
             return;
         }
         Map<String, List<PathNode>> subNames = new HashMap<String, List<PathNode>>();
-        for (PathNode maped : maps) {
-            if (maped.pathSegments == null) {
-                String exPath = maped.source.label;
+        for (PathNode node : nodes) {
+            if (node.pathSegments == null) {
+                String exPath = node.source.label;
                 if (exPath.startsWith("/")) {
                     exPath = exPath.substring(1);
                 }
-                maped.pathSegments = exPath.split("/");
+                node.pathSegments = exPath.split("/");
             }
-            String[] names = maped.pathSegments;
+            String[] names = node.pathSegments;
             if (names.length <= deep) {
-                maped.matchedPaths.add(path.getAbsolutePath());
-                accumulateSize(path, maped);
+                node.matchedPaths.add(path.getAbsolutePath());
+                accumulateSize(path, node);
             } else {
                 String dirName = names[deep];
-                List<PathNode> vs = null;
-                vs = subNames.get(dirName);
-                if (vs == null) {
-                    vs = new ArrayList<PathNode>();
-                    subNames.put(dirName, vs);
+                List<PathNode> group = null;
+                group = subNames.get(dirName);
+                if (group == null) {
+                    group = new ArrayList<PathNode>();
+                    subNames.put(dirName, group);
                 }
-                vs.add(maped);
+                group.add(node);
             }
         }
         String[] dirNames = FileCleaner.getCleanableDirs(path);
@@ -547,16 +546,16 @@ public class TrashScanTask extends AbstractScanTask {
             return;
         }
         for (int i = 0; i < dirNames.length; i++) {
-            String s = dirNames[i]; // 文件夹名称
-            List<PathNode> vs = matchName(s, subNames);
-            if (!vs.isEmpty()) {
-                matchItemsToFiles(new File(path, s), vs, deep + 1);
+            String name = dirNames[i]; // 文件夹名称
+            List<PathNode> matched = matchName(name, subNames);
+            if (!matched.isEmpty()) {
+                matchItemsToFiles(new File(path, name), matched, deep + 1);
             }
         }
     }
 
-    private long addFileTrash(File path, PathNode maped) {
-        String pkgName = nameMaps.get(maped.source.path);
+    private long addFileTrash(File path, PathNode node) {
+        String pkgName = packageNames.get(node.source.path);
         AppEntry app = null;
         try {
             app = AppInfoCache.getApp(pkgName);
@@ -569,18 +568,18 @@ public class TrashScanTask extends AbstractScanTask {
         file.filePath = path.getAbsolutePath();
         file.dataPath = pkgName;
 
-        file.updateTime = maped.source.id;
-        file.versionCode = maped.source.type;
+        file.updateTime = node.source.id;
+        file.versionCode = node.source.type;
         file.checked = file.versionCode == 1;
         file.enabled = file.checked;
-        file.label = maped.source.version;
-        file.detail = maped.source.detail;
-        file.note = maped.source.note;
+        file.label = node.source.version;
+        file.detail = node.source.detail;
+        file.note = node.source.note;
         file.directory = true;
-        file.fileSize = maped.size;
-        file.fileCount = (int) maped.fileCount;
+        file.fileSize = node.size;
+        file.fileCount = (int) node.fileCount;
         file.fileListMode = true;
-        file.trashPaths = maped.matchedPaths;
+        file.trashPaths = node.matchedPaths;
         if (!stopped) {
             store.addItem(FileCategory.APP_TRASH_FILE, file);
         }
@@ -588,12 +587,12 @@ public class TrashScanTask extends AbstractScanTask {
     }
 
     private void accumulateSize(File dir, PathNode pathNode) {
-        long[] tf = FileCleaner.getDirStats(dir, 3);
-        pathNode.fileCount += tf[0];
-        pathNode.size += tf[1];
+        long[] stats = FileCleaner.getDirStats(dir, 3);
+        pathNode.fileCount += stats[0];
+        pathNode.size += stats[1];
     }
 
-    private boolean matchesRegex(String s, String regex) {
+    private boolean matchesRegex(String value, String regex) {
         Pattern pattern = null;
         try {
             pattern = Pattern.compile(regex);
@@ -602,30 +601,29 @@ public class TrashScanTask extends AbstractScanTask {
         if (pattern == null) {
             throw new IllegalArgumentException("z.m:" + "\"" + regex + "\".");
         }
-        Matcher matcher = pattern.matcher(s);
+        Matcher matcher = pattern.matcher(value);
         return matcher != null && matcher.matches();
     }
 
     private void logTiming(String type, long start) {
     }
 
-    private Map<String, TrashBundle> trash(List<String> cities) {
+    private Map<String, TrashBundle> queryBundles(List<String> dirs) {
         initWhiteLists();
-        hashNames = new HashMap<String, String>(cities.size());
-        String city;
-        for (int i = 0; i < cities.size(); i++) {
-            city = PathUtils.cleanPath(cities.get(i));
-            String hash = StringHasher.hashString(city);
-            cities.set(i, hash);
-            hashNames.put(hash, city);
+        hashNames = new HashMap<String, String>(dirs.size());
+        String dir;
+        for (int i = 0; i < dirs.size(); i++) {
+            dir = PathUtils.cleanPath(dirs.get(i));
+            String hash = StringHasher.hashString(dir);
+            dirs.set(i, hash);
+            hashNames.put(hash, dir);
         }
         BoostDatabase db = BoostDatabase.getInstance();
         List<String> pkgNames = FileCleaner.getAppPackageNames();
         mapPackageNames(pkgNames);
         installedFilter = new WhitelistFilter(pkgNames);
-        rules = db.queryPathRows(pkgNames, default_offset);
-        Map<String, TrashBundle> tast = db.buildResultMap(cities, default_offset, hashNames);
-        return tast;
+        rules = db.queryPathRows(pkgNames, maxRecursiveDepth);
+        return db.buildResultMap(dirs, maxRecursiveDepth, hashNames);
     }
 
     private void mapPackageNames(List<String> packages) {
@@ -634,39 +632,39 @@ public class TrashScanTask extends AbstractScanTask {
         }
         int size = packages.size();
         for (int i = 0; i < size; i++) {
-            String string = packages.get(i);
-            String hash = StringHasher.hashString(string.toLowerCase());
+            String packageName = packages.get(i);
+            String hash = StringHasher.hashString(packageName.toLowerCase());
             packages.set(i, hash);
-            nameMaps.put(hash, string);
+            packageNames.put(hash, packageName);
         }
     }
 
-    private static void registAppPath(List<String> pendingList) {
-        for (String cloudItem : pendingList) {
+    private static void registAppPath(List<String> unknownPaths) {
+        for (String cloudItem : unknownPaths) {
             if (TextUtils.isEmpty(cloudItem)) {
                 continue;
             }
-            String[] strs = null;
+            String[] segments = null;
             if (cloudItem.startsWith("/android/data/")) {
-                strs = (cloudItem.substring("/android/data/".length())).split(File.separator);
-                if (strs.length < 2) {
-                    String[] ss = new String[2];
-                    for (int i = 0; i < strs.length; i++) {
-                        ss[i] = strs[i];
+                segments = (cloudItem.substring("/android/data/".length())).split(File.separator);
+                if (segments.length < 2) {
+                    String[] padded = new String[2];
+                    for (int i = 0; i < segments.length; i++) {
+                        padded[i] = segments[i];
                     }
-                    strs = ss;
+                    segments = padded;
                 }
-                PathRegistry.getInstance().addPath(strs[0], strs[1]);
+                PathRegistry.getInstance().addPath(segments[0], segments[1]);
             } else {
-                strs = PathUtils.cleanPath(cloudItem).split(File.separator);
-                if (strs.length < 3) {
-                    String[] ss = new String[3];
-                    for (int i = 0; i < strs.length; i++) {
-                        ss[i] = strs[i];
+                segments = PathUtils.cleanPath(cloudItem).split(File.separator);
+                if (segments.length < 3) {
+                    String[] padded = new String[3];
+                    for (int i = 0; i < segments.length; i++) {
+                        padded[i] = segments[i];
                     }
-                    strs = ss;
+                    segments = padded;
                 }
-                PathRegistry.getInstance().addPath(strs[0], strs[1], strs[2]);
+                PathRegistry.getInstance().addPath(segments[0], segments[1], segments[2]);
             }
         }
     }
@@ -686,28 +684,27 @@ public class TrashScanTask extends AbstractScanTask {
             TrashPrefs.setUnClean(now);
             BoostDatabase.getInstance().resetTable();
         }
-        List<String> pendingList = cloud();
+        List<String> dirPaths = fetchPaths();
         // 获取数据
         long start;
         start = System.currentTimeMillis();
-        Map<String, TrashBundle> whats = trash(pendingList);
+        Map<String, TrashBundle> bundles = queryBundles(dirPaths);
         logTiming("DB", start);
         int remaining = total;
-        int qutify = remaining / 8;
-        int offset = qutify;
+        int offset = remaining / 8;
         session.updateProgress(offset, null);
         remaining -= offset;
         if (stopped) {
             return;
         }
-        scanAllLocations(whats, remaining);
+        scanAllLocations(bundles, remaining);
         if (finished) {
             running = false;
         }
     }
 
-    private void scanAllLocations(Map<String, TrashBundle> whats, int remaining) {
-        if (whats == null) {
+    private void scanAllLocations(Map<String, TrashBundle> bundles, int remaining) {
+        if (bundles == null) {
             finishScan(remaining);
             return;
         }
@@ -715,7 +712,7 @@ public class TrashScanTask extends AbstractScanTask {
         start = System.currentTimeMillis();
         int offset = remaining / 4;
         session.updateProgress(offset, null);
-        for (Map.Entry<String, TrashBundle> entry : whats.entrySet()) {
+        for (Map.Entry<String, TrashBundle> entry : bundles.entrySet()) {
             for (String path : paths) {
                 File dir = new File(path, entry.getKey());
                 if (dir.exists()) {
@@ -783,6 +780,6 @@ public class TrashScanTask extends AbstractScanTask {
         }
         pendingList.clear();
         session.updateProgress(offset, null);
-        nameMap.clear();
+        dirNodes.clear();
     }
 }
