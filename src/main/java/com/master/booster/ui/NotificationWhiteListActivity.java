@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.intelligent.speedy.master.app.R;
-import com.master.booster.adapter.AppListAdapter2;
+import com.master.booster.adapter.NotificationWhiteListAdapter;
 import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.ColorUtils;
 import com.master.booster.util.ThreadUtils;
@@ -27,7 +27,7 @@ public class NotificationWhiteListActivity extends BaseActivity implements View.
     private ProgressBar progressBar;
     private ListView notificationListView;
 
-    private AppListAdapter2 adapter;
+    private NotificationWhiteListAdapter adapter;
 
     private List<AppInfo> apps = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public class NotificationWhiteListActivity extends BaseActivity implements View.
     }
 
     private void loadApps() {
-        adapter = new AppListAdapter2(this);
+        adapter = new NotificationWhiteListAdapter(this);
         notificationListView.setAdapter(adapter);
         ThreadUtils.execute(new Runnable() {
             @Override

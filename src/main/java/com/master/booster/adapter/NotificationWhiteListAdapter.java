@@ -21,13 +21,13 @@ import java.util.Set;
 /**
  * Installed apps with a switch each: switched-on apps are kept out of the notification cleaner
  */
-public class AppListAdapter2 extends BaseAdapter {
+public class NotificationWhiteListAdapter extends BaseAdapter {
 
     private Context context;
     private List<AppInfo> apps = new ArrayList<>();
     private Set<String> whiteSet;
 
-    public AppListAdapter2(Context context) {
+    public NotificationWhiteListAdapter(Context context) {
         this.context = context;
         whiteSet = new HashSet<>(PreferenceStore.getInstance().getNotificationWhiteList());
     }
