@@ -71,7 +71,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     private RelativeLayout loadingLayout;
     private TextView appsText;
     private Button saveButton;
-    private ProfileHelper serviceManager;
+    private ProfileHelper profileHelper;
     private RelativeLayout savePowerAnimationLayout;
     private LottieAnimationView scanningAnimation;
     private List<AppInfo> finishApps = new ArrayList<>();
@@ -85,7 +85,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         inflater = LayoutInflater.from(this);
         adapter = new AppListAdapter();
         this.packageManager = getPackageManager();
-        this.serviceManager = ProfileHelper.create(this);
+        this.profileHelper = ProfileHelper.create(this);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.battery_main)));
         }
@@ -105,7 +105,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         }
         this.inflater = LayoutInflater.from(this);
         this.packageManager = getPackageManager();
-        this.serviceManager = ProfileHelper.create(this);
+        this.profileHelper = ProfileHelper.create(this);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF4B545B)));
         }
@@ -339,18 +339,18 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         icon.setScaleX(1);
         icon.setScaleY(1);
         icon.setAlpha(1f);
-        Drawable d = null;
+        Drawable drawable = null;
         if (finishApps.get(index).icon != null) {
-            d = finishApps.get(index).icon;
+            drawable = finishApps.get(index).icon;
         } else {
             try {
-                d = packageManager.getApplicationInfo(finishApps.get(index).packageName, 0).loadIcon(packageManager);
+                drawable = packageManager.getApplicationInfo(finishApps.get(index).packageName, 0).loadIcon(packageManager);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        icon.setImageDrawable(d);
+        icon.setImageDrawable(drawable);
         final Animation bottomIn = AnimationUtils.loadAnimation(this, R.anim.image_bottom_in);
         icon.setAnimation(bottomIn);
         bottomIn.setInterpolator(new LinearInterpolator());
@@ -409,7 +409,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         TextView desc = (TextView) finishLayout.findViewById(R.id.description);
         LinearLayout result = (LinearLayout) finishLayout.findViewById(R.id.result_layout);
         result.setVisibility(View.VISIBLE);
-        final RelativeLayout frame = (RelativeLayout) finishLayout.findViewById(R.id.ad_container);
+        final RelativeLayout adContainer = (RelativeLayout) finishLayout.findViewById(R.id.ad_container);
         final ImageView image = (ImageView) finishLayout.findViewById(R.id.image);
         int screenWidth = DisplayUtils.getScreenWidth();
         int height = screenWidth - DisplayUtils.dpToPx(this, 48);
@@ -435,9 +435,9 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         ObjectAnimator animator = ObjectAnimator.ofFloat(lottie, "alpha", 1.0f, 0.0f);
         animator.setDuration(1500);
         animator.start();
-        frame.setVisibility(View.VISIBLE);
-        loadAd(frame);
-        frame.startAnimation(AnimationUtils.loadAnimation(BatterySaverActivity.this, R.anim.push_result_animation));
+        adContainer.setVisibility(View.VISIBLE);
+        loadAd(adContainer);
+        adContainer.startAnimation(AnimationUtils.loadAnimation(BatterySaverActivity.this, R.anim.push_result_animation));
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
