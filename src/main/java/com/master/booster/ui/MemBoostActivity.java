@@ -134,21 +134,21 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
     /**
      * Show the app about to be boosted
      */
-    private void showDoneApp(final ImageView image, final TextView appCount, final int over) {
+    private void showDoneApp(final ImageView image, final TextView appCount, final int index) {
         if (backPressed) {
             return;
         }
-        appCount.setText(over + 1 + "/" + doneApps.size() + " " + "apps");
+        appCount.setText(index + 1 + "/" + doneApps.size() + " " + "apps");
 
         image.clearAnimation();
         image.setScaleX(1.0f);
         image.setScaleY(1.0f);
         image.setAlpha(1.0f);
 
-        Drawable drawable = doneApps.get(over).icon;
+        Drawable drawable = doneApps.get(index).icon;
         if (drawable == null) {
             try {
-                drawable = packageManager.getApplicationInfo(doneApps.get(over).packageName, 0).loadIcon(packageManager);
+                drawable = packageManager.getApplicationInfo(doneApps.get(index).packageName, 0).loadIcon(packageManager);
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
             }
@@ -548,12 +548,12 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         final ImageView imageView = (ImageView) finishLayout.findViewById(R.id.image);
 
         int width = DisplayUtils.getScreenWidth();
-        int width2 = (width - DisplayUtils.dpToPx(MemBoostActivity.this, 56)) / 2;
+        int translationY = (width - DisplayUtils.dpToPx(MemBoostActivity.this, 56)) / 2;
         if (!TextUtils.isEmpty(optimizeText)) {
             boostSaveApps.setVisibility(View.GONE);
             description.setVisibility(View.GONE);
             optimized.setVisibility(View.VISIBLE);
-            width2 = (width - DisplayUtils.dpToPx(MemBoostActivity.this, 72)) / 2;
+            translationY = (width - DisplayUtils.dpToPx(MemBoostActivity.this, 72)) / 2;
         } else {
             boostSaveApps.setVisibility(View.VISIBLE);
             description.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
 
         ObjectAnimator textAnimator = new ObjectAnimator();
 
-        textAnimator = ObjectAnimator.ofFloat(resultLayout, "translationY", -width2);
+        textAnimator = ObjectAnimator.ofFloat(resultLayout, "translationY", -translationY);
 
         textAnimator.setDuration(1500);
         // set the animation interpolator
@@ -675,13 +675,13 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             viewHolder.iconView.setImageDrawable(info.icon);
             viewHolder.nameView.setText(info.label);
 
-            long manager = info.memorySize;
+            long memorySize = info.memorySize;
             if (info.memorySize == -1) {
                 viewHolder.memoryView.setVisibility(View.GONE);
             } else {
                 viewHolder.memoryView.setVisibility(View.VISIBLE);
             }
-            String mem = SizeFormatter.format((manager < 0 ? (long) (Math.random() * 5000 + 1024) : manager) * 1024);
+            String mem = SizeFormatter.format((memorySize < 0 ? (long) (Math.random() * 5000 + 1024) : memorySize) * 1024);
             viewHolder.memoryView.setText(mem);
             viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.checkImage.setVisibility(View.VISIBLE);
