@@ -78,13 +78,12 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadAd(RelativeLayout cardRoot) {
-        View convertView;
-        convertView = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
-        AdManager.getInstance(this).loadAd(this, 0, convertView, false, getResources().getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
+        View adView = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
+        AdManager.getInstance(this).loadAd(this, 0, adView, false, getResources().getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
             @Override
             public void onAdLoaded(int adsSource, Object ad) {
                 cardRoot.removeAllViews();
-                cardRoot.addView(convertView);
+                cardRoot.addView(adView);
             }
         });
     }
@@ -103,7 +102,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         valueAnimator.start();
     }
 
-    private void showResultCard(LottieAnimationView lottieAnimationView, View finishLayout, String string) {
+    private void showResultCard(LottieAnimationView lottieAnimationView, View finishLayout, String optimizeText) {
         TextView temp = (TextView) finishLayout.findViewById(R.id.temp);
         temp.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         TextView optimized = (TextView) finishLayout.findViewById(R.id.optimized);
@@ -122,7 +121,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         ImageView imageView = (ImageView) finishLayout.findViewById(R.id.image);
         int screenHeight = DisplayUtils.getScreenHeight();
         int translationY = (screenHeight - DisplayUtils.dpToPx(this, 56)) / 2;
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(optimizeText)) {
             temp.setVisibility(View.GONE);
             description.setVisibility(View.GONE);
             optimized.setVisibility(View.VISIBLE);
@@ -147,8 +146,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
         adCardLayout.setVisibility(View.VISIBLE);
         loadAd(adCardLayout);
-        Animation load = AnimationUtils.loadAnimation(this, R.anim.push_result_animation);
-        adCardLayout.startAnimation(load);
+        adCardLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_result_animation));
 
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -162,8 +160,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 imageView.setVisibility(View.VISIBLE);
-                Animation load = AnimationUtils.loadAnimation(CpuCoolActivity.this, R.anim.result_image_translation);
-                imageView.startAnimation(load);
+                imageView.startAnimation(AnimationUtils.loadAnimation(CpuCoolActivity.this, R.anim.result_image_translation));
                 lottieAnimationView.setVisibility(View.INVISIBLE);
 
                 if (isFinishing()) {
@@ -186,7 +183,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void showFinishAnimation(final String string) {
+    private void showFinishAnimation(final String optimizeText) {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
         }
@@ -213,7 +210,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                         if (isFinishing()) {
                             return;
                         }
-                        showResultCard(lottieAnimationView, finishLayout, string);
+                        showResultCard(lottieAnimationView, finishLayout, optimizeText);
                     }
                 }, 500);
             }
@@ -243,8 +240,8 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
         initScanningUi();
         onInitComplete();
-        String string = getIntent().getStringExtra("from");
-        if (string != null && string.equals("notification")) {
+        String from = getIntent().getStringExtra("from");
+        if (from != null && from.equals("notification")) {
             cancelNotification();
         }
     }
@@ -318,8 +315,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         tempText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         double temperature = CpuTemperatureManager.getInstance().getCpuTemperature();
 
-        String unitString = TemperatureFormatter.format(this, temperature);
-        tempText.setText(unitString);
+        tempText.setText(TemperatureFormatter.format(this, temperature));
 
         unitText.setText(TemperatureFormatter.getUnit(this));
 
@@ -436,8 +432,8 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         }
         coolAnimationView.setVisibility(View.VISIBLE);
         coolAnimationView.playAnimation();
-        float v = (new Random().nextInt(3) + 4 + new Random().nextFloat());
-        targetTemperature = (float) Math.max(Float.parseFloat(String.valueOf(cpuTemperature)) - v, 30);
+        float drop = (new Random().nextInt(3) + 4 + new Random().nextFloat());
+        targetTemperature = Math.max(Float.parseFloat(String.valueOf(cpuTemperature)) - drop, 30);
         PreferenceStore.getOrCreate(this).setCooldownTemp(targetTemperature);
         String formattedTarget = TemperatureFormatter.format(this, targetTemperature);
         final TextView tempText = (TextView) this.findViewById(R.id.temp1);
@@ -469,14 +465,14 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
                 Intent reflashIntent = new Intent("master.app.boostmaster.clean");
                 sendBroadcast(reflashIntent);
-                ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(adLayout, "translationY", -DisplayUtils.dpToPx(CpuCoolActivity.this, 200));
-                ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(adLayout, "alpha", 1.0f, 0);
+                ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(adLayout, "translationY", -DisplayUtils.dpToPx(CpuCoolActivity.this, 200));
+                ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(adLayout, "alpha", 1.0f, 0);
 
-                objectAnimator3.setDuration(500);
-                objectAnimator4.setDuration(500);
+                translateAnimator.setDuration(500);
+                alphaAnimator.setDuration(500);
 
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.play(objectAnimator3).with(objectAnimator4);
+                animatorSet.play(translateAnimator).with(alphaAnimator);
                 animatorSet.start();
 
                 showFinishAnimation("");
