@@ -126,11 +126,11 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     private TextView titleText;
     private ImageView titleLeftButton;
 
-    private float roundToOneDecimal(float price){
-        float newprice;
-        newprice = (int)(price * 10);
-        newprice = newprice / 10;
-        return newprice;
+    private float roundToOneDecimal(float value){
+        float rounded;
+        rounded = (int)(value * 10);
+        rounded = rounded / 10;
+        return rounded;
     }
 
     private String getSizeUnit(long trashSze){
@@ -261,8 +261,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     private void playResultAnimation(final LottieAnimationView finishAnimation, View cleanFinishedLayout) {
         final TextView cleanData = (TextView) cleanFinishedLayout.findViewById(R.id.clean_data);
 
-        Typeface type4 = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
-        cleanData.setTypeface(type4);
+        cleanData.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         String cleanedTrashSize = settings.getCleanedTrashSize();
         if (TextUtils.isEmpty(cleanedTrashSize)) {
             cleanedTrashSize = "30.9MB";
@@ -307,8 +306,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animator animation) {
                 resultImage.setVisibility(View.VISIBLE);
-                Animation animation1 = AnimationUtils.loadAnimation(CleanActivity.this, R.anim.result_image_translation);
-                resultImage.startAnimation(animation1);
+                resultImage.startAnimation(AnimationUtils.loadAnimation(CleanActivity.this, R.anim.result_image_translation));
                 finishAnimation.setVisibility(View.INVISIBLE);
 
                 if (isFinishing()) {
@@ -339,8 +337,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         }
         final long totalSize = trashProgress.getSize();
         final TextView sizeText = (TextView) findViewById(R.id.scanning_trash);
-        Typeface type5 = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
-        sizeText.setTypeface(type5);
+        sizeText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         if(displayedTrashSize==0||(getSizeUnit(displayedTrashSize).equals(getSizeUnit(totalSize))&&"MB".equals(getSizeUnit(totalSize)))){
             animating = true;
             String sizeFlag = getSizeUnit(totalSize);
@@ -588,11 +585,11 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             });
 
             junkSizeText = (TextView) mainContent.findViewById(R.id.trash_size);
-            Typeface type2 = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
-            junkSizeText.setTypeface(type2);
+            Typeface typeface = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
+            junkSizeText.setTypeface(typeface);
 
-            TextView scanningButton = (TextView) findViewById(R.id.scanning_trash);
-            scanningButton.setTypeface(type2);
+            TextView scanningSizeText = (TextView) findViewById(R.id.scanning_trash);
+            scanningSizeText.setTypeface(typeface);
 
 
             cacheScanningAnimation = (LottieAnimationView) findViewById(R.id.cache_scanning_animation);
@@ -728,29 +725,29 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                float f = 0;
+                float sizeValue = 0;
                 String cleanedTrashSize = SizeFormatter.format(junkAdapter.getSelectedSize());
                 settings.setCleanedTrashSize(cleanedTrashSize);
 
                 if (cleanedTrashSize.endsWith("GB")) {
                     sizeUnit = "GB";
                     int indexOf = cleanedTrashSize.length() - 2;
-                    f = Float.parseFloat(cleanedTrashSize.substring(0, indexOf));
+                    sizeValue = Float.parseFloat(cleanedTrashSize.substring(0, indexOf));
                 } else if (cleanedTrashSize.endsWith("MB")) {
                     sizeUnit = "MB";
                     int indexOf = cleanedTrashSize.length() - 2;
-                    f = Float.parseFloat(cleanedTrashSize.substring(0, indexOf));
+                    sizeValue = Float.parseFloat(cleanedTrashSize.substring(0, indexOf));
                 } else if (cleanedTrashSize.endsWith("KB")) {
                     sizeUnit = "KB";
                     int indexOf = cleanedTrashSize.length() - 2;
-                    f = Float.parseFloat(cleanedTrashSize.substring(0, indexOf));
+                    sizeValue = Float.parseFloat(cleanedTrashSize.substring(0, indexOf));
                 } else {
                     sizeUnit = "B";
                     int indexOf = cleanedTrashSize.length() - 1;
-                    f = Float.parseFloat(cleanedTrashSize.substring(0, indexOf));
+                    sizeValue = Float.parseFloat(cleanedTrashSize.substring(0, indexOf));
                 }
                 cleanAnimator = new ValueAnimator();
-                cleanAnimator = ValueAnimator.ofFloat(0, f);
+                cleanAnimator = ValueAnimator.ofFloat(0, sizeValue);
                 cleanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -784,12 +781,12 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                                     return;
                                 }
 
-                                int value = PreferenceStore.getInstance().getCleanTimes() + 1;
-                                PreferenceStore.getInstance().setCleanTimes(value);
+                                int cleanTimes = PreferenceStore.getInstance().getCleanTimes() + 1;
+                                PreferenceStore.getInstance().setCleanTimes(cleanTimes);
 
 
-                                int value1 = PreferenceStore.getInstance().getOperatorTimes() + 1;
-                                PreferenceStore.getInstance().setOperatorTimes(value1);
+                                int operatorTimes = PreferenceStore.getInstance().getOperatorTimes() + 1;
+                                PreferenceStore.getInstance().setOperatorTimes(operatorTimes);
 
                                 settings.setCleanedTrashSize(SizeFormatter.format(junkAdapter.getSelectedSize()));
 
@@ -876,11 +873,11 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     public void showConfirmDialog(Context context, String title, String descriptionText) {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         View dialogView = LayoutInflater.from(context).inflate(R.layout.cancel_dialog_layout, null, false);
-        TextView descriptionTV = (TextView) dialogView.findViewById(R.id.titleTV);
-        TextView cancelText = (TextView) dialogView.findViewById(R.id.messageTV);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.titleTV);
+        TextView messageView = (TextView) dialogView.findViewById(R.id.messageTV);
 
-        descriptionTV.setText(title);
-        cancelText.setText(descriptionText);
+        titleView.setText(title);
+        messageView.setText(descriptionText);
 
         TextView cancelBtn = (TextView) dialogView.findViewById(R.id.cancel_btn);
         TextView okBtn = (TextView) dialogView.findViewById(R.id.ok_btn);
@@ -1078,8 +1075,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                     titleText.setText(getResources().getString(R.string.junk_files));
                     cleanSizeText = (TextView) cleanLayout.findViewById(R.id.trash_size);
 
-                    Typeface type3 = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
-                    cleanSizeText.setTypeface(type3);
+                    cleanSizeText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
 
                     trashSize = junkAdapter.getSelectedSize();
                     if (DebugFlags.enabled) {
