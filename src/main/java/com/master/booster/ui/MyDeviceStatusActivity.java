@@ -242,9 +242,9 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         density = (TextView) findViewById(R.id.screen_density);
 
         String screenResolutionInfo = getString(R.string.screen_resolution_data);
-        int H = DisplayUtils.getScreenHeight() + getNavigationBarHeight(this);
-        int W = DisplayUtils.getScreenWidth();
-        value = String.format(screenResolutionInfo, W + "", H + "");
+        int height = DisplayUtils.getScreenHeight() + getNavigationBarHeight(this);
+        int width = DisplayUtils.getScreenWidth();
+        value = String.format(screenResolutionInfo, width + "", height + "");
         resolution.setText(value);
 
         densityStr = DisplayUtils.getDensityDpi() + " DPI";
