@@ -2,7 +2,6 @@ package com.master.booster.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -147,11 +146,10 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
             AppInfo info = items.get(position);
             holder.label.setText(info.label);
 
-            final ApplicationInfo localItem = info.appInfo;
             final PackageManager pm = context.getPackageManager();
             holder.icon.setImageDrawable(info.icon);
 
-            final String packageName = localItem.packageName;
+            final String packageName = info.appInfo.packageName;
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
