@@ -86,7 +86,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         adapter = new AppListAdapter();
         this.packageManager = getPackageManager();
         this.profileHelper = ProfileHelper.create(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.battery_main)));
         }
 
@@ -106,7 +106,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         this.inflater = LayoutInflater.from(this);
         this.packageManager = getPackageManager();
         this.profileHelper = ProfileHelper.create(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF4B545B)));
         }
         appsText = (TextView) findViewById(R.id.apps);
@@ -200,7 +200,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         contentLayout.setVisibility(View.VISIBLE);
                         scanningLayout.setVisibility(View.GONE);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             BatterySaverActivity.this.getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(BatterySaverActivity.this.getResources().getColor(R.color.color_FFFAFAFA)));
                         }
                         titleText.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -289,7 +289,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     private void startExplodeAnimation() {
         titleText.setTextColor(getResources().getColor(R.color.colorBlack));
         backButton.setImageResource(R.drawable.ic_arrow_back);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
         }
 
@@ -470,7 +470,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     private void showFinish(String description) {
         backButton.setImageResource(R.drawable.ic_arrow_back);
         titleText.setTextColor(getResources().getColor(R.color.colorBlack));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
         }
         final View finishLayout = findViewById(R.id.save_battery_finish_layout);

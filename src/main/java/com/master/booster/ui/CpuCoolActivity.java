@@ -184,7 +184,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showFinishAnimation(final String optimizeText) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
         }
         titleText.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -282,7 +282,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                         if (appInfoList == null || appInfoList.size() == 0) {
                             titleText.setTextColor(getResources().getColor(R.color.colorBlack));
                             titleLeftButton.setImageResource(R.drawable.ic_arrow_back);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
                             }
                             showFinishAnimation(getResources().getString(R.string.optimized));
@@ -330,7 +330,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
         if (System.currentTimeMillis() - PreferenceStore.getInstance().getCpuLastClean() < 300000) {
             View finishLayout = findViewById(R.id.cool_finish_layout);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA)));
             }
             scanningLayout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                     }
                     scanningLottie.pauseAnimation();
                     scanningLayout.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA)));
                     }
                     titleText.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -421,7 +421,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startCoolAnimation() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA));
         }
         coolAnimationLayout = (RelativeLayout) this.findViewById(R.id.cool_animation_layout);
@@ -597,7 +597,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
         AppTaskManager.getInstance(this);
         setContentView(R.layout.activity_cpu_cool);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.cool_main)));
         }
         context = this;

@@ -58,7 +58,7 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
         appIcon = (ImageView) findViewById(R.id.trash_clean_apk_icon);
         cleanButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             messageView.setText(Html.fromHtml(message));
         } else {
             messageView.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
