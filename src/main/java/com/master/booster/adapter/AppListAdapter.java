@@ -69,10 +69,10 @@ public class AppListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.tasklist_item, parent, false);
             holder = new ViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_app_icon);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_app_name);
-            holder.memoryView = (TextView) convertView.findViewById(R.id.tv_memory);
-            holder.checkImage = (ImageView) convertView.findViewById(R.id.app_check_image);
+            holder.iconView = convertView.findViewById(R.id.iv_app_icon);
+            holder.nameView = convertView.findViewById(R.id.tv_app_name);
+            holder.memoryView = convertView.findViewById(R.id.tv_memory);
+            holder.checkImage = convertView.findViewById(R.id.app_check_image);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

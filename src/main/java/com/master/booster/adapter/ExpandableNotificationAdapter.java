@@ -74,9 +74,9 @@ public class ExpandableNotificationAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.notification_group_item, parent, false);
             holder = new GroupHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.notification_group_icon);
-            holder.appName = (TextView) convertView.findViewById(R.id.notification_group_name);
-            holder.count = (TextView) convertView.findViewById(R.id.notification_group_count);
+            holder.icon = convertView.findViewById(R.id.notification_group_icon);
+            holder.appName = convertView.findViewById(R.id.notification_group_name);
+            holder.count = convertView.findViewById(R.id.notification_group_count);
             convertView.setTag(holder);
         } else {
             holder = (GroupHolder) convertView.getTag();
@@ -95,9 +95,9 @@ public class ExpandableNotificationAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.notification_child_item, parent, false);
             holder = new ChildHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.notification_child_title);
-            holder.message = (TextView) convertView.findViewById(R.id.notification_child_message);
-            holder.time = (TextView) convertView.findViewById(R.id.notification_child_time);
+            holder.title = convertView.findViewById(R.id.notification_child_title);
+            holder.message = convertView.findViewById(R.id.notification_child_message);
+            holder.time = convertView.findViewById(R.id.notification_child_time);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();

@@ -108,11 +108,11 @@ public class JunkAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.junk_group_item, parent, false);
             holder = new GroupHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.junk_group_icon);
-            holder.title = (TextView) convertView.findViewById(R.id.junk_group_title);
-            holder.size = (TextView) convertView.findViewById(R.id.junk_group_size);
-            holder.progress = (ProgressBar) convertView.findViewById(R.id.junk_group_progress);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.junk_group_check);
+            holder.icon = convertView.findViewById(R.id.junk_group_icon);
+            holder.title = convertView.findViewById(R.id.junk_group_title);
+            holder.size = convertView.findViewById(R.id.junk_group_size);
+            holder.progress = convertView.findViewById(R.id.junk_group_progress);
+            holder.checkBox = convertView.findViewById(R.id.junk_group_check);
             convertView.setTag(holder);
         } else {
             holder = (GroupHolder) convertView.getTag();
@@ -156,10 +156,10 @@ public class JunkAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.junk_child_item, parent, false);
             holder = new ChildHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.junk_child_icon);
-            holder.title = (TextView) convertView.findViewById(R.id.junk_child_title);
-            holder.size = (TextView) convertView.findViewById(R.id.junk_child_size);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.junk_child_check);
+            holder.icon = convertView.findViewById(R.id.junk_child_icon);
+            holder.title = convertView.findViewById(R.id.junk_child_title);
+            holder.size = convertView.findViewById(R.id.junk_child_size);
+            holder.checkBox = convertView.findViewById(R.id.junk_child_check);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();

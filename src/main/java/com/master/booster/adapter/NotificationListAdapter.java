@@ -53,11 +53,11 @@ public class NotificationListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.notification_list_item, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.notification_app_icon);
-            holder.appName = (TextView) convertView.findViewById(R.id.notification_app_name);
-            holder.title = (TextView) convertView.findViewById(R.id.notification_title);
-            holder.message = (TextView) convertView.findViewById(R.id.notification_message);
-            holder.time = (TextView) convertView.findViewById(R.id.notification_time);
+            holder.icon = convertView.findViewById(R.id.notification_app_icon);
+            holder.appName = convertView.findViewById(R.id.notification_app_name);
+            holder.title = convertView.findViewById(R.id.notification_title);
+            holder.message = convertView.findViewById(R.id.notification_message);
+            holder.time = convertView.findViewById(R.id.notification_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -59,9 +59,9 @@ public class NotificationWhiteListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.notification_white_list_item, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.white_list_app_icon);
-            holder.label = (TextView) convertView.findViewById(R.id.white_list_app_name);
-            holder.switchButton = (CompoundButton) convertView.findViewById(R.id.white_list_switch);
+            holder.icon = convertView.findViewById(R.id.white_list_app_icon);
+            holder.label = convertView.findViewById(R.id.white_list_app_name);
+            holder.switchButton = convertView.findViewById(R.id.white_list_switch);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -60,9 +60,9 @@ public class TaskKillerWhiteListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_main_list, parent, false);
 
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
-            holder.label = (TextView) convertView.findViewById(R.id.app_name);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.switch_compat);
+            holder.icon = convertView.findViewById(R.id.app_icon);
+            holder.label = convertView.findViewById(R.id.app_name);
+            holder.checkBox = convertView.findViewById(R.id.switch_compat);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();
