@@ -41,11 +41,11 @@ public class AppManagerActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
         }
-        ((ImageView) findViewById(R.id.app_manager_back_button)).setOnClickListener(this);
-        RadioGroup sortGroup = (RadioGroup) findViewById(R.id.sort_group);
+        findViewById(R.id.app_manager_back_button).setOnClickListener(this);
+        RadioGroup sortGroup = findViewById(R.id.sort_group);
         sortGroup.check(R.id.sort_by_name);
         sortGroup.setOnCheckedChangeListener(this);
-        loadingView = (ProgressBar) findViewById(R.id.app_list_loading);
+        loadingView = findViewById(R.id.app_list_loading);
         adapter = new AppsAdapter();
         ((ListView) findViewById(R.id.app_list)).setAdapter(adapter);
         loadApps();

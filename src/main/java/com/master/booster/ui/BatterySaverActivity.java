@@ -2,7 +2,6 @@ package com.master.booster.ui;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -109,7 +108,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF4B545B)));
         }
-        appsText = (TextView) findViewById(R.id.apps);
+        appsText = findViewById(R.id.apps);
         adapter = new AppListAdapter();
     }
 
@@ -121,22 +120,22 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.main_title_text);
-        scanningLayout = (RelativeLayout) findViewById(R.id.scanning_layout);
-        scanningAnimation = (LottieAnimationView) findViewById(R.id.scanning_lottie);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_progress);
-        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
-        savePowerAnimationLayout = (RelativeLayout) findViewById(R.id.savepower_animation_layout);
+        titleText = findViewById(R.id.main_title_text);
+        scanningLayout = findViewById(R.id.scanning_layout);
+        scanningAnimation = findViewById(R.id.scanning_lottie);
+        loadingLayout = findViewById(R.id.loading_progress);
+        contentLayout = findViewById(R.id.content_layout);
+        savePowerAnimationLayout = findViewById(R.id.savepower_animation_layout);
         loadingLayout.setVisibility(View.VISIBLE);
         savePowerAnimationLayout.setVisibility(View.GONE);
-        appList = (ListView) findViewById(R.id.app_list);
+        appList = findViewById(R.id.app_list);
         appList.setAdapter(adapter);
         appList.setVisibility(View.GONE);
-        saveButton = (Button) findViewById(R.id.save_power);
+        saveButton = findViewById(R.id.save_power);
         saveButton.setOnClickListener(this);
-        appsText = (TextView) findViewById(R.id.apps);
+        appsText = findViewById(R.id.apps);
         findViewById(R.id.back_button).setOnClickListener(this);
         if (System.currentTimeMillis() - PreferenceStore.getOrCreate(this).getBatterySave() > 5 * 60 * 1000) {
             titleText.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -184,7 +183,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                BatterySaverActivity.this.apps.addAll(AppTaskManager.getInstance(BatterySaverActivity.this).getRunningApps((Context) BatterySaverActivity.this));
+                BatterySaverActivity.this.apps.addAll(AppTaskManager.getInstance(BatterySaverActivity.this).getRunningApps(BatterySaverActivity.this));
                 Set<String> whitelist = PreferenceStore.getInstance().getTaskKillerWhiteList();
 
                 for (AppInfo app : BatterySaverActivity.this.apps) {
@@ -234,7 +233,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void updateBattery() {
-        BatteryView batteryView = (BatteryView) findViewById(R.id.battery_view);
+        BatteryView batteryView = findViewById(R.id.battery_view);
         Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -293,11 +292,11 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
         }
 
-        final LottieAnimationView lottieView = (LottieAnimationView) findViewById(R.id.lottie_animation);
+        final LottieAnimationView lottieView = findViewById(R.id.lottie_animation);
         lottieView.playAnimation();
         lottieView.loop(true);
-        final ImageView explodeView = (ImageView) findViewById(R.id.explode_view);
-        final TextView doneAppsText = (TextView) findViewById(R.id.done_apps);
+        final ImageView explodeView = findViewById(R.id.explode_view);
+        final TextView doneAppsText = findViewById(R.id.done_apps);
         Iterator<String> iterator = selectedApps.keySet().iterator();
         finishApps.clear();
         while (iterator.hasNext()) {
@@ -402,15 +401,15 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showResult(final LottieAnimationView lottie, View finishLayout, String description) {
-        TextView appNum = (TextView) finishLayout.findViewById(R.id.apps_num);
+        TextView appNum = finishLayout.findViewById(R.id.apps_num);
         appNum.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         appNum.setText(PreferenceStore.getOrCreate(this).getBatterySaveApps() + "");
-        TextView optimizedText = (TextView) finishLayout.findViewById(R.id.optimized);
-        TextView desc = (TextView) finishLayout.findViewById(R.id.description);
-        LinearLayout result = (LinearLayout) finishLayout.findViewById(R.id.result_layout);
+        TextView optimizedText = finishLayout.findViewById(R.id.optimized);
+        TextView desc = finishLayout.findViewById(R.id.description);
+        LinearLayout result = finishLayout.findViewById(R.id.result_layout);
         result.setVisibility(View.VISIBLE);
-        final RelativeLayout adContainer = (RelativeLayout) finishLayout.findViewById(R.id.ad_container);
-        final ImageView image = (ImageView) finishLayout.findViewById(R.id.image);
+        final RelativeLayout adContainer = finishLayout.findViewById(R.id.ad_container);
+        final ImageView image = finishLayout.findViewById(R.id.image);
         int screenWidth = DisplayUtils.getScreenWidth();
         int height = screenWidth - DisplayUtils.dpToPx(this, 48);
         int yTranslation = height / 2;
@@ -475,7 +474,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         }
         final View finishLayout = findViewById(R.id.save_battery_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
-        final LottieAnimationView finishAnimation = (LottieAnimationView) finishLayout.findViewById(R.id.finish_animation);
+        final LottieAnimationView finishAnimation = finishLayout.findViewById(R.id.finish_animation);
         finishAnimation.playAnimation();
         finishAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
@@ -540,11 +539,11 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.tasklist_item_green, null);
                 holder = new ViewHolder();
-                holder.protectIcon = (ImageView) convertView.findViewById(R.id.list_protect);
-                holder.icon = (ImageView) convertView.findViewById(R.id.iv_app_icon);
-                holder.nameText = (TextView) convertView.findViewById(R.id.tv_app_name);
-                holder.memoryText = (TextView) convertView.findViewById(R.id.tv_memory);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_app_checkbox);
+                holder.protectIcon = convertView.findViewById(R.id.list_protect);
+                holder.icon = convertView.findViewById(R.id.iv_app_icon);
+                holder.nameText = convertView.findViewById(R.id.tv_app_name);
+                holder.memoryText = convertView.findViewById(R.id.tv_memory);
+                holder.checkBox = convertView.findViewById(R.id.cb_app_checkbox);
                 holder.bottomView = convertView.findViewById(R.id.list_bottom);
                 convertView.setTag(holder);
             } else {

@@ -50,7 +50,6 @@ import com.master.booster.ui.trash.TrashApkGroup;
 import com.master.booster.ui.trash.TrashCacheGroup;
 import com.master.booster.ui.trash.TrashGroup;
 import com.master.booster.ui.trash.TrashMemoryGroup;
-import com.master.booster.ui.trash.TrashNode;
 import com.master.booster.ui.trash.TrashSystemCacheGroup;
 import com.master.booster.model.GroupInfo;
 import com.master.booster.model.TrashProgress;
@@ -160,7 +159,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     private void showCleanFinished(final View cleanFinishedLayout) {
         playTitleReset();
         cleanFinishedLayout.setVisibility(View.VISIBLE);
-        final LottieAnimationView finishAnimation = (LottieAnimationView) cleanFinishedLayout.findViewById(R.id.finish_animation);
+        final LottieAnimationView finishAnimation = cleanFinishedLayout.findViewById(R.id.finish_animation);
         finishAnimation.playAnimation();
         finishAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
@@ -259,7 +258,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
 
     private void playResultAnimation(final LottieAnimationView finishAnimation, View cleanFinishedLayout) {
-        final TextView cleanData = (TextView) cleanFinishedLayout.findViewById(R.id.clean_data);
+        final TextView cleanData = cleanFinishedLayout.findViewById(R.id.clean_data);
 
         cleanData.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         String cleanedTrashSize = settings.getCleanedTrashSize();
@@ -268,12 +267,12 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         }
         cleanData.setText(Html.fromHtml(cleanedTrashSize));
 
-        final LinearLayout resultLayout = (LinearLayout) cleanFinishedLayout.findViewById(R.id.result_layout);
+        final LinearLayout resultLayout = cleanFinishedLayout.findViewById(R.id.result_layout);
         resultLayout.setVisibility(View.VISIBLE);
 
-        final RelativeLayout adContent = (RelativeLayout) cleanFinishedLayout.findViewById(R.id.ad_container);
+        final RelativeLayout adContent = cleanFinishedLayout.findViewById(R.id.ad_container);
 
-        final ImageView resultImage = (ImageView)cleanFinishedLayout.findViewById(R.id.image);
+        final ImageView resultImage = cleanFinishedLayout.findViewById(R.id.image);
 
         int value = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(this, 56)) / 2;
 
@@ -336,7 +335,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             Log.d(TAG, "trashProgress:" + trashProgress.toString());
         }
         final long totalSize = trashProgress.getSize();
-        final TextView sizeText = (TextView) findViewById(R.id.scanning_trash);
+        final TextView sizeText = findViewById(R.id.scanning_trash);
         sizeText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         if(displayedTrashSize==0||(getSizeUnit(displayedTrashSize).equals(getSizeUnit(totalSize))&&"MB".equals(getSizeUnit(totalSize)))){
             animating = true;
@@ -474,10 +473,10 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
                         cleanButton.setText(getResources().getString(R.string.ok));
 
-                        final RelativeLayout junkFound = (RelativeLayout) findViewById(R.id.junk_found);
+                        final RelativeLayout junkFound = findViewById(R.id.junk_found);
                         junkFound.setVisibility(View.GONE);
 
-                        RelativeLayout noTrashContent = (RelativeLayout) findViewById(R.id.no_trash_content);
+                        RelativeLayout noTrashContent = findViewById(R.id.no_trash_content);
                         noTrashContent.setVisibility(View.VISIBLE);
                     }
                 });
@@ -488,7 +487,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             for(int i=0;i<group.size();i++){
                 childSelected[i] = new boolean[group.get(i).getChildren().size()];
                 for(int j=0;j<group.get(i).getChildren().size();j++){
-                    childSelected[i][j] = ((TrashNode) group.get(i).getChildren().get(j)).isChecked();
+                    childSelected[i][j] = group.get(i).getChildren().get(j).isChecked();
                 }
             }
         } else {
@@ -497,7 +496,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             for(int i=0;i<junkGroups.size();i++){
                 childSelected[i] = new boolean[junkGroups.get(i).getChildren().size()];
                 for(int j=0;j<junkGroups.get(i).getChildren().size();j++){
-                    childSelected[i][j] = ((TrashNode) junkGroups.get(i).getChildren().get(j)).isChecked();
+                    childSelected[i][j] = junkGroups.get(i).getChildren().get(j).isChecked();
                 }
             }
         }
@@ -540,21 +539,21 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         final long cleanedTrashTime = settings.getLastCleanedTime();
         long currentTime = System.currentTimeMillis();
         long lastCleanTime = currentTime - cleanedTrashTime;
-        mainContent = (RelativeLayout) findViewById(R.id.main_content);
-        lottieLayout = (RelativeLayout) findViewById(R.id.lottie_layout);
-        scanAnimationView = (LottieAnimationView) findViewById(R.id.scan_animation);
-        cleanLayout = (RelativeLayout) findViewById(R.id.clean_layout);
+        mainContent = findViewById(R.id.main_content);
+        lottieLayout = findViewById(R.id.lottie_layout);
+        scanAnimationView = findViewById(R.id.scan_animation);
+        cleanLayout = findViewById(R.id.clean_layout);
 
-        titleLeftButton = (ImageView) findViewById(R.id.main_title_left_button);
+        titleLeftButton = findViewById(R.id.main_title_left_button);
         titleLeftButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.main_title_text);
+        titleText = findViewById(R.id.main_title_text);
         titleText.setText(getResources().getString(R.string.junk_files));
         titleText.setTextColor(getResources().getColor(R.color.colorWhite));
         titleLeftButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
 
         if (lastCleanTime < 5 * 60 * 1000) {
             mainContent.setVisibility(View.GONE);
-            cleanFinishedLayout = (RelativeLayout) findViewById(R.id.clean_finished_layout);
+            cleanFinishedLayout = findViewById(R.id.clean_finished_layout);
             showCleanFinished(cleanFinishedLayout);
         } else {
             scanAnimationView.playAnimation();
@@ -584,17 +583,17 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                 }
             });
 
-            junkSizeText = (TextView) mainContent.findViewById(R.id.trash_size);
+            junkSizeText = mainContent.findViewById(R.id.trash_size);
             Typeface typeface = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
             junkSizeText.setTypeface(typeface);
 
-            TextView scanningSizeText = (TextView) findViewById(R.id.scanning_trash);
+            TextView scanningSizeText = findViewById(R.id.scanning_trash);
             scanningSizeText.setTypeface(typeface);
 
 
-            cacheScanningAnimation = (LottieAnimationView) findViewById(R.id.cache_scanning_animation);
-            LottieAnimationView junkFilesScanningAnimation = (LottieAnimationView) findViewById(R.id.residual_junk_files_scanning_animation);
-            LottieAnimationView cleanMoreScanningAnimation = (LottieAnimationView) findViewById(R.id.clean_more_scanning_animation);
+            cacheScanningAnimation = findViewById(R.id.cache_scanning_animation);
+            LottieAnimationView junkFilesScanningAnimation = findViewById(R.id.residual_junk_files_scanning_animation);
+            LottieAnimationView cleanMoreScanningAnimation = findViewById(R.id.clean_more_scanning_animation);
 
             cacheScanningAnimation.playAnimation();
             cacheScanningAnimation.addAnimatorListener(new Animator.AnimatorListener() {
@@ -621,9 +620,9 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
             junkFilesScanningAnimation.playAnimation();
             cleanMoreScanningAnimation.playAnimation();
 
-            expandableListView = (ExpandableListView) mainContent.findViewById(R.id.expandablaListView);
-            cleanButton = (Button) mainContent.findViewById(R.id.main_clean_button);
-            mainContent = (RelativeLayout) mainContent.findViewById(R.id.main_content);
+            expandableListView = mainContent.findViewById(R.id.expandablaListView);
+            cleanButton = mainContent.findViewById(R.id.main_clean_button);
+            mainContent = mainContent.findViewById(R.id.main_content);
             cleanButton.setEnabled(false);
             cleanButton.setTextColor(getResources().getColor(R.color.colorWhite));
             cleanButton.setOnClickListener(CleanActivity.this);
@@ -696,7 +695,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void startCleaning(){
-        cleanAnimationView = (LottieAnimationView) cleanLayout.findViewById(R.id.clean_animation);
+        cleanAnimationView = cleanLayout.findViewById(R.id.clean_animation);
 
         cleanAnimationView.playAnimation();
 
@@ -830,7 +829,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
     private void initHeader() {
 
-        TextView memoryDetails = (TextView) findViewById(R.id.used_and_total);
+        TextView memoryDetails = findViewById(R.id.used_and_total);
 
         String memoryDetailsText = getResources().getString(R.string.used_and_total);
         int[] memoryInfo = MemoryUtils.getMemoryInfo();
@@ -839,18 +838,18 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
         memoryDetails.setText(formatText);
 
-        ImageView circle2 = (ImageView) findViewById(R.id.circle_2);
+        ImageView circle2 = findViewById(R.id.circle_2);
         startRotation(circle2,3);
 
-        ImageView circle1 = (ImageView) findViewById(R.id.circle_1);
+        ImageView circle1 = findViewById(R.id.circle_1);
         startRotation(circle1,2);
 
-        WaveView waveView = (WaveView) findViewById(R.id.drink_waveview);
+        WaveView waveView = findViewById(R.id.drink_waveview);
         WaveAnimator animator = new WaveAnimator(waveView, 0.95f);
         animator.startWave();
 
 
-        RelativeLayout lottie = (RelativeLayout) findViewById(R.id.lottie_layout);
+        RelativeLayout lottie = findViewById(R.id.lottie_layout);
         animateBackground(lottie,getResources().getColor(R.color.color_FF3D60E7),getResources().getColor(R.color.color_FFFF5C5C));
     }
 
@@ -873,14 +872,14 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
     public void showConfirmDialog(Context context, String title, String descriptionText) {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         View dialogView = LayoutInflater.from(context).inflate(R.layout.cancel_dialog_layout, null, false);
-        TextView titleView = (TextView) dialogView.findViewById(R.id.titleTV);
-        TextView messageView = (TextView) dialogView.findViewById(R.id.messageTV);
+        TextView titleView = dialogView.findViewById(R.id.titleTV);
+        TextView messageView = dialogView.findViewById(R.id.messageTV);
 
         titleView.setText(title);
         messageView.setText(descriptionText);
 
-        TextView cancelBtn = (TextView) dialogView.findViewById(R.id.cancel_btn);
-        TextView okBtn = (TextView) dialogView.findViewById(R.id.ok_btn);
+        TextView cancelBtn = dialogView.findViewById(R.id.cancel_btn);
+        TextView okBtn = dialogView.findViewById(R.id.ok_btn);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -993,7 +992,7 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
         ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final TextView scanningData = (TextView) findViewById(R.id.scanning_data);
+                final TextView scanningData = findViewById(R.id.scanning_data);
                 scanningData.setText(desc);
             }
         }, 0);
@@ -1070,10 +1069,10 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
                 }else {
                     cleanButton.setEnabled(false);
                     mainContent.setVisibility(View.GONE);
-                    cleanLayout = (RelativeLayout) findViewById(R.id.clean_layout);
+                    cleanLayout = findViewById(R.id.clean_layout);
                     cleanLayout.setVisibility(View.VISIBLE);
                     titleText.setText(getResources().getString(R.string.junk_files));
-                    cleanSizeText = (TextView) cleanLayout.findViewById(R.id.trash_size);
+                    cleanSizeText = cleanLayout.findViewById(R.id.trash_size);
 
                     cleanSizeText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
 

@@ -103,10 +103,10 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showResultCard(LottieAnimationView lottieAnimationView, View finishLayout, String optimizeText) {
-        TextView temp = (TextView) finishLayout.findViewById(R.id.temp);
+        TextView temp = finishLayout.findViewById(R.id.temp);
         temp.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
-        TextView optimized = (TextView) finishLayout.findViewById(R.id.optimized);
-        TextView description = (TextView) finishLayout.findViewById(R.id.description);
+        TextView optimized = finishLayout.findViewById(R.id.optimized);
+        TextView description = finishLayout.findViewById(R.id.description);
         String unit = TemperatureFormatter.getUnit(this);
         String number = String.valueOf(TemperatureFormatter.format(this, PreferenceStore.getOrCreate(this).getCooldownTemp()));
         String language= Locale.getDefault().getLanguage().toLowerCase();
@@ -114,11 +114,11 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         if(language.equals("ar")||language.equals("fa")){
             temp.setText(unit+number);
         }
-        RelativeLayout resultLayout = (RelativeLayout) finishLayout.findViewById(R.id.result_layout);
+        RelativeLayout resultLayout = finishLayout.findViewById(R.id.result_layout);
         resultLayout.setVisibility(View.VISIBLE);
 
-        RelativeLayout adCardLayout = (RelativeLayout) finishLayout.findViewById(R.id.ad_container);
-        ImageView imageView = (ImageView) finishLayout.findViewById(R.id.image);
+        RelativeLayout adCardLayout = finishLayout.findViewById(R.id.ad_container);
+        ImageView imageView = finishLayout.findViewById(R.id.image);
         int screenHeight = DisplayUtils.getScreenHeight();
         int translationY = (screenHeight - DisplayUtils.dpToPx(this, 56)) / 2;
         if (!TextUtils.isEmpty(optimizeText)) {
@@ -191,7 +191,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         titleLeftButton.setImageResource(R.drawable.ic_arrow_back);
         final View finishLayout = findViewById(R.id.cool_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
-        final LottieAnimationView lottieAnimationView = (LottieAnimationView) finishLayout.findViewById(R.id.finish_animation);
+        final LottieAnimationView lottieAnimationView = finishLayout.findViewById(R.id.finish_animation);
         lottieAnimationView.playAnimation();
 
 
@@ -230,12 +230,12 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
 
     private void initViews() {
-        coolDownButton = (Button) this.findViewById(R.id.cool_down_button);
+        coolDownButton = this.findViewById(R.id.cool_down_button);
         coolDownButton.setEnabled(false);
-        progressBarLayout = (RelativeLayout) this.findViewById(R.id.progress_bar_layout);
-        titleText = (TextView) this.findViewById(R.id.main_title_text);
+        progressBarLayout = this.findViewById(R.id.progress_bar_layout);
+        titleText = this.findViewById(R.id.main_title_text);
         titleText.setText(getResources().getString(R.string.cpu_cooler));
-        titleLeftButton = (ImageView) this.findViewById(R.id.main_title_left_button);
+        titleLeftButton = this.findViewById(R.id.main_title_left_button);
         titleLeftButton.setOnClickListener(this);
 
         initScanningUi();
@@ -304,12 +304,12 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initScanningUi() {
-        tempText = (TextView) this.findViewById(R.id.temp);
+        tempText = this.findViewById(R.id.temp);
 
-        cpuNumText = (TextView) this.findViewById(R.id.cpu_num);
+        cpuNumText = this.findViewById(R.id.cpu_num);
         cpuNumText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf"));
 
-        unitText = (TextView) this.findViewById(R.id.unit);
+        unitText = this.findViewById(R.id.unit);
         unitText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
 
         tempText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
@@ -320,11 +320,11 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         unitText.setText(TemperatureFormatter.getUnit(this));
 
 
-        scanningLottie = (LottieAnimationView) this.findViewById(R.id.scanning_lottie);
+        scanningLottie = this.findViewById(R.id.scanning_lottie);
 
-        scanningLayout = (RelativeLayout) this.findViewById(R.id.scanning_layout);
-        contentLayout = (RelativeLayout) this.findViewById(R.id.content_layout);
-        appListView = (ListView) this.findViewById(R.id.cpu_app_list);
+        scanningLayout = this.findViewById(R.id.scanning_layout);
+        contentLayout = this.findViewById(R.id.content_layout);
+        appListView = this.findViewById(R.id.cpu_app_list);
         appListView.setAdapter(appAdapter);
 
 
@@ -424,9 +424,9 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA));
         }
-        coolAnimationLayout = (RelativeLayout) this.findViewById(R.id.cool_animation_layout);
+        coolAnimationLayout = this.findViewById(R.id.cool_animation_layout);
         coolAnimationLayout.setVisibility(View.VISIBLE);
-        coolAnimationView = (LottieAnimationView) this.findViewById(R.id.scan_animation);
+        coolAnimationView = this.findViewById(R.id.scan_animation);
         if (DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth()) <= 360) {
             coolAnimationView.setScale(0.8f);
         }
@@ -436,7 +436,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         targetTemperature = Math.max(Float.parseFloat(String.valueOf(cpuTemperature)) - drop, 30);
         PreferenceStore.getOrCreate(this).setCooldownTemp(targetTemperature);
         String formattedTarget = TemperatureFormatter.format(this, targetTemperature);
-        final TextView tempText = (TextView) this.findViewById(R.id.temp1);
+        final TextView tempText = this.findViewById(R.id.temp1);
         tempText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf"));
         animateTextCount(tempText, Float.valueOf(formattedTarget), Float.valueOf(String.valueOf(this.tempText.getText())));
 
@@ -456,7 +456,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                 if (isFinishing()) {
                     return;
                 }
-                FrameLayout adLayout = (FrameLayout) CpuCoolActivity.this.findViewById(R.id.ad_container);
+                FrameLayout adLayout = CpuCoolActivity.this.findViewById(R.id.ad_container);
                 PreferenceStore.getInstance().setCpuLastClean(System.currentTimeMillis());
                 PreferenceStore.getInstance().setLastCleanedTime(System.currentTimeMillis());
                 StatsManager.getInstance().record(10);

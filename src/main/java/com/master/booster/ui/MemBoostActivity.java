@@ -256,24 +256,24 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
      * Init the layout and animation
      */
     private void initViews() {
-        scanningLayout = (RelativeLayout) findViewById(R.id.scanning_layout);
-        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
-        appListView = (ListView) findViewById(R.id.lv_tasklist);
-        titleBackButton = (ImageView) findViewById(R.id.main_title_left_button);
+        scanningLayout = findViewById(R.id.scanning_layout);
+        contentLayout = findViewById(R.id.content_layout);
+        appListView = findViewById(R.id.lv_tasklist);
+        titleBackButton = findViewById(R.id.main_title_left_button);
         titleBackButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.main_title_text);
+        titleView = findViewById(R.id.main_title_text);
         titleView.setText(getResources().getString(R.string.phone_boost));
-        boostButton = (Button) findViewById(R.id.btn_boost);
-        memoryView = (MemoryLayout) findViewById(R.id.mr_used_percent);
-        boostAnimationLayout = (RelativeLayout) findViewById(R.id.boost_animation_layout);
-        boostAnimationView = (LottieAnimationView) findViewById(R.id.boost_animation);
+        boostButton = findViewById(R.id.btn_boost);
+        memoryView = findViewById(R.id.mr_used_percent);
+        boostAnimationLayout = findViewById(R.id.boost_animation_layout);
+        boostAnimationView = findViewById(R.id.boost_animation);
         int height = DisplayUtils.pxToDp(this, DisplayUtils.getScreenHeight());
         if (height <= 360) {
             boostAnimationView.setScale(0.8F);
         } else {
             boostAnimationView.setScale(1.4F);
         }
-        usedMemoryText = (TextView) findViewById(R.id.tv_memory_used);
+        usedMemoryText = findViewById(R.id.tv_memory_used);
 
         boostButton.setEnabled(false);
         adapter = new AppListAdapter();
@@ -281,7 +281,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         appListView.setAdapter(adapter);
         memoryView.setMemUsage(0);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_bar_layout);
+        progressLayout = findViewById(R.id.progress_bar_layout);
         if (!needScan) {
             showContent();
         } else {
@@ -291,7 +291,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                 titleView.setTextColor(getResources().getColor(R.color.colorWhite));
                 titleBackButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
 
-                scanningAnimation = (LottieAnimationView) findViewById(R.id.scanning_lottie);
+                scanningAnimation = findViewById(R.id.scanning_lottie);
                 scanningAnimation.loop(false);
                 scanningLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
@@ -335,8 +335,8 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-                TextView percentView = (TextView) findViewById(R.id.usage_percent);
-                TextView unitView = (TextView) findViewById(R.id.unit);
+                TextView percentView = findViewById(R.id.usage_percent);
+                TextView unitView = findViewById(R.id.unit);
 
                 percentView.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
                 unitView.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
@@ -393,12 +393,12 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
                             boostButton.setEnabled(true);
                             boostButton.setOnClickListener(MemBoostActivity.this);
                             progressLayout.setVisibility(View.GONE);
-                            TextView percentView = (TextView) findViewById(R.id.usage_percent);
-                            TextView unitView = (TextView) findViewById(R.id.unit);
-                            TextView usages = (TextView) findViewById(R.id.used_of_all);
+                            TextView percentView = findViewById(R.id.usage_percent);
+                            TextView unitView = findViewById(R.id.unit);
+                            TextView usages = findViewById(R.id.used_of_all);
                             percentView.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
                             unitView.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
-                            RelativeLayout usageLayout = (RelativeLayout) findViewById(R.id.usage_layout);
+                            RelativeLayout usageLayout = findViewById(R.id.usage_layout);
                             updateUsedMemory(usages);
                             updateUsage(percentView, unitView, usageLayout);
                             adapter.notifyDataSetChanged();
@@ -469,9 +469,9 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         alphaAnim.start();
         boostAnimationView.loop(true);
         boostAnimationView.playAnimation();
-        final ImageView image = (ImageView) findViewById(R.id.explode_view);
+        final ImageView image = findViewById(R.id.explode_view);
 
-        final TextView appCount = (TextView) findViewById(R.id.done_apps);
+        final TextView appCount = findViewById(R.id.done_apps);
         Iterator<String> iter = selectedApps.keySet().iterator();
 
         doneApps.clear();
@@ -531,21 +531,21 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
 
     private void playResultAnimation(final LottieAnimationView animationView, final View finishLayout,
                                      final String optimizeText) {
-        TextView boostSaveApps = (TextView) finishLayout.findViewById(R.id.boosted);
+        TextView boostSaveApps = finishLayout.findViewById(R.id.boosted);
         boostSaveApps.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
 
-        TextView optimized = (TextView) finishLayout.findViewById(R.id.optimized);
-        TextView description = (TextView) finishLayout.findViewById(R.id.description);
+        TextView optimized = finishLayout.findViewById(R.id.optimized);
+        TextView description = finishLayout.findViewById(R.id.description);
 
         int boostApps = PreferenceStore.getOrCreate(this).getBoostSaveApps();
         boostSaveApps.setText(boostApps + "  " + getResources().getString(R.string.apps));
 
-        final LinearLayout resultLayout = (LinearLayout) finishLayout.findViewById(R.id.result_layout);
+        final LinearLayout resultLayout = finishLayout.findViewById(R.id.result_layout);
         resultLayout.setVisibility(View.VISIBLE);
 
-        final RelativeLayout adContainer = (RelativeLayout) finishLayout.findViewById(R.id.ad_container);
+        final RelativeLayout adContainer = finishLayout.findViewById(R.id.ad_container);
 
-        final ImageView imageView = (ImageView) finishLayout.findViewById(R.id.image);
+        final ImageView imageView = finishLayout.findViewById(R.id.image);
 
         int width = DisplayUtils.getScreenWidth();
         int translationY = (width - DisplayUtils.dpToPx(MemBoostActivity.this, 56)) / 2;
@@ -655,13 +655,13 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.tasklist_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_app_icon);
-                viewHolder.protectIcon = (ImageView) convertView.findViewById(R.id.list_protect);
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_app_name);
-                viewHolder.memoryView = (TextView) convertView.findViewById(R.id.tv_memory);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_app_checkbox);
+                viewHolder.iconView = convertView.findViewById(R.id.iv_app_icon);
+                viewHolder.protectIcon = convertView.findViewById(R.id.list_protect);
+                viewHolder.nameView = convertView.findViewById(R.id.tv_app_name);
+                viewHolder.memoryView = convertView.findViewById(R.id.tv_memory);
+                viewHolder.checkBox = convertView.findViewById(R.id.cb_app_checkbox);
                 viewHolder.bottomView = convertView.findViewById(R.id.list_bottom);
-                viewHolder.checkImage = (ImageView) convertView.findViewById(R.id.app_check_image);
+                viewHolder.checkImage = convertView.findViewById(R.id.app_check_image);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -778,7 +778,7 @@ public class MemBoostActivity extends BaseActivity implements View.OnClickListen
         }
         final View finishLayout = findViewById(R.id.mem_boost_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
-        final LottieAnimationView animationView = (LottieAnimationView) finishLayout.findViewById(R.id.finish_animation);
+        final LottieAnimationView animationView = finishLayout.findViewById(R.id.finish_animation);
         animationView.playAnimation();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override

@@ -82,12 +82,12 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        ImageView mainTitleLeftButton = (ImageView) findViewById(R.id.main_title_left_button);
+        ImageView mainTitleLeftButton = findViewById(R.id.main_title_left_button);
         mainTitleLeftButton.setOnClickListener(this);
 
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.optimize_animation);
+        LottieAnimationView lottieAnimationView = findViewById(R.id.optimize_animation);
         lottieAnimationView.playAnimation();
-        RelativeLayout optimizeAdContainer = (RelativeLayout) findViewById(R.id.optimize_ad_container);
+        RelativeLayout optimizeAdContainer = findViewById(R.id.optimize_ad_container);
         updateCpuUsage();
         updateRamUsage();
         updateStorageUsage();
@@ -100,8 +100,8 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateCpuUsage() {
-        ProgressBar cpuUsageProgress = (ProgressBar) findViewById(R.id.cpu_progress);
-        TextView cpuUsageValue = (TextView) findViewById(R.id.cpu_usage);
+        ProgressBar cpuUsageProgress = findViewById(R.id.cpu_progress);
+        TextView cpuUsageValue = findViewById(R.id.cpu_usage);
 
         int cpuUsageValues = (int) (CpuMonitor.getInstance().getCpuUsage() * 100f);
         if (cpuUsageValues < 50) {
@@ -114,8 +114,8 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateRamUsage() {
-        ProgressBar ramUsageProgress = (ProgressBar) findViewById(R.id.ram_progress);
-        TextView ramUsageValue = (TextView) findViewById(R.id.ram_usage);
+        ProgressBar ramUsageProgress = findViewById(R.id.ram_progress);
+        TextView ramUsageValue = findViewById(R.id.ram_usage);
 
         String sizesStr = getString(R.string.ram_usage);
         long totalRam = SystemInfo.getInstance(BoostApplication.getAppContext()).getTotalMemory();
@@ -140,8 +140,8 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         if (sdCardExist) {
             storageSizes = SystemInfo.getInstance(BoostApplication.getAppContext()).getStorageInfo();
 
-            ProgressBar storageUsageProgress = (ProgressBar) findViewById(R.id.storage_progress);
-            TextView storageUsageValue = (TextView) findViewById(R.id.storage_usage);
+            ProgressBar storageUsageProgress = findViewById(R.id.storage_progress);
+            TextView storageUsageValue = findViewById(R.id.storage_usage);
 
             String storageSizesStr = String.format(getString(R.string.storage_usage),
                                                    SizeFormatter.format(storageSizes[2]), SizeFormatter.format(storageSizes[0]));
@@ -160,7 +160,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
                 Log.d(TAG, "totalSize:" + storageSizes[0] + ",availableSize:" + storageSizes[1] +
                         ",usedSize:" + storageSizes[2]);
         } else {
-            RelativeLayout storageLayout = (RelativeLayout) findViewById(R.id.storage_layout);
+            RelativeLayout storageLayout = findViewById(R.id.storage_layout);
             storageLayout.setVisibility(View.GONE);
         }
     }
@@ -172,10 +172,10 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         TextView rootState;
         TextView phoneFirmware;
 
-        brand = (TextView) findViewById(R.id.phone_brand);
-        androidVersion = (TextView) findViewById(R.id.android_version);
-        rootState = (TextView) findViewById(R.id.root_state);
-        phoneFirmware = (TextView) findViewById(R.id.firmware);
+        brand = findViewById(R.id.phone_brand);
+        androidVersion = findViewById(R.id.android_version);
+        rootState = findViewById(R.id.root_state);
+        phoneFirmware = findViewById(R.id.firmware);
 
         String model = Build.MODEL;
         String manufacturer = Build.MANUFACTURER;
@@ -209,11 +209,11 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         TextView cpuCores;
         TextView cpuFrequency;
 
-        cpuHardwareLayout = (LinearLayout) findViewById(R.id.cpu_hardware_layout);
-        cpuHardware = (TextView) findViewById(R.id.cpu_hardware);
-        cpuModel = (TextView) findViewById(R.id.cpu_model);
-        cpuCores = (TextView) findViewById(R.id.cpu_cores);
-        cpuFrequency = (TextView) findViewById(R.id.cpu_frequency);
+        cpuHardwareLayout = findViewById(R.id.cpu_hardware_layout);
+        cpuHardware = findViewById(R.id.cpu_hardware);
+        cpuModel = findViewById(R.id.cpu_model);
+        cpuCores = findViewById(R.id.cpu_cores);
+        cpuFrequency = findViewById(R.id.cpu_frequency);
 
         Log.d(TAG, "cpuName:" + SystemInfo.getInstance(BoostApplication.getAppContext()).getCpuInfo() + ",:"
                 + SystemInfo.getInstance(BoostApplication.getAppContext()).getCurrentCpuFreq() + ",maxFrequency:"
@@ -238,8 +238,8 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         TextView density;
         String densityStr;
 
-        resolution = (TextView) findViewById(R.id.screen_resolution);
-        density = (TextView) findViewById(R.id.screen_density);
+        resolution = findViewById(R.id.screen_resolution);
+        density = findViewById(R.id.screen_density);
 
         String screenResolutionInfo = getString(R.string.screen_resolution_data);
         int height = DisplayUtils.getScreenHeight() + getNavigationBarHeight(this);
@@ -261,13 +261,13 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         TextView distanceSensor;
         TextView temperatureSensor;
 
-        accelerometerSensor = (TextView) findViewById(R.id.accelerometer_sensor);
-        magneticFieldSensor = (TextView) findViewById(R.id.magnetic_field_sensor);
-        orientationSensor = (TextView) findViewById(R.id.orientation_sensor);
-        gyroscopeSensor = (TextView) findViewById(R.id.gyroscope_sensor);
-        lightSensor = (TextView) findViewById(R.id.light_sensor);
-        distanceSensor = (TextView) findViewById(R.id.distance_sensor);
-        temperatureSensor = (TextView) findViewById(R.id.temperature_sensor);
+        accelerometerSensor = findViewById(R.id.accelerometer_sensor);
+        magneticFieldSensor = findViewById(R.id.magnetic_field_sensor);
+        orientationSensor = findViewById(R.id.orientation_sensor);
+        gyroscopeSensor = findViewById(R.id.gyroscope_sensor);
+        lightSensor = findViewById(R.id.light_sensor);
+        distanceSensor = findViewById(R.id.distance_sensor);
+        temperatureSensor = findViewById(R.id.temperature_sensor);
 
         accelerometerSensor.setText(SystemInfo.getInstance(BoostApplication.getAppContext()).hasSensor(Sensor.TYPE_ACCELEROMETER) ?
                 getString(R.string.supported) : getString(R.string.not_supported));
@@ -309,18 +309,18 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         LinearLayout frontCameraLayout;
         TextView backCamerapixel;
         TextView frontCamerapixel;
-        backCamerapixel = (TextView) findViewById(R.id.back_camera_pixel);
-        frontCamerapixel = (TextView) findViewById(R.id.front_camera_pixel);
+        backCamerapixel = findViewById(R.id.back_camera_pixel);
+        frontCamerapixel = findViewById(R.id.front_camera_pixel);
         if (CameraInfo.getBackCameraId() != -1) {
             backCamerapixel.setText(CameraInfo.getCameraPixels(CameraInfo.getBackCameraId()));
         } else {
-            backCameraLayout = (LinearLayout) findViewById(R.id.back_camera_layout);
+            backCameraLayout = findViewById(R.id.back_camera_layout);
             backCameraLayout.setVisibility(View.GONE);
         }
         if (CameraInfo.getFrontCameraId() != -1) {
             frontCamerapixel.setText(CameraInfo.getCameraPixels(CameraInfo.getFrontCameraId()));
         } else {
-            frontCameraLayout = (LinearLayout) findViewById(R.id.front_camera_layout);
+            frontCameraLayout = findViewById(R.id.front_camera_layout);
             frontCameraLayout.setVisibility(View.GONE);
         }
     }
@@ -334,9 +334,9 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
         long totalRom;
         long availRom;
 
-        ramSpace = (TextView) findViewById(R.id.ram_space);
-        romSpace = (TextView) findViewById(R.id.rom_space);
-        sdSpace = (TextView) findViewById(R.id.sd_space);
+        ramSpace = findViewById(R.id.ram_space);
+        romSpace = findViewById(R.id.rom_space);
+        sdSpace = findViewById(R.id.sd_space);
         totalRam = bytesToMb(SystemInfo.getInstance(BoostApplication.getAppContext()).getTotalMemory());
         availRam = bytesToMb(SystemInfo.getInstance(BoostApplication.getAppContext()).getAvailableMemory());
         String ramStr = String.format(getString(R.string.ram_use), availRam + "", totalRam + "MB");
@@ -357,7 +357,7 @@ public class MyDeviceStatusActivity extends BaseActivity implements View.OnClick
     public void updateMultiTouch() {
         TextView multiTouch;
 
-        multiTouch = (TextView) findViewById(R.id.screen_multi_touch);
+        multiTouch = findViewById(R.id.screen_multi_touch);
         multiTouch
                 .setText(getString(SystemInfo.getInstance(BoostApplication.getAppContext()).hasMultiTouch(this) ?
                         R.string.supported : R.string.not_supported));

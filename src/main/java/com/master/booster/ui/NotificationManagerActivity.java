@@ -79,11 +79,11 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
 
     private void setupContentOrPermission() {
 
-        permissionLayout = (RelativeLayout) findViewById(R.id.notification_permission_layout);
-        notificationContentLayout = (RelativeLayout) findViewById(R.id.notification_content_layout);
+        permissionLayout = findViewById(R.id.notification_permission_layout);
+        notificationContentLayout = findViewById(R.id.notification_content_layout);
 
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
-        ImageView moreIcon = (ImageView) findViewById(R.id.notification_more);
+        ImageView backBtn = findViewById(R.id.back_btn);
+        ImageView moreIcon = findViewById(R.id.notification_more);
         backBtn.setOnClickListener(this);
         moreIcon.setOnClickListener(this);
 
@@ -102,11 +102,11 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
             permissionLayout.setVisibility(View.VISIBLE);
             notificationContentLayout.setVisibility(View.GONE);
 
-            final LottieAnimationView animation = (LottieAnimationView) findViewById(R.id.notification_animation);
+            final LottieAnimationView animation = findViewById(R.id.notification_animation);
             animation.playAnimation();
             animation.setScale(2.0f);
 
-            Button permissionBtn = (Button) findViewById(R.id.notification_permission_button);
+            Button permissionBtn = findViewById(R.id.notification_permission_button);
 
             permissionBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -136,26 +136,26 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
 
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        listView = (ListView) findViewById(R.id.notification_list);
-        expandableListView = (ExpandableListView) findViewById(R.id.notification_expandable_list);
+        progressBar = findViewById(R.id.progress_bar);
+        listView = findViewById(R.id.notification_list);
+        expandableListView = findViewById(R.id.notification_expandable_list);
         expandableListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        sizeText = (TextView) findViewById(R.id.size_of_notifications);
+        sizeText = findViewById(R.id.size_of_notifications);
         sizeText.setVisibility(View.GONE);
-        emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
-        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
-        deleteAllButton = (Button) findViewById(R.id.delete_all);
+        emptyLayout = findViewById(R.id.empty_layout);
+        contentLayout = findViewById(R.id.content_layout);
+        deleteAllButton = findViewById(R.id.delete_all);
         deleteAllButton.setEnabled(false);
         deleteAllButton.setOnClickListener(this);
 
         refreshListVisibility();
 
-        final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        final RadioGroup radioGroup = findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkId) {
-                RadioButton timeButton = (RadioButton) radioGroup.findViewById(R.id.orderby_time);
-                RadioButton appButton = (RadioButton) radioGroup.findViewById(R.id.orderby_app);
+                RadioButton timeButton = radioGroup.findViewById(R.id.orderby_time);
+                RadioButton appButton = radioGroup.findViewById(R.id.orderby_app);
                 switch (checkId) {
                     case R.id.orderby_time:
                         orderByTime = true;
@@ -255,14 +255,14 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
         deleteAllButton.setEnabled(false);
         emptyLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
-        ImageView moreIcon = (ImageView) findViewById(R.id.notification_more);
+        ImageView moreIcon = findViewById(R.id.notification_more);
         moreIcon.setVisibility(View.GONE);
-        RelativeLayout finishLayout = (RelativeLayout) findViewById(R.id.notification_clean_finish_layout);
+        RelativeLayout finishLayout = findViewById(R.id.notification_clean_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
-        RelativeLayout adContainerView = (RelativeLayout) findViewById(R.id.ad_container);
+        RelativeLayout adContainerView = findViewById(R.id.ad_container);
         loadResultAd(adContainerView);
 
-        TextView hasblocked = (TextView) findViewById(R.id.notifications_have_been_deleted);
+        TextView hasblocked = findViewById(R.id.notifications_have_been_deleted);
         hasblocked.setText(String.format(getResources().getString(R.string.notifications_have_been_deleted), size + ""));
 
         NotificationHelper.showHiddenNotifications(this);
@@ -312,15 +312,15 @@ public class NotificationManagerActivity extends BaseActivity implements View.On
                 startActivity(intent);
                 break;
             case R.id.delete_all:
-                final RelativeLayout cleanLayout = (RelativeLayout) findViewById(R.id.notification_clean_layout);
+                final RelativeLayout cleanLayout = findViewById(R.id.notification_clean_layout);
                 notificationContentLayout.setVisibility(View.GONE);
-                ImageView moreIcon = (ImageView) findViewById(R.id.notification_more);
+                ImageView moreIcon = findViewById(R.id.notification_more);
                 moreIcon.setVisibility(View.GONE);
                 cleanLayout.setVisibility(View.VISIBLE);
 
                 NotificationDao.getInstance(this).deleteAll();
                 NotificationHelper.showHiddenNotifications(this);
-                final LottieAnimationView cleanAnimation = (LottieAnimationView) findViewById(R.id.notification_clean_animation);
+                final LottieAnimationView cleanAnimation = findViewById(R.id.notification_clean_animation);
                 cleanAnimation.playAnimation();
                 cleanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override

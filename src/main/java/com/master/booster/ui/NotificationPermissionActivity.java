@@ -9,7 +9,7 @@ public class NotificationPermissionActivity extends BaseActivity {
 
 
     private void playPermissionAnimation() {
-        LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.permission_animation);
+        LottieAnimationView animationView = findViewById(R.id.permission_animation);
         animationView.playAnimation();
     }
 

@@ -44,10 +44,10 @@ public class NotificationWhiteListActivity extends BaseActivity implements View.
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        notificationListView = (ListView) findViewById(R.id.notification_white_list);
+        progressBar = findViewById(R.id.progress_bar);
+        notificationListView = findViewById(R.id.notification_white_list);
     }
 
     private void loadApps() {

@@ -52,10 +52,10 @@ public class TrashAppChangeDialog extends BaseActivity implements View.OnClickLi
             message = String.format(getString(R.string.trash_uninstall_files), appName, SizeFormatter.format(fileSize));
         }
 
-        cancelButton = (TextView) findViewById(R.id.trash_clean_dialog_cancel);
-        cleanButton = (TextView) findViewById(R.id.trash_clean_dialog_clean);
-        messageView = (TextView) findViewById(R.id.trash_clean_apk_msg);
-        appIcon = (ImageView) findViewById(R.id.trash_clean_apk_icon);
+        cancelButton = findViewById(R.id.trash_clean_dialog_cancel);
+        cleanButton = findViewById(R.id.trash_clean_dialog_clean);
+        messageView = findViewById(R.id.trash_clean_apk_msg);
+        appIcon = findViewById(R.id.trash_clean_apk_icon);
         cleanButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {

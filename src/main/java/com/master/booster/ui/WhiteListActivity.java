@@ -54,7 +54,7 @@ public class WhiteListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        okButton = (Button) findViewById(R.id.btn_ok);
+        okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() { // Monitor Save and Exit button
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class WhiteListActivity extends BaseActivity {
                 finish();
             }
         });
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() { // Monitor Save and Exit button
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class WhiteListActivity extends BaseActivity {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.lv_whitelist); // Find Application Listing
+        listView = findViewById(R.id.lv_whitelist); // Find Application Listing
         adapter = new WhiteListAdapter(); // Create an adapter
         listView.setAdapter(adapter); // Bind the adapter
     }
@@ -127,9 +127,9 @@ public class WhiteListActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.add_to_ignore_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.iv_adding_ignored_app_icon);
-                holder.name = (TextView) convertView.findViewById(R.id.tv_adding_ignored_app_name);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_adding_ignored_app_checkbox);
+                holder.icon = convertView.findViewById(R.id.iv_adding_ignored_app_icon);
+                holder.name = convertView.findViewById(R.id.tv_adding_ignored_app_name);
+                holder.checkBox = convertView.findViewById(R.id.cb_adding_ignored_app_checkbox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -51,10 +51,10 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        whiteListView = (ListView) findViewById(R.id.notification_white_list);
+        progressBar = findViewById(R.id.progress_bar);
+        whiteListView = findViewById(R.id.notification_white_list);
     }
 
     private void loadApps() {
@@ -136,9 +136,9 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_main_list, parent, false);
 
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
-                holder.label = (TextView) convertView.findViewById(R.id.app_name);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.switch_compat);
+                holder.icon = convertView.findViewById(R.id.app_icon);
+                holder.label = convertView.findViewById(R.id.app_name);
+                holder.checkBox = convertView.findViewById(R.id.switch_compat);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();
