@@ -274,10 +274,10 @@ public class CleanActivity extends BaseActivity implements View.OnClickListener,
 
         final ImageView resultImage = cleanFinishedLayout.findViewById(R.id.image);
 
-        int value = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(this, 56)) / 2;
+        int translationY = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(this, 56)) / 2;
 
         ObjectAnimator resultAnimator = new ObjectAnimator();
-        resultAnimator = ObjectAnimator.ofFloat(resultLayout, "translationY", -value);
+        resultAnimator = ObjectAnimator.ofFloat(resultLayout, "translationY", -translationY);
         resultAnimator.setDuration(1500);
         resultAnimator.start();
 
