@@ -78,13 +78,12 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadAd(RelativeLayout cardRoot) {
-        View convertView;
-        convertView = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
-        AdManager.getInstance(this).loadAd(this, 0, convertView, false, getResources().getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
+        View adView = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
+        AdManager.getInstance(this).loadAd(this, 0, adView, false, getResources().getInteger(R.integer.AD_CARD_1), new AdManager.AdListener() {
             @Override
             public void onAdLoaded(int adsSource, Object ad) {
                 cardRoot.removeAllViews();
-                cardRoot.addView(convertView);
+                cardRoot.addView(adView);
             }
         });
     }
@@ -103,11 +102,11 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         valueAnimator.start();
     }
 
-    private void showResultCard(LottieAnimationView lottieAnimationView, View finishLayout, String string) {
-        TextView temp = (TextView) finishLayout.findViewById(R.id.temp);
+    private void showResultCard(LottieAnimationView lottieAnimationView, View finishLayout, String optimizeText) {
+        TextView temp = finishLayout.findViewById(R.id.temp);
         temp.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
-        TextView optimized = (TextView) finishLayout.findViewById(R.id.optimized);
-        TextView description = (TextView) finishLayout.findViewById(R.id.description);
+        TextView optimized = finishLayout.findViewById(R.id.optimized);
+        TextView description = finishLayout.findViewById(R.id.description);
         String unit = TemperatureFormatter.getUnit(this);
         String number = String.valueOf(TemperatureFormatter.format(this, PreferenceStore.getOrCreate(this).getCooldownTemp()));
         String language= Locale.getDefault().getLanguage().toLowerCase();
@@ -115,14 +114,14 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
         if(language.equals("ar")||language.equals("fa")){
             temp.setText(unit+number);
         }
-        RelativeLayout resultLayout = (RelativeLayout) finishLayout.findViewById(R.id.result_layout);
+        RelativeLayout resultLayout = finishLayout.findViewById(R.id.result_layout);
         resultLayout.setVisibility(View.VISIBLE);
 
-        RelativeLayout adCardLayout = (RelativeLayout) finishLayout.findViewById(R.id.ad_container);
-        ImageView imageView = (ImageView) finishLayout.findViewById(R.id.image);
+        RelativeLayout adCardLayout = finishLayout.findViewById(R.id.ad_container);
+        ImageView imageView = finishLayout.findViewById(R.id.image);
         int screenHeight = DisplayUtils.getScreenHeight();
         int translationY = (screenHeight - DisplayUtils.dpToPx(this, 56)) / 2;
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(optimizeText)) {
             temp.setVisibility(View.GONE);
             description.setVisibility(View.GONE);
             optimized.setVisibility(View.VISIBLE);
@@ -147,8 +146,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
         adCardLayout.setVisibility(View.VISIBLE);
         loadAd(adCardLayout);
-        Animation load = AnimationUtils.loadAnimation(this, R.anim.push_result_animation);
-        adCardLayout.startAnimation(load);
+        adCardLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_result_animation));
 
         objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -162,8 +160,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 imageView.setVisibility(View.VISIBLE);
-                Animation load = AnimationUtils.loadAnimation(CpuCoolActivity.this, R.anim.result_image_translation);
-                imageView.startAnimation(load);
+                imageView.startAnimation(AnimationUtils.loadAnimation(CpuCoolActivity.this, R.anim.result_image_translation));
                 lottieAnimationView.setVisibility(View.INVISIBLE);
 
                 if (isFinishing()) {
@@ -186,15 +183,15 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void showFinishAnimation(final String string) {
-        if (Build.VERSION.SDK_INT >= 21) {
+    private void showFinishAnimation(final String optimizeText) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
         }
         titleText.setTextColor(getResources().getColor(R.color.colorBlack));
         titleLeftButton.setImageResource(R.drawable.ic_arrow_back);
         final View finishLayout = findViewById(R.id.cool_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
-        final LottieAnimationView lottieAnimationView = (LottieAnimationView) finishLayout.findViewById(R.id.finish_animation);
+        final LottieAnimationView lottieAnimationView = finishLayout.findViewById(R.id.finish_animation);
         lottieAnimationView.playAnimation();
 
 
@@ -213,7 +210,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                         if (isFinishing()) {
                             return;
                         }
-                        showResultCard(lottieAnimationView, finishLayout, string);
+                        showResultCard(lottieAnimationView, finishLayout, optimizeText);
                     }
                 }, 500);
             }
@@ -233,18 +230,18 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
 
     private void initViews() {
-        coolDownButton = (Button) this.findViewById(R.id.cool_down_button);
+        coolDownButton = this.findViewById(R.id.cool_down_button);
         coolDownButton.setEnabled(false);
-        progressBarLayout = (RelativeLayout) this.findViewById(R.id.progress_bar_layout);
-        titleText = (TextView) this.findViewById(R.id.main_title_text);
+        progressBarLayout = this.findViewById(R.id.progress_bar_layout);
+        titleText = this.findViewById(R.id.main_title_text);
         titleText.setText(getResources().getString(R.string.cpu_cooler));
-        titleLeftButton = (ImageView) this.findViewById(R.id.main_title_left_button);
+        titleLeftButton = this.findViewById(R.id.main_title_left_button);
         titleLeftButton.setOnClickListener(this);
 
         initScanningUi();
         onInitComplete();
-        String string = getIntent().getStringExtra("from");
-        if (string != null && string.equals("notification")) {
+        String from = getIntent().getStringExtra("from");
+        if (from != null && from.equals("notification")) {
             cancelNotification();
         }
     }
@@ -285,7 +282,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                         if (appInfoList == null || appInfoList.size() == 0) {
                             titleText.setTextColor(getResources().getColor(R.color.colorBlack));
                             titleLeftButton.setImageResource(R.drawable.ic_arrow_back);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
                             }
                             showFinishAnimation(getResources().getString(R.string.optimized));
@@ -307,34 +304,33 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initScanningUi() {
-        tempText = (TextView) this.findViewById(R.id.temp);
+        tempText = this.findViewById(R.id.temp);
 
-        cpuNumText = (TextView) this.findViewById(R.id.cpu_num);
+        cpuNumText = this.findViewById(R.id.cpu_num);
         cpuNumText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf"));
 
-        unitText = (TextView) this.findViewById(R.id.unit);
+        unitText = this.findViewById(R.id.unit);
         unitText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
 
         tempText.setTypeface(Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf"));
         double temperature = CpuTemperatureManager.getInstance().getCpuTemperature();
 
-        String unitString = TemperatureFormatter.format(this, temperature);
-        tempText.setText(unitString);
+        tempText.setText(TemperatureFormatter.format(this, temperature));
 
         unitText.setText(TemperatureFormatter.getUnit(this));
 
 
-        scanningLottie = (LottieAnimationView) this.findViewById(R.id.scanning_lottie);
+        scanningLottie = this.findViewById(R.id.scanning_lottie);
 
-        scanningLayout = (RelativeLayout) this.findViewById(R.id.scanning_layout);
-        contentLayout = (RelativeLayout) this.findViewById(R.id.content_layout);
-        appListView = (ListView) this.findViewById(R.id.cpu_app_list);
+        scanningLayout = this.findViewById(R.id.scanning_layout);
+        contentLayout = this.findViewById(R.id.content_layout);
+        appListView = this.findViewById(R.id.cpu_app_list);
         appListView.setAdapter(appAdapter);
 
 
         if (System.currentTimeMillis() - PreferenceStore.getInstance().getCpuLastClean() < 300000) {
             View finishLayout = findViewById(R.id.cool_finish_layout);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA)));
             }
             scanningLayout.setVisibility(View.GONE);
@@ -372,7 +368,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                     }
                     scanningLottie.pauseAnimation();
                     scanningLayout.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA)));
                     }
                     titleText.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -425,22 +421,22 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startCoolAnimation() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_FFFAFAFA));
         }
-        coolAnimationLayout = (RelativeLayout) this.findViewById(R.id.cool_animation_layout);
+        coolAnimationLayout = this.findViewById(R.id.cool_animation_layout);
         coolAnimationLayout.setVisibility(View.VISIBLE);
-        coolAnimationView = (LottieAnimationView) this.findViewById(R.id.scan_animation);
+        coolAnimationView = this.findViewById(R.id.scan_animation);
         if (DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth()) <= 360) {
             coolAnimationView.setScale(0.8f);
         }
         coolAnimationView.setVisibility(View.VISIBLE);
         coolAnimationView.playAnimation();
-        float v = (new Random().nextInt(3) + 4 + new Random().nextFloat());
-        targetTemperature = (float) Math.max(Float.parseFloat(String.valueOf(cpuTemperature)) - v, 30);
+        float drop = (new Random().nextInt(3) + 4 + new Random().nextFloat());
+        targetTemperature = Math.max(Float.parseFloat(String.valueOf(cpuTemperature)) - drop, 30);
         PreferenceStore.getOrCreate(this).setCooldownTemp(targetTemperature);
         String formattedTarget = TemperatureFormatter.format(this, targetTemperature);
-        final TextView tempText = (TextView) this.findViewById(R.id.temp1);
+        final TextView tempText = this.findViewById(R.id.temp1);
         tempText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf"));
         animateTextCount(tempText, Float.valueOf(formattedTarget), Float.valueOf(String.valueOf(this.tempText.getText())));
 
@@ -460,7 +456,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
                 if (isFinishing()) {
                     return;
                 }
-                FrameLayout adLayout = (FrameLayout) CpuCoolActivity.this.findViewById(R.id.ad_container);
+                FrameLayout adLayout = CpuCoolActivity.this.findViewById(R.id.ad_container);
                 PreferenceStore.getInstance().setCpuLastClean(System.currentTimeMillis());
                 PreferenceStore.getInstance().setLastCleanedTime(System.currentTimeMillis());
                 StatsManager.getInstance().record(10);
@@ -469,14 +465,14 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
                 Intent reflashIntent = new Intent("master.app.boostmaster.clean");
                 sendBroadcast(reflashIntent);
-                ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(adLayout, "translationY", -DisplayUtils.dpToPx(CpuCoolActivity.this, 200));
-                ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(adLayout, "alpha", 1.0f, 0);
+                ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(adLayout, "translationY", -DisplayUtils.dpToPx(CpuCoolActivity.this, 200));
+                ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(adLayout, "alpha", 1.0f, 0);
 
-                objectAnimator3.setDuration(500);
-                objectAnimator4.setDuration(500);
+                translateAnimator.setDuration(500);
+                alphaAnimator.setDuration(500);
 
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.play(objectAnimator3).with(objectAnimator4);
+                animatorSet.play(translateAnimator).with(alphaAnimator);
                 animatorSet.start();
 
                 showFinishAnimation("");
@@ -601,7 +597,7 @@ public class CpuCoolActivity extends BaseActivity implements View.OnClickListene
 
         AppTaskManager.getInstance(this);
         setContentView(R.layout.activity_cpu_cool);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.cool_main)));
         }
         context = this;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.intelligent.speedy.master.app.R;
-import com.master.booster.adapter.AppListAdapter2;
+import com.master.booster.adapter.NotificationWhiteListAdapter;
 import com.master.booster.apptask.AppTaskManager;
 import com.master.booster.apptask.ColorUtils;
 import com.master.booster.util.ThreadUtils;
@@ -27,7 +27,7 @@ public class NotificationWhiteListActivity extends BaseActivity implements View.
     private ProgressBar progressBar;
     private ListView notificationListView;
 
-    private AppListAdapter2 adapter;
+    private NotificationWhiteListAdapter adapter;
 
     private List<AppInfo> apps = new ArrayList<>();
 
@@ -44,14 +44,14 @@ public class NotificationWhiteListActivity extends BaseActivity implements View.
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        notificationListView = (ListView) findViewById(R.id.notification_white_list);
+        progressBar = findViewById(R.id.progress_bar);
+        notificationListView = findViewById(R.id.notification_white_list);
     }
 
     private void loadApps() {
-        adapter = new AppListAdapter2(this);
+        adapter = new NotificationWhiteListAdapter(this);
         notificationListView.setAdapter(adapter);
         ThreadUtils.execute(new Runnable() {
             @Override

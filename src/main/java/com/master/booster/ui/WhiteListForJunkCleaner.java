@@ -2,7 +2,6 @@ package com.master.booster.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,10 +51,10 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        whiteListView = (ListView) findViewById(R.id.notification_white_list);
+        progressBar = findViewById(R.id.progress_bar);
+        whiteListView = findViewById(R.id.notification_white_list);
     }
 
     private void loadApps() {
@@ -137,9 +136,9 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_main_list, parent, false);
 
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
-                holder.label = (TextView) convertView.findViewById(R.id.app_name);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.switch_compat);
+                holder.icon = convertView.findViewById(R.id.app_icon);
+                holder.label = convertView.findViewById(R.id.app_name);
+                holder.checkBox = convertView.findViewById(R.id.switch_compat);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();
@@ -147,11 +146,10 @@ public class WhiteListForJunkCleaner extends BaseActivity implements View.OnClic
             AppInfo info = items.get(position);
             holder.label.setText(info.label);
 
-            final ApplicationInfo localItem = info.appInfo;
             final PackageManager pm = context.getPackageManager();
             holder.icon.setImageDrawable(info.icon);
 
-            final String packageName = localItem.packageName;
+            final String packageName = info.appInfo.packageName;
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -21,13 +21,13 @@ import java.util.Set;
 /**
  * Installed apps with a switch each: switched-on apps are kept out of the notification cleaner
  */
-public class AppListAdapter2 extends BaseAdapter {
+public class NotificationWhiteListAdapter extends BaseAdapter {
 
     private Context context;
     private List<AppInfo> apps = new ArrayList<>();
     private Set<String> whiteSet;
 
-    public AppListAdapter2(Context context) {
+    public NotificationWhiteListAdapter(Context context) {
         this.context = context;
         whiteSet = new HashSet<>(PreferenceStore.getInstance().getNotificationWhiteList());
     }
@@ -59,9 +59,9 @@ public class AppListAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.notification_white_list_item, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.white_list_app_icon);
-            holder.label = (TextView) convertView.findViewById(R.id.white_list_app_name);
-            holder.switchButton = (CompoundButton) convertView.findViewById(R.id.white_list_switch);
+            holder.icon = convertView.findViewById(R.id.white_list_app_icon);
+            holder.label = convertView.findViewById(R.id.white_list_app_name);
+            holder.switchButton = convertView.findViewById(R.id.white_list_switch);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
