@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.intelligent.speedy.master.app.R;
@@ -82,7 +81,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     private void initViews() {
         adContainer = findViewById(R.id.ad_container);
 
-        ((ImageView) findViewById(R.id.about_back_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.about_back_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -93,8 +92,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 
         getIntent().getStringExtra("target");
 
-        TextView tvPolicy = (TextView) findViewById(R.id.splash_policy_text);
-        TextView versionTextView = (TextView) findViewById(R.id.about_version);
+        TextView tvPolicy = findViewById(R.id.splash_policy_text);
+        TextView versionTextView = findViewById(R.id.about_version);
         versionTextView.setOnClickListener(this);
         PackageManager manager = this.getPackageManager();
         try {

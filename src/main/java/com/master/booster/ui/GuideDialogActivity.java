@@ -46,11 +46,11 @@ public class GuideDialogActivity extends BaseActivity {
         });
 
         // 设置title的文字
-        final TextView titleText = (TextView) dialogView.findViewById(R.id.notification_guide_dialog_title);
+        final TextView titleText = dialogView.findViewById(R.id.notification_guide_dialog_title);
         final String titleString = getString(R.string.notification_guide_dialog_title);
         titleText.setText(String.format(permission == 3 ? getString(R.string.usage_guide_dialog_title) : titleString, getString(R.string.app_name)));
 
-        final LottieAnimationView switchView = (LottieAnimationView) dialogView.findViewById(R.id.notification_permission_guide_switch);
+        final LottieAnimationView switchView = dialogView.findViewById(R.id.notification_permission_guide_switch);
         titleText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -112,7 +112,7 @@ public class GuideDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_permission_guide_dialog);
-        rootLayout = (RelativeLayout) findViewById(R.id.dialog_container);
+        rootLayout = findViewById(R.id.dialog_container);
         showGuideDialog();
     }
 }

@@ -190,13 +190,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void initViews() {
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 
 		Typeface typeOne = Typeface.createFromAsset(getAssets(), "Rubik-Medium.ttf");
-		TextView menuTitle = (TextView) findViewById(R.id.menu_app_name);
+		TextView menuTitle = findViewById(R.id.menu_app_name);
 		menuTitle.setTypeface(typeOne);
 
-		LinearLayout llyContent = (LinearLayout) findViewById(R.id.drawer_content);
+		LinearLayout llyContent = findViewById(R.id.drawer_content);
 		llyContent.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		RelativeLayout llyHeaderStatus = (RelativeLayout) findViewById(R.id.drawer_header);
+		RelativeLayout llyHeaderStatus = findViewById(R.id.drawer_header);
 		llyHeaderStatus.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		LinearLayout llyMenuCard = (LinearLayout) findViewById(R.id.menu_card_layout);
+		LinearLayout llyMenuCard = findViewById(R.id.menu_card_layout);
 		llyMenuCard.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -222,14 +222,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		showStats();
 
-		RelativeLayout myDeviceStatusBtn = (RelativeLayout) findViewById(R.id.my_device_status);
+		RelativeLayout myDeviceStatusBtn = findViewById(R.id.my_device_status);
 
-		LinearLayout settingButton = (LinearLayout) findViewById(R.id.setting_btn);
+		LinearLayout settingButton = findViewById(R.id.setting_btn);
 
-		LinearLayout feedbackBtn = (LinearLayout) findViewById(R.id.feedback_btn);
-		LinearLayout shareBtn = (LinearLayout) findViewById(R.id.share_btn);
-		LinearLayout aboutBtn = (LinearLayout) findViewById(R.id.about_btn);
-		LinearLayout tools1Btn = (LinearLayout) findViewById(R.id.tools1_btn);
+		LinearLayout feedbackBtn = findViewById(R.id.feedback_btn);
+		LinearLayout shareBtn = findViewById(R.id.share_btn);
+		LinearLayout aboutBtn = findViewById(R.id.about_btn);
+		LinearLayout tools1Btn = findViewById(R.id.tools1_btn);
 
 		myDeviceStatusBtn.setOnClickListener(this);
 		settingButton.setOnClickListener(this);
@@ -240,11 +240,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showStats() {
-		TextView optimize_time = (TextView) findViewById(R.id.optimize_time);
+		TextView optimize_time = findViewById(R.id.optimize_time);
 		Typeface typeOne = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
 		optimize_time.setTypeface(typeOne);
 
-		TextView free_trash = (TextView) findViewById(R.id.free_trash);
+		TextView free_trash = findViewById(R.id.free_trash);
 		free_trash.setTypeface(typeOne);
 
 		long start_time = PreferenceStore.getOrCreate(this).getFirstStartTime();
@@ -325,8 +325,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setupPager(){
-		viewPager = (ViewPager)findViewById(R.id.main_content);
-		radioGroup = (RadioGroup)findViewById(R.id.radio_group);
+		viewPager = findViewById(R.id.main_content);
+		radioGroup = findViewById(R.id.radio_group);
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	protected void setupStatusBar() {
 		statusBarColor = getResources().getColor(R.color.colorWhite);
-		StatusBarHelper.applyDrawerStatusBar(this, (DrawerLayout)findViewById(R.id.drawer_layout), statusBarColor, 31);
+		StatusBarHelper.applyDrawerStatusBar(this, findViewById(R.id.drawer_layout), statusBarColor, 31);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView beingWithUsFor = (TextView) rootView.findViewById(R.id.being_with_us_for_days);
+        TextView beingWithUsFor = rootView.findViewById(R.id.being_with_us_for_days);
 
         String beingHelpForDays = getResources().getString(R.string.thanks_for_you_being_with_us);
 
@@ -55,7 +55,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         beingHelpForDays = String.format(beingHelpForDays, days + " days");
         beingWithUsFor.setText(Html.fromHtml(beingHelpForDays));
 
-        TextView saveTV = (TextView) rootView.findViewById(R.id.we_have_helped_save_space);
+        TextView saveTV = rootView.findViewById(R.id.we_have_helped_save_space);
 
         String saveText = getResources().getString(R.string.we_have_helped_save_for);
 
@@ -70,23 +70,23 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
         saveTV.setText(Html.fromHtml(saveText));
 
-        RelativeLayout myDeviceStatus = (RelativeLayout) rootView.findViewById(R.id
+        RelativeLayout myDeviceStatus = rootView.findViewById(R.id
                 .my_device_status);
         myDeviceStatus.setOnClickListener(this);
 
-        LinearLayout settingBtn = (LinearLayout) rootView.findViewById(R.id.setting_btn);
+        LinearLayout settingBtn = rootView.findViewById(R.id.setting_btn);
         settingBtn.setOnClickListener(this);
 
-        LinearLayout feedbackBtn = (LinearLayout) rootView.findViewById(R.id.feedback_btn);
+        LinearLayout feedbackBtn = rootView.findViewById(R.id.feedback_btn);
         feedbackBtn.setOnClickListener(this);
 
-        LinearLayout shareBtn = (LinearLayout) rootView.findViewById(R.id.share_btn);
+        LinearLayout shareBtn = rootView.findViewById(R.id.share_btn);
         shareBtn.setOnClickListener(this);
 
-        LinearLayout aboutBtn = (LinearLayout) rootView.findViewById(R.id.about_btn);
+        LinearLayout aboutBtn = rootView.findViewById(R.id.about_btn);
         aboutBtn.setOnClickListener(this);
 
-        RelativeLayout adLayout = (RelativeLayout) rootView.findViewById(R.id.ad_container);
+        RelativeLayout adLayout = rootView.findViewById(R.id.ad_container);
 
         loadAdCard(adLayout);
     }

@@ -45,13 +45,13 @@ public class MeFragment2 extends Fragment implements OnClickListener {
 
     private void initViews() {
 
-        LinearLayout notificationCleanBtn = (LinearLayout)toolsView.findViewById(R.id.notification_clean_btn);
-        LinearLayout appManagerBtn = (LinearLayout)toolsView.findViewById(R.id.app_manager_btn);
+        LinearLayout notificationCleanBtn = toolsView.findViewById(R.id.notification_clean_btn);
+        LinearLayout appManagerBtn = toolsView.findViewById(R.id.app_manager_btn);
 
         notificationCleanBtn.setOnClickListener(this);
         appManagerBtn.setOnClickListener(this);
 
-        RelativeLayout adContainer = (RelativeLayout) toolsView.findViewById(R.id.ad_container);
+        RelativeLayout adContainer = toolsView.findViewById(R.id.ad_container);
         loadAd(adContainer);
     }
 

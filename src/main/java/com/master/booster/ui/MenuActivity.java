@@ -43,37 +43,37 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
 
     private void initViews() {
 
-        RelativeLayout tempUnitText = (RelativeLayout) findViewById(R.id.temp_unit_button);
-        this.tempUnitText = (TextView) findViewById(R.id.temp_unit);
+        RelativeLayout tempUnitText = findViewById(R.id.temp_unit_button);
+        this.tempUnitText = findViewById(R.id.temp_unit);
 
-        notificationSwitch = (RadioButton)findViewById(R.id.notification_switch);
+        notificationSwitch = findViewById(R.id.notification_switch);
         notificationSwitch.setChecked((PreferenceStore.getOrCreate(this).isNotificationShow()));
         notificationSwitch.setOnClickListener(this);
         updateTempUnitText();
 
-        RelativeLayout ignore_list_button = (RelativeLayout) findViewById(R.id.ignore_list_button);
-        ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
-        RelativeLayout btn_about = (RelativeLayout) findViewById(R.id.btn_about);
+        RelativeLayout ignore_list_button = findViewById(R.id.ignore_list_button);
+        ImageView btn_back = findViewById(R.id.btn_back);
+        RelativeLayout btn_about = findViewById(R.id.btn_about);
 
-        RelativeLayout notificationBtn = (RelativeLayout) findViewById(R.id.notification_btn);
+        RelativeLayout notificationBtn = findViewById(R.id.notification_btn);
         notificationBtn.setOnClickListener(this);
 
-        RelativeLayout notificationMgrBtn = (RelativeLayout) findViewById(R.id.notification_mgr_btn);
+        RelativeLayout notificationMgrBtn = findViewById(R.id.notification_mgr_btn);
         notificationMgrBtn.setOnClickListener(this);
 
-        notificationMgrSwitch = (RadioButton) findViewById(R.id.notification_mgr_switch);
+        notificationMgrSwitch = findViewById(R.id.notification_mgr_switch);
         notificationMgrSwitch.setChecked((PreferenceStore.getOrCreate(this).isNotificationCleanEnabled()));
         notificationMgrSwitch.setOnClickListener(this);
         notificationMgrSwitch.setClickable(false);
 
 
-        TextView whiteListForTasker = (TextView)findViewById(R.id.whitelist_for_tasker);
+        TextView whiteListForTasker = findViewById(R.id.whitelist_for_tasker);
         whiteListForTasker.setOnClickListener(this);
 
-        TextView whiteListForJunkCleaner = (TextView)findViewById(R.id.whitelist_for_junk_cleaner);
+        TextView whiteListForJunkCleaner = findViewById(R.id.whitelist_for_junk_cleaner);
         whiteListForJunkCleaner.setOnClickListener(this);
 
-        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
 
         loadAd();
 

@@ -87,9 +87,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void showPrivacyDialog(final Context context, final View.OnClickListener onNotUse, final View.OnClickListener onAgree) {
         final AlertDialog builder = new AlertDialog.Builder(context).create();
         View v = LayoutInflater.from(context).inflate(R.layout.cn_privacy_service_dialog_layout, null, false);
-        TextView notUsedBtn = (TextView) v.findViewById(R.id.not_used_btn);
-        TextView agreeBtn = (TextView) v.findViewById(R.id.agree_btn);
-        TextView description = (TextView) v.findViewById(R.id.description);
+        TextView notUsedBtn = v.findViewById(R.id.not_used_btn);
+        TextView agreeBtn = v.findViewById(R.id.agree_btn);
+        TextView description = v.findViewById(R.id.description);
 
         String descriptionStr = context.getResources().getString(R.string.cn_privacy_policy_terms_of_service_description);
         Spanned spannedText = Html.fromHtml(descriptionStr);
@@ -177,11 +177,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFE9F9FC)));
         }
-        TextView appName = (TextView) findViewById(R.id.splash_app_name);
+        TextView appName = findViewById(R.id.splash_app_name);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "Rubik-Medium.ttf");
         appName.setTypeface(typeface);
 
-        TextView privacyPolicyText = (TextView) findViewById(R.id.privacy_policy_terms_of_service);
+        TextView privacyPolicyText = findViewById(R.id.privacy_policy_terms_of_service);
         privacyPolicyText.setText(buildPrivacyText());
         privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
 

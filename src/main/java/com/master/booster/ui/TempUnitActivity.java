@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.intelligent.speedy.master.app.R;
@@ -46,11 +45,11 @@ public class TempUnitActivity extends BaseActivity implements View.OnClickListen
 
     private void initViews()
     {
-        adFrame = (FrameLayout) findViewById(R.id.ad_container);
-        settingItems = (LinearLayout) findViewById(R.id.setting_items);
+        adFrame = findViewById(R.id.ad_container);
+        settingItems = findViewById(R.id.setting_items);
         celsiusText = getResources().getString(R.string.celsius);
         fahrenheitText = getResources().getString(R.string.fahrenheit);
-        ((ImageView)findViewById(R.id.temp_unit_back_button)).setOnClickListener(this);
+        findViewById(R.id.temp_unit_back_button).setOnClickListener(this);
     }
 
     @Override

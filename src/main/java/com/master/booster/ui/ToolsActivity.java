@@ -24,15 +24,15 @@ public class ToolsActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
         }
-        actionBar = (RelativeLayout) findViewById(R.id.expandable_action_bar);
+        actionBar = findViewById(R.id.expandable_action_bar);
         actionBar.setBackgroundColor(getResources().getColor(R.color.color_FF3D60E7));
-        titleText = (TextView) findViewById(R.id.main_title_text);
+        titleText = findViewById(R.id.main_title_text);
         titleText.setText(getResources().getString(R.string.tools));
-        appManagerBtn = (LinearLayout) findViewById(R.id.app_manager_btn);
+        appManagerBtn = findViewById(R.id.app_manager_btn);
         appManagerBtn.setOnClickListener(this);
-        notificationBtn = (LinearLayout) findViewById(R.id.notification_btn);
+        notificationBtn = findViewById(R.id.notification_btn);
         notificationBtn.setOnClickListener(this);
-        backButton = (ImageView) findViewById(R.id.main_title_left_button);
+        backButton = findViewById(R.id.main_title_left_button);
         backButton.setOnClickListener(this);
     }
 

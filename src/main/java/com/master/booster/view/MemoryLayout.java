@@ -38,11 +38,11 @@ public class MemoryLayout extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         LayoutInflater.from(getContext()).inflate(R.layout.memory_relativelayout, this);
-        titleView = (TextView) findViewById(R.id.textview);
-        sizeView = (TextView) findViewById(R.id.memory_size);
+        titleView = findViewById(R.id.textview);
+        sizeView = findViewById(R.id.memory_size);
         Typeface tf = Typeface.createFromAsset(this.context.getAssets(), "FjallaOne-Regular.ttf");
         sizeView.setTypeface(tf);
-        unitView = (TextView) findViewById(R.id.memory_unit);
+        unitView = findViewById(R.id.memory_unit);
         unitView.setTypeface(tf);
     }
 

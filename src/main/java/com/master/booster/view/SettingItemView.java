@@ -32,10 +32,10 @@ public class SettingItemView implements View.OnClickListener, CompoundButton.OnC
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.setting_settings_item, viewGroup);
         itemView = (ViewGroup) viewGroup.getChildAt(viewGroup.getChildCount() - 1);
-        layout = (LinearLayout) itemView.findViewById(R.id.layout);
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        descView = (TextView) itemView.findViewById(R.id.desc);
-        switchView = (CheckBox) itemView.findViewById(R.id.btn_switch);
+        layout = itemView.findViewById(R.id.layout);
+        titleView = itemView.findViewById(R.id.title);
+        descView = itemView.findViewById(R.id.desc);
+        switchView = itemView.findViewById(R.id.btn_switch);
         bottomBorder = itemView.findViewById(R.id.bottom_border);
     }
 

@@ -40,12 +40,12 @@ public class SettingMenuView extends FrameLayout implements View.OnClickListener
     void initViews(Context context) {
         this.context = context;
         LayoutInflater.from(this.context).inflate(R.layout.setting_menu_view, this);
-        menuArea = (LinearLayout) findViewById(R.id.menu_area);
+        menuArea = findViewById(R.id.menu_area);
 
         for (int i = 0;i < 3;++i) {
             LayoutInflater.from(this.context).inflate(R.layout.setting_menu_item_view, menuArea);
             View itemView = menuArea.getChildAt(menuArea.getChildCount() - 1);
-            TextView tv = (TextView) itemView.findViewById(R.id.setting_item_tv);
+            TextView tv = itemView.findViewById(R.id.setting_item_tv);
             tv.setTag(tagIds[i]);
             tv.setOnClickListener(this);
             tv.setText(titleResIds[i]);
