@@ -348,11 +348,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 		MainPageFragment mainPage = new MainPageFragment();
-		MeFragment2 meFragment2 = new MeFragment2();
+		ToolsFragment toolsFragment = new ToolsFragment();
 		MeFragment meFragment = new MeFragment();
 
 		pages.add(mainPage);
-		pages.add(meFragment2);
+		pages.add(toolsFragment);
 		pages.add(meFragment);
 		pagerAdapter = new MainPagerAdapter(fragmentManager);
 		viewPager.setAdapter(pagerAdapter);

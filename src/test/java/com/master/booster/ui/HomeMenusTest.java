@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * The home screen's junk figure and animations, its drawer, its Tools and Me tabs (MeFragment2, MeFragment), and
+ * The home screen's junk figure and animations, its drawer, its Tools and Me tabs (ToolsFragment, MeFragment), and
  * About.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +138,7 @@ public class HomeMenusTest {
     public void toolsTabOpensTheAppManagerAndTheNotificationCleaner() throws Exception {
         main.findViewById(R.id.tools_btn).performClick();
         Screens.frames(main, 500);
-        View tools = page(MeFragment2.class);
+        View tools = page(ToolsFragment.class);
         assertEquals(AppManagerActivity.class.getName(), opens(tools, R.id.app_manager_btn));
         assertEquals(NotificationManagerActivity.class.getName(), opens(tools, R.id.notification_clean_btn));
     }

@@ -16,7 +16,7 @@ import com.intelligent.speedy.master.app.R;
 import com.master.booster.ads.AdManager;
 import com.master.booster.config.DebugFlags;
 
-public class MeFragment2 extends Fragment implements OnClickListener {
+public class ToolsFragment extends Fragment implements OnClickListener {
     private static final String TAG = "d";
 
     private View toolsView;
