@@ -108,11 +108,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
         shareContent = String.format(shareContent, getActivity().getPackageName());
 
-        Intent intent1 = new Intent(Intent.ACTION_SEND);
-        intent1.setType("text/plain");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
 
-        intent1.putExtra(Intent.EXTRA_TEXT, shareContent);
-        startActivity(Intent.createChooser(intent1, "分享"));
+        intent.putExtra(Intent.EXTRA_TEXT, shareContent);
+        startActivity(Intent.createChooser(intent, "分享"));
     }
 
     @Override
@@ -135,17 +135,17 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent i = null;
+        Intent intent = null;
 
         switch (v.getId()) {
             case R.id.my_device_status:
-                i = new Intent(getContext(), MyDeviceStatusActivity.class);
-                startActivity(i);
+                intent = new Intent(getContext(), MyDeviceStatusActivity.class);
+                startActivity(intent);
                 break;
 
             case R.id.setting_btn:
-                i = new Intent(getContext(), MenuActivity.class);
-                startActivity(i);
+                intent = new Intent(getContext(), MenuActivity.class);
+                startActivity(intent);
                 break;
             case R.id.feedback_btn:
                 sendFeedbackEmail();
@@ -155,8 +155,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 shareApp();
                 break;
             case R.id.about_btn:
-                i = new Intent(getContext(), AboutActivity.class);
-                startActivity(i);
+                intent = new Intent(getContext(), AboutActivity.class);
+                startActivity(intent);
                 break;
         }
     }

@@ -75,19 +75,19 @@ public class ToolsFragment extends Fragment implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent activity = null;
+        Intent intent = null;
         switch (v.getId()) {
             case R.id.notification_clean_btn:
                 // Open notification manager activity.
-                activity = new Intent(getContext(), NotificationManagerActivity.class);
+                intent = new Intent(getContext(), NotificationManagerActivity.class);
                 break;
             case R.id.app_manager_btn:
                 // Open app manager activity.
-                activity = new Intent(getContext(), AppManagerActivity.class);
+                intent = new Intent(getContext(), AppManagerActivity.class);
                 break;
         }
-        if (null != activity) {
-            startActivity(activity);
+        if (null != intent) {
+            startActivity(intent);
         }
     }
 
