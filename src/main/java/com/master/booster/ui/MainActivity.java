@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public Fragment getItem(int i) {
-			return pages.get(i);
+		public Fragment getItem(int position) {
+			return pages.get(position);
 		}
 
 		@Override
@@ -363,12 +363,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				switch (i) {
+			public void onPageSelected(int position) {
+				switch (position) {
 					case 0:
 						radioGroup.check(R.id.home_btn);
 
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -31,8 +31,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
         View adview = LayoutInflater.from(MenuActivity.this).inflate(R.layout.ad_card_layout, null, false);
         int type = 0;
 
-        int nid = getResources().getInteger(R.integer.AD_CARD_1);
-        AdManager.getInstance(this).loadAd(this, type, adview, true, nid, new AdManager.AdListener() {
+        int adKey = getResources().getInteger(R.integer.AD_CARD_1);
+        AdManager.getInstance(this).loadAd(this, type, adview, true, adKey, new AdManager.AdListener() {
             @Override
             public void onAdLoaded(int adsSource, Object ad) {
                 adContainer.removeAllViews();
@@ -43,7 +43,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
 
     private void initViews() {
 
-        RelativeLayout tempUnitText = findViewById(R.id.temp_unit_button);
+        RelativeLayout tempUnitButton = findViewById(R.id.temp_unit_button);
         this.tempUnitText = findViewById(R.id.temp_unit);
 
         notificationSwitch = findViewById(R.id.notification_switch);
@@ -77,7 +77,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
 
         loadAd();
 
-        tempUnitText.setOnClickListener(this);
+        tempUnitButton.setOnClickListener(this);
         ignore_list_button.setOnClickListener(this);
         btn_back.setOnClickListener(this);
         btn_about.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void showPrivacyDialog(final Context context, final View.OnClickListener onNotUse, final View.OnClickListener onAgree) {
-        final AlertDialog builder = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         View v = LayoutInflater.from(context).inflate(R.layout.cn_privacy_service_dialog_layout, null, false);
         TextView notUsedBtn = v.findViewById(R.id.not_used_btn);
         TextView agreeBtn = v.findViewById(R.id.agree_btn);
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         notUsedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
                 onNotUse.onClick(view);
             }
         });
@@ -154,20 +154,20 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
                 onAgree.onClick(view);
             }
         });
-        builder.setView(v);
-        builder.setCanceledOnTouchOutside(false);
-        builder.setCancelable(false);
-        Window window = builder.getWindow();
+        dialog.setView(v);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = DisplayUtils.dpToPx(context, 280);
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new BitmapDrawable());
         window.setAttributes(params);
-        builder.show();
+        dialog.show();
     }
 
     @Override

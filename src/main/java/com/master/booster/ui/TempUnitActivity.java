@@ -31,7 +31,7 @@ public class TempUnitActivity extends BaseActivity implements View.OnClickListen
         initViews();
         settingView = SettingItemView.create(settingItems, true,R.string.celsius_fahrenheit_title, new SettingItemView.SwitchListener() {
             @Override
-            public void onSwitchChanged(boolean changed, boolean on) {
+            public void onSwitchChanged(boolean switchVisible, boolean on) {
                 PreferenceStore.getInstance().setCelsius(on);
                 refreshUnitState();
             }
