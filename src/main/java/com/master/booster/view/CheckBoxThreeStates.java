@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.master.booster.ResourceIds;
+import com.intelligent.speedy.master.app.R;
 import com.master.booster.ui2.PreToggleCheckBox;
 
 public class CheckBoxThreeStates extends PreToggleCheckBox {
@@ -34,14 +34,14 @@ public class CheckBoxThreeStates extends PreToggleCheckBox {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.CheckBoxThreeStates);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxThreeStates);
 			int count = a.getIndexCount();
 			
 			for (int i = 0; i < count; i++) {
 				int at = a.getIndex(i);
-				if (at == 0) {
+				if (at == R.styleable.CheckBoxThreeStates_firstDrawable) {
 					firstDrawable = a.getDrawable(at);
-				} else if (at == 1) {
+				} else if (at == R.styleable.CheckBoxThreeStates_secondDrawable) {
 					secondDrawable = a.getDrawable(at);
 				}
 			}
