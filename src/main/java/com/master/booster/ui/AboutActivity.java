@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             public void onClick(View textView) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(getString(R.string.pp));
                     intent.setData(content_url);
                     startActivity(intent);
@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             public void onClick(View textView) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(getString(R.string.tos));
                     intent.setData(content_url);
                     startActivity(intent);

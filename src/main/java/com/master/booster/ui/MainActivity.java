@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -273,8 +274,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if(lastAddShortcutTime != 0)
 			return;
 
-		if (Build.VERSION.SDK_INT >= 26) {
-			ShortcutManager shortcutManager = (ShortcutManager) getSystemService("shortcut");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			ShortcutManager shortcutManager = (ShortcutManager) getSystemService(Context.SHORTCUT_SERVICE);
 
 			if (shortcutManager.isRequestPinShortcutSupported()) {
 				Intent shortcutInfoIntent = new Intent(this, MainActivity.class);
@@ -372,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					case 0:
 						radioGroup.check(R.id.home_btn);
 
-						if(Build.VERSION.SDK_INT >= 21) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 						}
 
@@ -381,13 +382,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						break;
 					case 1:
 						radioGroup.check(R.id.tools_btn);
-						if(Build.VERSION.SDK_INT >= 21) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 						}
 						drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 						break;
 					case 2:
-						if(Build.VERSION.SDK_INT >= 21) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 						}
 						radioGroup.check(R.id.me_btn);
@@ -471,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			radioGroup.check(R.id.home_btn);
 
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 			}
 
@@ -548,8 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			default:
 				return;
 		}
-		// 8388611 is Gravity.START
-		drawerLayout.closeDrawer(8388611);
+		drawerLayout.closeDrawer(Gravity.START);
 	}
 
 }

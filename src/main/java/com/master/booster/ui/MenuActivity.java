@@ -115,7 +115,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
 
         initViews();
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 
         }

@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View widget) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     String url = getString(R.string.pp);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View widget) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     String url = getString(R.string.tos);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View widget) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     String url = getString(R.string.tos);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View widget) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     String url = getString(R.string.pp);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
