@@ -84,8 +84,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void updateTempUnitText() {
-        int text = PreferenceStore.getInstance().isCelsius() ? R.string.celsius : R.string.fahrenheit;
-        tempUnitText.setText(text);
+        tempUnitText.setText(PreferenceStore.getInstance().isCelsius() ? R.string.celsius : R.string.fahrenheit);
     }
     @Override
     public void startActivity(Intent intent) {
