@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -115,8 +116,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public Fragment getItem(int i) {
-			return pages.get(i);
+		public Fragment getItem(int position) {
+			return pages.get(position);
 		}
 
 		@Override
@@ -190,13 +191,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void initViews() {
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 
 		Typeface typeOne = Typeface.createFromAsset(getAssets(), "Rubik-Medium.ttf");
-		TextView menuTitle = (TextView) findViewById(R.id.menu_app_name);
+		TextView menuTitle = findViewById(R.id.menu_app_name);
 		menuTitle.setTypeface(typeOne);
 
-		LinearLayout llyContent = (LinearLayout) findViewById(R.id.drawer_content);
+		LinearLayout llyContent = findViewById(R.id.drawer_content);
 		llyContent.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -204,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		RelativeLayout llyHeaderStatus = (RelativeLayout) findViewById(R.id.drawer_header);
+		RelativeLayout llyHeaderStatus = findViewById(R.id.drawer_header);
 		llyHeaderStatus.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		LinearLayout llyMenuCard = (LinearLayout) findViewById(R.id.menu_card_layout);
+		LinearLayout llyMenuCard = findViewById(R.id.menu_card_layout);
 		llyMenuCard.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -222,14 +223,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		showStats();
 
-		RelativeLayout myDeviceStatusBtn = (RelativeLayout) findViewById(R.id.my_device_status);
+		RelativeLayout myDeviceStatusBtn = findViewById(R.id.my_device_status);
 
-		LinearLayout settingButton = (LinearLayout) findViewById(R.id.setting_btn);
+		LinearLayout settingButton = findViewById(R.id.setting_btn);
 
-		LinearLayout feedbackBtn = (LinearLayout) findViewById(R.id.feedback_btn);
-		LinearLayout shareBtn = (LinearLayout) findViewById(R.id.share_btn);
-		LinearLayout aboutBtn = (LinearLayout) findViewById(R.id.about_btn);
-		LinearLayout tools1Btn = (LinearLayout) findViewById(R.id.tools1_btn);
+		LinearLayout feedbackBtn = findViewById(R.id.feedback_btn);
+		LinearLayout shareBtn = findViewById(R.id.share_btn);
+		LinearLayout aboutBtn = findViewById(R.id.about_btn);
+		LinearLayout tools1Btn = findViewById(R.id.tools1_btn);
 
 		myDeviceStatusBtn.setOnClickListener(this);
 		settingButton.setOnClickListener(this);
@@ -240,11 +241,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showStats() {
-		TextView optimize_time = (TextView) findViewById(R.id.optimize_time);
+		TextView optimize_time = findViewById(R.id.optimize_time);
 		Typeface typeOne = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
 		optimize_time.setTypeface(typeOne);
 
-		TextView free_trash = (TextView) findViewById(R.id.free_trash);
+		TextView free_trash = findViewById(R.id.free_trash);
 		free_trash.setTypeface(typeOne);
 
 		long start_time = PreferenceStore.getOrCreate(this).getFirstStartTime();
@@ -273,8 +274,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if(lastAddShortcutTime != 0)
 			return;
 
-		if (Build.VERSION.SDK_INT >= 26) {
-			ShortcutManager shortcutManager = (ShortcutManager) getSystemService("shortcut");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			ShortcutManager shortcutManager = (ShortcutManager) getSystemService(Context.SHORTCUT_SERVICE);
 
 			if (shortcutManager.isRequestPinShortcutSupported()) {
 				Intent shortcutInfoIntent = new Intent(this, MainActivity.class);
@@ -325,8 +326,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setupPager(){
-		viewPager = (ViewPager)findViewById(R.id.main_content);
-		radioGroup = (RadioGroup)findViewById(R.id.radio_group);
+		viewPager = findViewById(R.id.main_content);
+		radioGroup = findViewById(R.id.radio_group);
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -348,11 +349,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 		MainPageFragment mainPage = new MainPageFragment();
-		MeFragment2 meFragment2 = new MeFragment2();
+		ToolsFragment toolsFragment = new ToolsFragment();
 		MeFragment meFragment = new MeFragment();
 
 		pages.add(mainPage);
-		pages.add(meFragment2);
+		pages.add(toolsFragment);
 		pages.add(meFragment);
 		pagerAdapter = new MainPagerAdapter(fragmentManager);
 		viewPager.setAdapter(pagerAdapter);
@@ -363,16 +364,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				switch (i) {
+			public void onPageSelected(int position) {
+				switch (position) {
 					case 0:
 						radioGroup.check(R.id.home_btn);
 
-						if(Build.VERSION.SDK_INT >= 21) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 						}
 
@@ -381,13 +382,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						break;
 					case 1:
 						radioGroup.check(R.id.tools_btn);
-						if(Build.VERSION.SDK_INT >= 21) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 						}
 						drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 						break;
 					case 2:
-						if(Build.VERSION.SDK_INT >= 21) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 						}
 						radioGroup.check(R.id.me_btn);
@@ -398,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -460,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	protected void setupStatusBar() {
 		statusBarColor = getResources().getColor(R.color.colorWhite);
-		StatusBarHelper.applyDrawerStatusBar(this, (DrawerLayout)findViewById(R.id.drawer_layout), statusBarColor, 31);
+		StatusBarHelper.applyDrawerStatusBar(this, findViewById(R.id.drawer_layout), statusBarColor, 31);
 	}
 
 	@Override
@@ -471,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			radioGroup.check(R.id.home_btn);
 
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 			}
 
@@ -548,8 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			default:
 				return;
 		}
-		// 8388611 is Gravity.START
-		drawerLayout.closeDrawer(8388611);
+		drawerLayout.closeDrawer(Gravity.START);
 	}
 
 }

@@ -45,7 +45,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView beingWithUsFor = (TextView) rootView.findViewById(R.id.being_with_us_for_days);
+        TextView beingWithUsFor = rootView.findViewById(R.id.being_with_us_for_days);
 
         String beingHelpForDays = getResources().getString(R.string.thanks_for_you_being_with_us);
 
@@ -55,7 +55,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         beingHelpForDays = String.format(beingHelpForDays, days + " days");
         beingWithUsFor.setText(Html.fromHtml(beingHelpForDays));
 
-        TextView saveTV = (TextView) rootView.findViewById(R.id.we_have_helped_save_space);
+        TextView saveTV = rootView.findViewById(R.id.we_have_helped_save_space);
 
         String saveText = getResources().getString(R.string.we_have_helped_save_for);
 
@@ -70,23 +70,23 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
         saveTV.setText(Html.fromHtml(saveText));
 
-        RelativeLayout myDeviceStatus = (RelativeLayout) rootView.findViewById(R.id
+        RelativeLayout myDeviceStatus = rootView.findViewById(R.id
                 .my_device_status);
         myDeviceStatus.setOnClickListener(this);
 
-        LinearLayout settingBtn = (LinearLayout) rootView.findViewById(R.id.setting_btn);
+        LinearLayout settingBtn = rootView.findViewById(R.id.setting_btn);
         settingBtn.setOnClickListener(this);
 
-        LinearLayout feedbackBtn = (LinearLayout) rootView.findViewById(R.id.feedback_btn);
+        LinearLayout feedbackBtn = rootView.findViewById(R.id.feedback_btn);
         feedbackBtn.setOnClickListener(this);
 
-        LinearLayout shareBtn = (LinearLayout) rootView.findViewById(R.id.share_btn);
+        LinearLayout shareBtn = rootView.findViewById(R.id.share_btn);
         shareBtn.setOnClickListener(this);
 
-        LinearLayout aboutBtn = (LinearLayout) rootView.findViewById(R.id.about_btn);
+        LinearLayout aboutBtn = rootView.findViewById(R.id.about_btn);
         aboutBtn.setOnClickListener(this);
 
-        RelativeLayout adLayout = (RelativeLayout) rootView.findViewById(R.id.ad_container);
+        RelativeLayout adLayout = rootView.findViewById(R.id.ad_container);
 
         loadAdCard(adLayout);
     }
@@ -108,11 +108,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
         shareContent = String.format(shareContent, getActivity().getPackageName());
 
-        Intent intent1 = new Intent(Intent.ACTION_SEND);
-        intent1.setType("text/plain");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
 
-        intent1.putExtra(Intent.EXTRA_TEXT, shareContent);
-        startActivity(Intent.createChooser(intent1, "分享"));
+        intent.putExtra(Intent.EXTRA_TEXT, shareContent);
+        startActivity(Intent.createChooser(intent, "分享"));
     }
 
     @Override
@@ -135,17 +135,17 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent i = null;
+        Intent intent = null;
 
         switch (v.getId()) {
             case R.id.my_device_status:
-                i = new Intent(getContext(), MyDeviceStatusActivity.class);
-                startActivity(i);
+                intent = new Intent(getContext(), MyDeviceStatusActivity.class);
+                startActivity(intent);
                 break;
 
             case R.id.setting_btn:
-                i = new Intent(getContext(), MenuActivity.class);
-                startActivity(i);
+                intent = new Intent(getContext(), MenuActivity.class);
+                startActivity(intent);
                 break;
             case R.id.feedback_btn:
                 sendFeedbackEmail();
@@ -155,8 +155,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 shareApp();
                 break;
             case R.id.about_btn:
-                i = new Intent(getContext(), AboutActivity.class);
-                startActivity(i);
+                intent = new Intent(getContext(), AboutActivity.class);
+                startActivity(intent);
                 break;
         }
     }

@@ -31,8 +31,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
         View adview = LayoutInflater.from(MenuActivity.this).inflate(R.layout.ad_card_layout, null, false);
         int type = 0;
 
-        int nid = getResources().getInteger(R.integer.AD_CARD_1);
-        AdManager.getInstance(this).loadAd(this, type, adview, true, nid, new AdManager.AdListener() {
+        int adKey = getResources().getInteger(R.integer.AD_CARD_1);
+        AdManager.getInstance(this).loadAd(this, type, adview, true, adKey, new AdManager.AdListener() {
             @Override
             public void onAdLoaded(int adsSource, Object ad) {
                 adContainer.removeAllViews();
@@ -43,49 +43,48 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
 
     private void initViews() {
 
-        RelativeLayout tempUnitText = (RelativeLayout) findViewById(R.id.temp_unit_button);
-        this.tempUnitText = (TextView) findViewById(R.id.temp_unit);
+        RelativeLayout tempUnitButton = findViewById(R.id.temp_unit_button);
+        this.tempUnitText = findViewById(R.id.temp_unit);
 
-        notificationSwitch = (RadioButton)findViewById(R.id.notification_switch);
+        notificationSwitch = findViewById(R.id.notification_switch);
         notificationSwitch.setChecked((PreferenceStore.getOrCreate(this).isNotificationShow()));
         notificationSwitch.setOnClickListener(this);
         updateTempUnitText();
 
-        RelativeLayout ignore_list_button = (RelativeLayout) findViewById(R.id.ignore_list_button);
-        ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
-        RelativeLayout btn_about = (RelativeLayout) findViewById(R.id.btn_about);
+        RelativeLayout ignore_list_button = findViewById(R.id.ignore_list_button);
+        ImageView btn_back = findViewById(R.id.btn_back);
+        RelativeLayout btn_about = findViewById(R.id.btn_about);
 
-        RelativeLayout notificationBtn = (RelativeLayout) findViewById(R.id.notification_btn);
+        RelativeLayout notificationBtn = findViewById(R.id.notification_btn);
         notificationBtn.setOnClickListener(this);
 
-        RelativeLayout notificationMgrBtn = (RelativeLayout) findViewById(R.id.notification_mgr_btn);
+        RelativeLayout notificationMgrBtn = findViewById(R.id.notification_mgr_btn);
         notificationMgrBtn.setOnClickListener(this);
 
-        notificationMgrSwitch = (RadioButton) findViewById(R.id.notification_mgr_switch);
+        notificationMgrSwitch = findViewById(R.id.notification_mgr_switch);
         notificationMgrSwitch.setChecked((PreferenceStore.getOrCreate(this).isNotificationCleanEnabled()));
         notificationMgrSwitch.setOnClickListener(this);
         notificationMgrSwitch.setClickable(false);
 
 
-        TextView whiteListForTasker = (TextView)findViewById(R.id.whitelist_for_tasker);
+        TextView whiteListForTasker = findViewById(R.id.whitelist_for_tasker);
         whiteListForTasker.setOnClickListener(this);
 
-        TextView whiteListForJunkCleaner = (TextView)findViewById(R.id.whitelist_for_junk_cleaner);
+        TextView whiteListForJunkCleaner = findViewById(R.id.whitelist_for_junk_cleaner);
         whiteListForJunkCleaner.setOnClickListener(this);
 
-        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
 
         loadAd();
 
-        tempUnitText.setOnClickListener(this);
+        tempUnitButton.setOnClickListener(this);
         ignore_list_button.setOnClickListener(this);
         btn_back.setOnClickListener(this);
         btn_about.setOnClickListener(this);
     }
 
     private void updateTempUnitText() {
-        int text = PreferenceStore.getInstance().isCelsius() ? R.string.celsius : R.string.fahrenheit;
-        tempUnitText.setText(text);
+        tempUnitText.setText(PreferenceStore.getInstance().isCelsius() ? R.string.celsius : R.string.fahrenheit);
     }
     @Override
     public void startActivity(Intent intent) {
@@ -115,7 +114,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
 
         initViews();
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF3D60E7)));
 
         }

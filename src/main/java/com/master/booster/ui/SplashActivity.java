@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View widget) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     String url = getString(R.string.pp);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View widget) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     String url = getString(R.string.tos);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
@@ -85,11 +85,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void showPrivacyDialog(final Context context, final View.OnClickListener onNotUse, final View.OnClickListener onAgree) {
-        final AlertDialog builder = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         View v = LayoutInflater.from(context).inflate(R.layout.cn_privacy_service_dialog_layout, null, false);
-        TextView notUsedBtn = (TextView) v.findViewById(R.id.not_used_btn);
-        TextView agreeBtn = (TextView) v.findViewById(R.id.agree_btn);
-        TextView description = (TextView) v.findViewById(R.id.description);
+        TextView notUsedBtn = v.findViewById(R.id.not_used_btn);
+        TextView agreeBtn = v.findViewById(R.id.agree_btn);
+        TextView description = v.findViewById(R.id.description);
 
         String descriptionStr = context.getResources().getString(R.string.cn_privacy_policy_terms_of_service_description);
         Spanned spannedText = Html.fromHtml(descriptionStr);
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View widget) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     String url = getString(R.string.tos);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View widget) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     String url = getString(R.string.pp);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         notUsedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
                 onNotUse.onClick(view);
             }
         });
@@ -154,20 +154,20 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
                 onAgree.onClick(view);
             }
         });
-        builder.setView(v);
-        builder.setCanceledOnTouchOutside(false);
-        builder.setCancelable(false);
-        Window window = builder.getWindow();
+        dialog.setView(v);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = DisplayUtils.dpToPx(context, 280);
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new BitmapDrawable());
         window.setAttributes(params);
-        builder.show();
+        dialog.show();
     }
 
     @Override
@@ -177,11 +177,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFE9F9FC)));
         }
-        TextView appName = (TextView) findViewById(R.id.splash_app_name);
+        TextView appName = findViewById(R.id.splash_app_name);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "Rubik-Medium.ttf");
         appName.setTypeface(typeface);
 
-        TextView privacyPolicyText = (TextView) findViewById(R.id.privacy_policy_terms_of_service);
+        TextView privacyPolicyText = findViewById(R.id.privacy_policy_terms_of_service);
         privacyPolicyText.setText(buildPrivacyText());
         privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.intelligent.speedy.master.app.R;
@@ -32,7 +31,7 @@ public class TempUnitActivity extends BaseActivity implements View.OnClickListen
         initViews();
         settingView = SettingItemView.create(settingItems, true,R.string.celsius_fahrenheit_title, new SettingItemView.SwitchListener() {
             @Override
-            public void onSwitchChanged(boolean changed, boolean on) {
+            public void onSwitchChanged(boolean switchVisible, boolean on) {
                 PreferenceStore.getInstance().setCelsius(on);
                 refreshUnitState();
             }
@@ -46,11 +45,11 @@ public class TempUnitActivity extends BaseActivity implements View.OnClickListen
 
     private void initViews()
     {
-        adFrame = (FrameLayout) findViewById(R.id.ad_container);
-        settingItems = (LinearLayout) findViewById(R.id.setting_items);
+        adFrame = findViewById(R.id.ad_container);
+        settingItems = findViewById(R.id.setting_items);
         celsiusText = getResources().getString(R.string.celsius);
         fahrenheitText = getResources().getString(R.string.fahrenheit);
-        ((ImageView)findViewById(R.id.temp_unit_back_button)).setOnClickListener(this);
+        findViewById(R.id.temp_unit_back_button).setOnClickListener(this);
     }
 
     @Override

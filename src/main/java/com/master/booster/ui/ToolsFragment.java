@@ -16,7 +16,7 @@ import com.intelligent.speedy.master.app.R;
 import com.master.booster.ads.AdManager;
 import com.master.booster.config.DebugFlags;
 
-public class MeFragment2 extends Fragment implements OnClickListener {
+public class ToolsFragment extends Fragment implements OnClickListener {
     private static final String TAG = "d";
 
     private View toolsView;
@@ -45,13 +45,13 @@ public class MeFragment2 extends Fragment implements OnClickListener {
 
     private void initViews() {
 
-        LinearLayout notificationCleanBtn = (LinearLayout)toolsView.findViewById(R.id.notification_clean_btn);
-        LinearLayout appManagerBtn = (LinearLayout)toolsView.findViewById(R.id.app_manager_btn);
+        LinearLayout notificationCleanBtn = toolsView.findViewById(R.id.notification_clean_btn);
+        LinearLayout appManagerBtn = toolsView.findViewById(R.id.app_manager_btn);
 
         notificationCleanBtn.setOnClickListener(this);
         appManagerBtn.setOnClickListener(this);
 
-        RelativeLayout adContainer = (RelativeLayout) toolsView.findViewById(R.id.ad_container);
+        RelativeLayout adContainer = toolsView.findViewById(R.id.ad_container);
         loadAd(adContainer);
     }
 
@@ -75,19 +75,19 @@ public class MeFragment2 extends Fragment implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent activity = null;
+        Intent intent = null;
         switch (v.getId()) {
             case R.id.notification_clean_btn:
                 // Open notification manager activity.
-                activity = new Intent(getContext(), NotificationManagerActivity.class);
+                intent = new Intent(getContext(), NotificationManagerActivity.class);
                 break;
             case R.id.app_manager_btn:
                 // Open app manager activity.
-                activity = new Intent(getContext(), AppManagerActivity.class);
+                intent = new Intent(getContext(), AppManagerActivity.class);
                 break;
         }
-        if (null != activity) {
-            startActivity(activity);
+        if (null != intent) {
+            startActivity(intent);
         }
     }
 
