@@ -18,7 +18,7 @@ import com.daldato.acceleratecore.logic.info.impl.InfoProvider;
 import com.daldato.acceleratecore.logic.cache.api.CacheCleaner;
 import com.daldato.acceleratecore.logic.cache.api.CacheScanner;
 import com.daldato.acceleratecore.logic.cache.api.CacheTracker;
-import com.daldato.acceleratecore.logic.cache.impl.CacheCleanerImpl;
+import com.daldato.acceleratecore.logic.cache.impl.CacheTrackerImpl;
 import com.daldato.acceleratecore.logic.cache.impl.CacheManager;
 import com.daldato.acceleratecore.logic.cache.impl.CacheScannerImpl;
 import com.daldato.acceleratecore.logic.process.api.ProcessObserver;
@@ -27,7 +27,7 @@ import com.daldato.acceleratecore.logic.storage.api.StorageIndex;
 import com.daldato.acceleratecore.logic.storage.api.StorageItem;
 import com.daldato.acceleratecore.logic.storage.api.StorageSink;
 import com.daldato.acceleratecore.logic.storage.impl.StorageLoader;
-import com.daldato.acceleratecore.logic.storage.impl.StorageManager2;
+import com.daldato.acceleratecore.logic.storage.impl.StorageManager;
 import com.daldato.acceleratecore.logic.storage.impl.StorageRecord;
 import com.daldato.acceleratecore.logic.storage.impl.StorageSinkImpl;
 
@@ -52,7 +52,7 @@ public class AccelerateCore extends ServiceRegistry {
 				new Class<?>[] { ProcessMonitor.class }, new Component[1]));
 
 		factories.put(CacheTracker.class, new ServiceBinding(
-				new Class<?>[] { CacheCleanerImpl.class }, new Component[1]));
+				new Class<?>[] { CacheTrackerImpl.class }, new Component[1]));
 		factories.put(CacheScanner.class, new ServiceBinding(
 				new Class<?>[] { CacheScannerImpl.class }, new Component[1]));
 		factories.put(CacheCleaner.class, new ServiceBinding(
@@ -71,7 +71,7 @@ public class AccelerateCore extends ServiceRegistry {
 						new Component[1]));
 
 		factories.put(StorageIndex.class, new ServiceBinding(
-				new Class<?>[] { StorageManager2.class }, new Component[1]));
+				new Class<?>[] { StorageManager.class }, new Component[1]));
 		factories.put(StorageItem.class, new ServiceBinding(
 				new Class<?>[] { StorageRecord.class }, new Component[1]));
 

@@ -11,14 +11,14 @@ import com.daldato.acceleratecore.logic.storage.api.StorageIndex;
  * 缓存管理器.
  */
 public class CacheManager implements CacheCleaner {
-    private Context cacheComponent = null;
+    private Context context = null;
 
     private StorageIndex storageIndex = null;
 
     private long cacheLimit = 0;
 
     public CacheManager() {
-        cacheComponent = AccelerateCore.getContext();
+        context = AccelerateCore.getContext();
         initialize();
     }
 

@@ -22,12 +22,12 @@ public class CleanMgr extends SnapshotList<Object> implements CleanService {
     }
 
     /**
-     * 统计目录树 (到 type 层为止) 的文件个数和总字节数.
+     * 统计目录树 (到 maxDepth 层为止) 的文件个数和总字节数.
      */
     @Override
-    public CleanResult clean(String pkg, int type) {
+    public CleanResult clean(String path, int maxDepth) {
         long[] stats = new long[2];
-        countFiles(new File(pkg), 0, type, stats);
+        countFiles(new File(path), 0, maxDepth, stats);
 
         CleanResultImpl result = (CleanResultImpl) AccelerateCore.getInstance().locate(CleanResult.class);
         result.setResult(stats[0], stats[1]);
@@ -52,13 +52,13 @@ public class CleanMgr extends SnapshotList<Object> implements CleanService {
     }
 
     /**
-     * 删除目录下文件名以 wildcard 结尾的文件 (为 null 时删除整个目录).
+     * 删除目录下文件名以 suffix 结尾的文件 (为 null 时删除整个目录).
      *
      * @return 是否删除成功.
      */
     @Override
-    public boolean matches(String matchType, String wildcard) {
-        return delete(new File(matchType), wildcard);
+    public boolean matches(String path, String suffix) {
+        return delete(new File(path), suffix);
     }
 
     private boolean delete(File file, String suffix) {
@@ -84,8 +84,8 @@ public class CleanMgr extends SnapshotList<Object> implements CleanService {
      * 获取目录下直接子目录的名称.
      */
     @Override
-    public CleanPathsProvider getPaths(String pkg, int type) {
-        String[] dirNames = new File(pkg).list(new FilenameFilter() {
+    public CleanPathsProvider getPaths(String path, int maxDepth) {
+        String[] dirNames = new File(path).list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return new File(dir, name).isDirectory();

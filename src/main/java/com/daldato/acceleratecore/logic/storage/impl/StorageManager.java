@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 存储管理器.
  */
-public class StorageManager2 extends SnapshotList<Object> implements StorageIndex {
+public class StorageManager extends SnapshotList<Object> implements StorageIndex {
     private Context context = null;
 
     private boolean loaded = false;
@@ -25,7 +25,7 @@ public class StorageManager2 extends SnapshotList<Object> implements StorageInde
 
     private List<StorageRecord> records = null;
 
-    public StorageManager2() {
+    public StorageManager() {
         context = AccelerateCore.getContext();
         initTasks();
     }

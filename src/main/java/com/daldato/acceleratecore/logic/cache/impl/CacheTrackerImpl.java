@@ -14,7 +14,7 @@ import com.daldato.acceleratecore.logic.storage.api.StorageIndex;
 /**
  * 缓存跟踪器.
  */
-public class CacheCleanerImpl extends SnapshotList<Object> implements CacheTracker {
+public class CacheTrackerImpl extends SnapshotList<Object> implements CacheTracker {
     private Context context = null;
 
     private boolean cleaning = false;
@@ -27,7 +27,7 @@ public class CacheCleanerImpl extends SnapshotList<Object> implements CacheTrack
 
     private StorageIndex storageIndex = null;
 
-    public CacheCleanerImpl() {
+    public CacheTrackerImpl() {
         context = AccelerateCore.getContext();
         initComponents();
     }
