@@ -213,7 +213,7 @@ public class FileCleaner {
     @SuppressLint("NewApi")
     public static String[] getStoragePaths(Context ctx) {
         String[] storages = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StorageManager sm = (StorageManager)ctx.getSystemService(Context.STORAGE_SERVICE);
                 Method m = StorageManager.class.getMethod("getVolumePaths");

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -194,7 +195,7 @@ public class NotificationHelper {
                     .setContent(mRemoteViews) //自定义布局
                     .setContentIntent(cleanPendinIntent)
                     .setOngoing(true);
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setOngoing(true);
             notificationManager.notify(10088, builder.build());
 
@@ -210,9 +211,9 @@ public class NotificationHelper {
         remoteViews.setTextViewText(R.id.cpu_notification_content_des, notificationContent);
 
         if (temp != null && temp.length() > 2 && temp.length() < 5) {
-            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, 2, 16f);
+            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 16f);
         } else if (temp != null && temp.length() >= 5) {
-            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, 2, 12f);
+            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 12f);
 
         }
         remoteViews.setTextViewText(R.id.cpu_notification_temp_num, temp);
@@ -237,7 +238,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setContent(remoteViews) //自定义布局
                 .setContentIntent(cleanPendinIntent);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationManager.notify(10086, builder.build());
     }
 
@@ -353,7 +354,7 @@ public class NotificationHelper {
                 .setContentIntent(mainPendingIntent)
                 .setAutoCancel(false)
                 .setOngoing(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         Notification notification = builder.build();
         //启动通知
         manager.notify(notificationId, notification);
@@ -399,7 +400,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setContent(remoteViews) //自定义布局
                 .setContentIntent(cleanPendinIntent);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationManager.notify(10086, builder.build());
     }
 
@@ -411,9 +412,9 @@ public class NotificationHelper {
         remoteViews.setTextViewText(R.id.cpu_notification_content_des, content);
 
         if (mem != null && mem.length() > 2 && mem.length() < 5) {
-            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, 2, 16f);
+            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 16f);
         } else if (mem != null && mem.length() >= 5) {
-            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, 2, 12f);
+            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 12f);
 
         }
         remoteViews.setTextViewText(R.id.cpu_notification_temp_num, mem);
@@ -438,7 +439,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setContent(remoteViews) //自定义布局
                 .setContentIntent(cleanPendingIntent);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationManager.notify(10086, builder.build());
 
     }

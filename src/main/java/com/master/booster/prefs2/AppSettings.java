@@ -8,7 +8,7 @@ public class AppSettings {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("antivirus_sdk_db_prefs", 0);
+            prefs = context.getSharedPreferences("antivirus_sdk_db_prefs", Context.MODE_PRIVATE);
         }
         return prefs;
     }

@@ -52,7 +52,7 @@ public class AppUsageTracker {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("trash_clean_configs", 0);
+            prefs = context.getSharedPreferences("trash_clean_configs", Context.MODE_PRIVATE);
         }
         return prefs;
     }

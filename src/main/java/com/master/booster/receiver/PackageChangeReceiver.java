@@ -28,15 +28,15 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         int uid;
         action = eventIntent.getAction();
         bReplacing = eventIntent.getBooleanExtra(
-                "android.intent.extra.REPLACING", false);
+                Intent.EXTRA_REPLACING, false);
         uid = eventIntent.getIntExtra(
-                "android.intent.extra.UID", -1);
+                Intent.EXTRA_UID, -1);
         pkgName =  URI.create(eventIntent.getDataString()).getSchemeSpecificPart();
-        if ("android.intent.action.PACKAGE_ADDED".equals(action) && !bReplacing) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action) && !bReplacing) {
             handlePackageAdded(context, pkgName, uid);
-        } else if ("android.intent.action.PACKAGE_REMOVED".equals(action) && !bReplacing) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !bReplacing) {
             handlePackageRemoved(context, pkgName, uid);
-        } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             handlePackageReplaced(context, pkgName, uid);
         }
     }
@@ -122,23 +122,23 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         String pkgName =  intent.getData().getSchemeSpecificPart();
-        boolean bReplacing = intent.getBooleanExtra("android.intent.extra.REPLACING", false);
+        boolean bReplacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
         String action = intent.getAction();
         int uid = intent.getIntExtra(
-                "android.intent.extra.UID", -1);
-        if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+                Intent.EXTRA_UID, -1);
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             if (!bReplacing) {
                 notifyPackageAdded(context, pkgName, uid);
             }
 
             PkgRetainedMonitorReceiver.onPackageAdded(pkgName, bReplacing);
 
-        } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             if (!bReplacing) {
                 notifyPackageRemoved(context, pkgName, uid);
             }
 
-        } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             notifyPackageReplaced(context, pkgName, uid);
         }
 

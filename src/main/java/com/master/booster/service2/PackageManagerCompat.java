@@ -44,7 +44,7 @@ public class PackageManagerCompat {
 			packageParserClass = Class.forName("android.content.pm.PackageParser", false, Thread.currentThread().getContextClassLoader());
 			packageClass = Class.forName("android.content.pm.PackageParser$Package", false, Thread.currentThread().getContextClassLoader());
 			Class<?>[] types;
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				types = new Class<?>[]{File.class, int.class};
 			}else{
 				types = new Class<?>[]{File.class, String.class, DisplayMetrics.class, int.class};

@@ -82,7 +82,7 @@ public class AppInfo {
             file = new File(sourceDir);
             installed = file.exists();
         }
-        if (Build.VERSION.SDK_INT < 9 && installed) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && installed) {
             installTime = file.lastModified();
             updateTime = installTime;
         } else {

@@ -1,6 +1,7 @@
 package com.master.booster.service.cache;
 
 import android.annotation.TargetApi;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -61,13 +62,13 @@ public class AppEntry{
 
 			flags = pkgInfo.applicationInfo.flags;
 			int enabled = AppInfoCache.getEnabledSetting(packageName);
-			if (enabled == 0 || enabled == 1) {
+			if (enabled == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || enabled == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
 				enabledState = 1;
 			} else {
 				enabledState = -1;
 			}
 			uid = pkgInfo.applicationInfo.uid;
-			systemApp = (flags & 0x1) == 1 || (flags & 0x80) == 128;
+			systemApp = (flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
 
 			String apkPath = pkgInfo.applicationInfo.sourceDir;
 			apkFile = (apkPath != null) ? new File(apkPath) : null;
