@@ -81,16 +81,16 @@ public class FileCleaner {
             return;
         }
 
-        List<File> db = new ArrayList<File>();
+        List<File> expandedDirs = new ArrayList<File>();
         Stack<File> deleteStacks = new Stack<File>();
         deleteStacks.push(parent);
         File[] files = null;
         while (deleteStacks.isEmpty() == false) {
             File top = deleteStacks.peek();
-            if (db.contains(top)) {
+            if (expandedDirs.contains(top)) {
                 top.delete();
                 deleteStacks.pop();
-                db.remove(top);
+                expandedDirs.remove(top);
                 continue;
             }
 
@@ -125,7 +125,7 @@ public class FileCleaner {
                     top.delete();
                     deleteStacks.pop();
                 } else {
-                    db.add(top);
+                    expandedDirs.add(top);
                 }
             } else {
                 top.delete();

@@ -204,20 +204,20 @@ public class NotificationHelper {
         }
     }
 
-    public static void showCpuNotification(Context context, String notificationTitle, String notificationContent, String temp, String tempUnit) {
+    public static void showCleanNotification(Context context, String notificationTitle, String notificationContent, String size, String unit) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
 
         remoteViews.setTextViewText(R.id.cpu_notification_title_des, notificationTitle);
         remoteViews.setTextViewText(R.id.cpu_notification_content_des, notificationContent);
 
-        if (temp != null && temp.length() > 2 && temp.length() < 5) {
+        if (size != null && size.length() > 2 && size.length() < 5) {
             remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 16f);
-        } else if (temp != null && temp.length() >= 5) {
+        } else if (size != null && size.length() >= 5) {
             remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 12f);
 
         }
-        remoteViews.setTextViewText(R.id.cpu_notification_temp_num, temp);
-        remoteViews.setTextViewText(R.id.cpu_notification_temp_unit, tempUnit);
+        remoteViews.setTextViewText(R.id.cpu_notification_temp_num, size);
+        remoteViews.setTextViewText(R.id.cpu_notification_temp_unit, unit);
         //点击打开清理界面
 
         Intent activityIntent = new Intent(context, MainActivity.class);
@@ -332,10 +332,10 @@ public class NotificationHelper {
             remoteViews.setOnClickPendingIntent(R.id.boost_notification_cpucool_page, cpuCoolPendingIntent);
 
             // 打开省电界面
-            Intent vpnIntent = new Intent(context, BatterySaverActivity.class);
-            PendingIntent vpnPageIntent = PendingIntent.getActivity(context, 0, vpnIntent, PendingIntent
+            Intent batterySaverIntent = new Intent(context, BatterySaverActivity.class);
+            PendingIntent batterySaverPendingIntent = PendingIntent.getActivity(context, 0, batterySaverIntent, PendingIntent
                     .FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.boost_notification_vpn_page, vpnPageIntent);
+            remoteViews.setOnClickPendingIntent(R.id.boost_notification_vpn_page, batterySaverPendingIntent);
         }
 
 
@@ -404,7 +404,7 @@ public class NotificationHelper {
         notificationManager.notify(10086, builder.build());
     }
 
-    public static void showMemNotification(Context context, String title, String mem, String content, String uitl) {
+    public static void showMemNotification(Context context, String title, String mem, String content, String unit) {
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.mem_notification_layout);
 
@@ -418,7 +418,7 @@ public class NotificationHelper {
 
         }
         remoteViews.setTextViewText(R.id.cpu_notification_temp_num, mem);
-        remoteViews.setTextViewText(R.id.cpu_notification_temp_unit, uitl);
+        remoteViews.setTextViewText(R.id.cpu_notification_temp_unit, unit);
         //点击打开管理内存
 
         Intent activityIntent = new Intent(context, MainActivity.class);

@@ -27,8 +27,8 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
     protected boolean debugEnabled = false;
     private Context context;
     private boolean registered = false;
-    private TrashHandlerFactory configManager;
-    private TrashHandler configSession;
+    private TrashHandlerFactory trashHandlerFactory;
+    private TrashHandler trashHandler;
     private String trashSize;
     private String unit = "B";
 
@@ -58,7 +58,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
 
     @Override
     public void onFinish() {
-        long value = configSession.getResult().getTotalSize();
+        long value = trashHandler.getResult().getTotalSize();
 
         if (value == 0) {
             value = (long) ((Math.random() * 10000) * 1000 + 15000000);
@@ -76,7 +76,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
     }
 
     @Override
-    public void onFileFound(String desc, int size, long trashCount) {
+    public void onFileFound(String path, int progress, long bytes) {
     }
 
     private void showCpuNotification(final Context context) {
@@ -166,7 +166,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
                                 String content = String.format(NotificationReceiver.this.context.getString(R.string.notification_trash_scanned)
                                         , String.valueOf(cleanSize)
                                         , unit);
-                                NotificationHelper.showCpuNotification(context
+                                NotificationHelper.showCleanNotification(context
                                         , NotificationReceiver.this.context.getString(R.string.mem_guard_notifi_title)
                                         , content
                                         , cleanSize
@@ -192,8 +192,8 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
         long lastCleanTime = PreferenceStore.getInstance().getLastCleanedTime();
         final long diff = System.currentTimeMillis() - lastCleanTime;
         if (diff >= 5 * DateUtils.MINUTE_IN_MILLIS) {
-            this.configManager = TrashHandlerFactory.getInstance();
-            this.configSession = this.configManager.createHandler(this, false, debugEnabled);
+            this.trashHandlerFactory = TrashHandlerFactory.getInstance();
+            this.trashHandler = this.trashHandlerFactory.createHandler(this, false, debugEnabled);
         }
 
         showCpuNotification(context);

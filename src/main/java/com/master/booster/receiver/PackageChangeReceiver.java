@@ -45,7 +45,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         AppTaskManager.notifyAppStarted(pkgName);
     }
 
-    private static void handlePackageRemoved(Context context, String pkgName, int i) {
+    private static void handlePackageRemoved(Context context, String pkgName, int uid) {
         AppTaskManager.clearHomePackages();
         AppTaskManager.getInstance(context).removeRunningApp(context, pkgName);
     }
@@ -80,7 +80,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void notifyPackageRemoved(Context context, String pkgName, int i) {
+    private static void notifyPackageRemoved(Context context, String pkgName, int uid) {
 
         WeakReference[] weakRefArray;
 
@@ -94,7 +94,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             PackageListener listener = (PackageListener) pkgReceiverWeakRef.get();
 
             if (listener != null) {
-                listener.onPackageRemoved(context, pkgName, i);
+                listener.onPackageRemoved(context, pkgName, uid);
             }
         }
     }

@@ -19,17 +19,17 @@ public class ThreadUtils {
 
     public static void init(Context context) {
         ThreadChecker.ensureUiThread();
-        int j = Math.max(2, 2);
-        int i;
-        backgroundPool = new WorkerPool(new LinkedBlockingQueue(), j, 10, 0, 2);
+        int coreSize = Math.max(2, 2);
+        int maxSize;
+        backgroundPool = new WorkerPool(new LinkedBlockingQueue(), coreSize, 10, 0, 2);
         BackgroundTask.setDefaultExecutor(backgroundPool);
-        j = Math.max(2, 2);
+        coreSize = Math.max(2, 2);
         if (MemInfo.isLowMemory(context)) {
-            i = 3;
+            maxSize = 3;
         } else {
-            i = 4;
+            maxSize = 4;
         }
-        trashPool = new WorkerPool(new LinkedBlockingQueue(), j, i, 0, 4);
+        trashPool = new WorkerPool(new LinkedBlockingQueue(), coreSize, maxSize, 0, 4);
         mainHandler = new Handler();
         handlerThread = new HandlerThread("internal");
         handlerThread.setPriority(4);

@@ -34,7 +34,7 @@ public final class AppInfoCache{
 	private final HashMap<String, AppEntry> allApps;
 	private final HashMap<String, AppEntry> sizedApps;
 
-	private String deviceKey;
+	private String locale;
 	private Object lock = new Object();
 	private ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
 
@@ -239,7 +239,7 @@ public final class AppInfoCache{
 
 	private synchronized void load() {
 		if (allApps.size() == 0) {
-			deviceKey = DeviceLocale.getLocale(context).toString();
+			locale = DeviceLocale.getLocale(context).toString();
 			reloadPackages();
 		}
 	}
@@ -346,8 +346,8 @@ public final class AppInfoCache{
 		synchronized (listeners) {
 			clone = new ArrayList<ChangeListener>(listeners);
 		}
-		for (ChangeListener l : clone) {
-			l.onChanged(event, pkg);
+		for (ChangeListener listener : clone) {
+			listener.onChanged(event, pkg);
 		}
 	}
 
