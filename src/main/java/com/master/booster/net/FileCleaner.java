@@ -238,16 +238,14 @@ public class FileCleaner {
             }
         }
         
-        String tmp = null;
         List<String> validStorages = new ArrayList<String>();
         if ((storages != null) && (storages.length > 0)) {
             for (String root: storages) {
-                tmp= root;
-                File rootPath = new File(tmp);
+                File rootPath = new File(root);
                 if (rootPath != null && rootPath.isDirectory()) {
                     String[] children = rootPath.list();
                     if ((children != null) && (children.length > 0)) {
-                        validStorages.add(tmp);
+                        validStorages.add(root);
                     }
                 }
             }

@@ -12,10 +12,7 @@ public class HttpHelper {
         String response = requester.post(ctx, buildUrl(ctx, url, params),
                 data, charset);
 
-        int statusCode = requester.getResponseCode();
-        Pair<Integer, String> result = new Pair<Integer, String>(statusCode, response);
-
-        return result;
+        return new Pair<Integer, String>(requester.getResponseCode(), response);
     }
 
     public static String buildUrl(Context ctx, String baseUrl, String paramsInContext) {

@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -88,8 +87,7 @@ public class HttpRequester {
     }
 
     private void applyHeaders(HttpURLConnection conn, HashMap<String, String> headParams) {
-        Set<Entry<String, String>> headers = headParams.entrySet();
-        for (Entry<String, String> header: headers) {
+        for (Entry<String, String> header: headParams.entrySet()) {
             conn.addRequestProperty(header.getKey(), header.getValue());
         }
     }

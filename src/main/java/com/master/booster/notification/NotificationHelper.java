@@ -87,8 +87,7 @@ public class NotificationHelper {
 
                 if (ignoredAppCount > 0) {
 
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(0).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(0).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -98,8 +97,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 1) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(1).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(1).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -110,8 +108,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 2) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(2).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(2).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -121,8 +118,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 3) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(3).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(3).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -132,8 +128,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 4) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(4).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(4).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -143,8 +138,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 5) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(5).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(5).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -154,8 +148,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 6) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(6).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(6).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 

@@ -15,15 +15,13 @@ public class AppUsageTracker {
     }
 
     public static void setLastCleanedTime(Context context, long time) {
-        SharedPreferences preferences = getPrefs(context);
-        SharedPreferences.Editor edit = preferences.edit();
+        SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putLong("mem_trash_last_cleanned_time", time);
         edit.commit();
     }
 
     public static void setLastCleanedPackages(Context context, List<String> list) {
-        SharedPreferences preferences = getPrefs(context);
-        SharedPreferences.Editor edit = preferences.edit();
+        SharedPreferences.Editor edit = getPrefs(context).edit();
         StringBuilder sb = new StringBuilder();
         for (String str : list) {
             sb.append(str).append(",");
@@ -44,8 +42,7 @@ public class AppUsageTracker {
     }
 
     public static void setLastScanTime(Context context, long time) {
-        SharedPreferences preferences = getPrefs(context);
-        SharedPreferences.Editor edit = preferences.edit();
+        SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putLong("last_scan_time", time);
         edit.commit();
     }

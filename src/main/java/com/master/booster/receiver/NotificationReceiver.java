@@ -164,7 +164,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ScanCallb
                                 }
 
                                 String content = String.format(NotificationReceiver.this.context.getString(R.string.notification_trash_scanned)
-                                        , String.valueOf(cleanSize)
+                                        , cleanSize
                                         , unit);
                                 NotificationHelper.showCleanNotification(context
                                         , NotificationReceiver.this.context.getString(R.string.mem_guard_notifi_title)

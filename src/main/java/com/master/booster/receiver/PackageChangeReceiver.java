@@ -21,7 +21,7 @@ import java.util.List;
 
 public class PackageChangeReceiver extends BroadcastReceiver {
     public static void dispatchPackageEvent(Context context, Intent intent) {
-        Intent eventIntent = (Intent)intent.getParcelableExtra("extra.intent");
+        Intent eventIntent = intent.getParcelableExtra("extra.intent");
         final String action;
         final boolean bReplacing;
         String pkgName;

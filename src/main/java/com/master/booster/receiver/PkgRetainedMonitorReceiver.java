@@ -177,7 +177,7 @@ public class PkgRetainedMonitorReceiver extends BroadcastReceiver {
         lastPendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         long addTime = prefs.getLong("key_pkg_add_time", 0);
-        long nextTick = 0l + addTime + delay;
+        long nextTick = addTime + delay;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarm.setExact(AlarmManager.RTC_WAKEUP, nextTick, lastPendingIntent);
@@ -195,9 +195,7 @@ public class PkgRetainedMonitorReceiver extends BroadcastReceiver {
 
         long addTime = prefs.getLong("key_pkg_add_time", -1L);
 
-        long tmp = System.currentTimeMillis() - addTime - DAY;
-
-        int min = (int)(tmp / MINUTE);
+        int min = (int)((System.currentTimeMillis() - addTime - DAY) / MINUTE);
 
         int curVersion = getVersionCode(monitoredPkg);
         if (curVersion >= 0) {

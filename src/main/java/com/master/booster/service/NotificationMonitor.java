@@ -39,8 +39,7 @@ public class NotificationMonitor extends NotificationListenerService {
                 return;
             }
             String pkgName = statusBarNotification.getPackageName();
-            PreferenceStore preferenceStore = PreferenceStore.getInstance();
-            Set<String> notificationWhiteList = preferenceStore.getNotificationWhiteList();
+            Set<String> notificationWhiteList = PreferenceStore.getInstance().getNotificationWhiteList();
             for(String name : notificationWhiteList) {
                 if (DebugFlags.enabled) {
                     Log.d(TAG, "notification:"+name);

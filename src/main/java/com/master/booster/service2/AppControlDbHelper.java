@@ -15,8 +15,7 @@ public class AppControlDbHelper extends SQLiteOpenHelper{
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String createTableSql = "CREATE TABLE apprunning (p_name TEXT PRIMARY KEY,p_type INTEGER);";
-		db.execSQL(createTableSql);
+		db.execSQL("CREATE TABLE apprunning (p_name TEXT PRIMARY KEY,p_type INTEGER);");
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -58,8 +58,7 @@ public class AppInfo {
             try {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo pi = pm.getPackageInfo(packageName, 0);
-                ApplicationInfo ai = pi.applicationInfo;
-                icon = ai.loadIcon(pm);
+                icon = pi.applicationInfo.loadIcon(pm);
                 iconRef = new WeakReference<>(icon);
             } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 icon = fallbackIcon(isApk, defaultIcon);
@@ -129,8 +128,7 @@ public class AppInfo {
             try {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo pi = pm.getPackageInfo(packageName, 0);
-                ApplicationInfo ai = pi.applicationInfo;
-                label = SizeFormatter.format(ai.loadLabel(pm).toString());
+                label = SizeFormatter.format(pi.applicationInfo.loadLabel(pm).toString());
             } catch (PackageManager.NameNotFoundException e) {
                 return packageName;
             }

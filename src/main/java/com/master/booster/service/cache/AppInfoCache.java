@@ -82,8 +82,7 @@ public final class AppInfoCache{
 
 	static String getAppLabel(AppEntry entry) {
 		String pkg = entry.packageName;
-		AppInfoCache cache = AppInfoCache.getInstance();
-		LabelIconHolder holder = cache.findEntry(pkg);
+		LabelIconHolder holder = AppInfoCache.getInstance().findEntry(pkg);
 		String label = (holder != null) ? holder.label : null;
 		return (label != null) ? label : pkg;
 	}
@@ -155,16 +154,14 @@ public final class AppInfoCache{
 	}
 
 	public static void setLabel(String pkg, String label) {
-		AppInfoCache cache = AppInfoCache.getInstance();
-		LabelIconHolder holder = cache.findEntry(pkg);
+		LabelIconHolder holder = AppInfoCache.getInstance().findEntry(pkg);
 		updateEntry(holder, pkg, label, null);
 	}
 
 	private static LabelIconHolder updateEntry(LabelIconHolder holder, String pkg, String label,
 														Drawable icon) {
 		if (holder == null) {
-			AppInfoCache cache = AppInfoCache.getInstance();
-			holder = cache.createEntry(pkg);
+			holder = AppInfoCache.getInstance().createEntry(pkg);
 		}
 
 		if (label != null) {
@@ -190,9 +187,8 @@ public final class AppInfoCache{
 
 	public static Drawable getIcon(AppEntry entry) {
 		String pkg = entry.packageName;
-		AppInfoCache cache = AppInfoCache.getInstance();
 
-		LabelIconHolder holder = cache.findEntry(pkg);
+		LabelIconHolder holder = AppInfoCache.getInstance().findEntry(pkg);
 		Drawable icon = (holder != null && holder.iconRef != null) ? holder.iconRef.get() : null;
 
 		// A cached icon is reused unless it was invalidated for a still valid entry.
@@ -227,9 +223,7 @@ public final class AppInfoCache{
 	}
 
 	public static AppEntry getApp(String pkg) throws NameNotFoundException {
-		AppEntry entry;
-		AppInfoCache cache = AppInfoCache.getInstance();
-		entry = cache.findApp(pkg);
+		AppEntry entry = AppInfoCache.getInstance().findApp(pkg);
 
 		if (entry == null) {
 			throw new NameNotFoundException(pkg + " not found!");
