@@ -42,8 +42,7 @@ public class AdManager {
 
         Integer[] adVendorOrder = AdOrderConfig.getAdVendorOrder(this.context, adkey);
 
-        Integer initType = adVendorOrder[0];
-        requestAdWithReserved(from, adView, isPreload, adkey, initType);
+        requestAdWithReserved(from, adView, isPreload, adkey, adVendorOrder[0]);
 
     }
 

@@ -48,15 +48,14 @@ public class AdOrderConfig {
 
         for (int i = 0; i < adVendorIds.length; i++) {
 
-            String s = null;
+            String vendorId = null;
             if (i == adVendorIds.length - 1) {
-                s = localeAdOrderByid.substring(i * 2, localeAdOrderByid.length());
+                vendorId = localeAdOrderByid.substring(i * 2, localeAdOrderByid.length());
             } else {
-                s = localeAdOrderByid.substring(i * 2, i * 2 + 2);
+                vendorId = localeAdOrderByid.substring(i * 2, i * 2 + 2);
             }
-            if (!TextUtils.isEmpty(s) && TextUtils.isDigitsOnly(s) && s.endsWith("0")) {
-                int value = Integer.parseInt(s);
-                adVendorIds[i] = value;
+            if (!TextUtils.isEmpty(vendorId) && TextUtils.isDigitsOnly(vendorId) && vendorId.endsWith("0")) {
+                adVendorIds[i] = Integer.parseInt(vendorId);
             }
         }
         return adVendorIds;

@@ -41,13 +41,13 @@ public class FileCleaner {
         for (String prefix: upcases) {
             if ((prefix != null) && (false == prefix.isEmpty())
                     && (fn.startsWith(prefix))) {
-                int pl = prefix.length();
+                int prefixLength = prefix.length();
                 int len = fn.length();
-                if (pl == len) {
+                if (prefixLength == len) {
                     return fn;
                 }
                 
-                String ext = fn.substring(pl, len);
+                String ext = fn.substring(prefixLength, len);
                 if (ext.isEmpty()) {
                     return fn;
                 }
@@ -105,18 +105,18 @@ public class FileCleaner {
             if (top.isDirectory()) {
                 files = top.listFiles();
                 if (files != null && files.length != 0) {
-                    File tf = null;
+                    File child = null;
                     for (int i = 0; i < files.length; ++i) {
-                        tf = files[i];
+                        child = files[i];
 
-                        if (tf.isDirectory()) {
+                        if (child.isDirectory()) {
                             // delay deletion
-                            deleteStacks.push(tf);
+                            deleteStacks.push(child);
                             continue;
                         }
                         
-                        if (filter.accept(top, tf.getName())) {
-                            tf.delete();
+                        if (filter.accept(top, child.getName())) {
+                            child.delete();
                         }
                     }
                 }

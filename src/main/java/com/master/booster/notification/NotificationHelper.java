@@ -378,7 +378,7 @@ public class NotificationHelper {
         Intent activityIntent = new Intent(context, MainActivity.class);
         activityIntent.setAction(context.getPackageName() + ".BOOST_CPUCOOL");
         activityIntent.putExtra("from", "notification");
-        PendingIntent cleanPendinIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cpuCoolPendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -392,7 +392,7 @@ public class NotificationHelper {
                 .setContentTitle(notificationTitle)
                 .setAutoCancel(true)
                 .setContent(remoteViews) //自定义布局
-                .setContentIntent(cleanPendinIntent);
+                .setContentIntent(cpuCoolPendingIntent);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationManager.notify(10086, builder.build());
     }

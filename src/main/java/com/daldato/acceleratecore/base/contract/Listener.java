@@ -1,6 +1,6 @@
 package com.daldato.acceleratecore.base.contract;
 
 public interface Listener {
-    void onItemAdded(Object service);
-    void onItemRemoved(Object service);
+    void onItemAdded(Object item);
+    void onItemRemoved(Object item);
 }

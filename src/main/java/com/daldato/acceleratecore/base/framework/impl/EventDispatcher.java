@@ -45,8 +45,8 @@ public class EventDispatcher extends SnapshotList<Listener> implements
 						List<Listener> snapshot = snapshot();
 						for (Iterator<Listener> iter = snapshot.iterator(); iter
 								.hasNext();) {
-							Listener o = iter.next();
-							o.onItemRemoved(msg.obj);
+							Listener listener = iter.next();
+							listener.onItemRemoved(msg.obj);
 						}
 					}
 				}
@@ -79,8 +79,8 @@ public class EventDispatcher extends SnapshotList<Listener> implements
 						List<Listener> snapshot = snapshot();
 						for (Iterator<Listener> iter = snapshot.iterator(); iter
 								.hasNext();) {
-							Listener o = iter.next();
-							o.onItemAdded(target);
+							Listener listener = iter.next();
+							listener.onItemAdded(target);
 						}
 					}
 
