@@ -41,13 +41,13 @@ public class FileCleaner {
         for (String prefix: upcases) {
             if ((prefix != null) && (false == prefix.isEmpty())
                     && (fn.startsWith(prefix))) {
-                int pl = prefix.length();
+                int prefixLength = prefix.length();
                 int len = fn.length();
-                if (pl == len) {
+                if (prefixLength == len) {
                     return fn;
                 }
                 
-                String ext = fn.substring(pl, len);
+                String ext = fn.substring(prefixLength, len);
                 if (ext.isEmpty()) {
                     return fn;
                 }
@@ -81,16 +81,16 @@ public class FileCleaner {
             return;
         }
 
-        List<File> db = new ArrayList<File>();
+        List<File> expandedDirs = new ArrayList<File>();
         Stack<File> deleteStacks = new Stack<File>();
         deleteStacks.push(parent);
         File[] files = null;
         while (deleteStacks.isEmpty() == false) {
             File top = deleteStacks.peek();
-            if (db.contains(top)) {
+            if (expandedDirs.contains(top)) {
                 top.delete();
                 deleteStacks.pop();
-                db.remove(top);
+                expandedDirs.remove(top);
                 continue;
             }
 
@@ -105,18 +105,18 @@ public class FileCleaner {
             if (top.isDirectory()) {
                 files = top.listFiles();
                 if (files != null && files.length != 0) {
-                    File tf = null;
+                    File child = null;
                     for (int i = 0; i < files.length; ++i) {
-                        tf = files[i];
+                        child = files[i];
 
-                        if (tf.isDirectory()) {
+                        if (child.isDirectory()) {
                             // delay deletion
-                            deleteStacks.push(tf);
+                            deleteStacks.push(child);
                             continue;
                         }
                         
-                        if (filter.accept(top, tf.getName())) {
-                            tf.delete();
+                        if (filter.accept(top, child.getName())) {
+                            child.delete();
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class FileCleaner {
                     top.delete();
                     deleteStacks.pop();
                 } else {
-                    db.add(top);
+                    expandedDirs.add(top);
                 }
             } else {
                 top.delete();
@@ -213,7 +213,7 @@ public class FileCleaner {
     @SuppressLint("NewApi")
     public static String[] getStoragePaths(Context ctx) {
         String[] storages = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StorageManager sm = (StorageManager)ctx.getSystemService(Context.STORAGE_SERVICE);
                 Method m = StorageManager.class.getMethod("getVolumePaths");
@@ -238,16 +238,14 @@ public class FileCleaner {
             }
         }
         
-        String tmp = null;
         List<String> validStorages = new ArrayList<String>();
         if ((storages != null) && (storages.length > 0)) {
             for (String root: storages) {
-                tmp= root;
-                File rootPath = new File(tmp);
+                File rootPath = new File(root);
                 if (rootPath != null && rootPath.isDirectory()) {
                     String[] children = rootPath.list();
                     if ((children != null) && (children.length > 0)) {
-                        validStorages.add(tmp);
+                        validStorages.add(root);
                     }
                 }
             }

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -86,8 +87,7 @@ public class NotificationHelper {
 
                 if (ignoredAppCount > 0) {
 
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(0).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(0).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -97,8 +97,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 1) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(1).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(1).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -109,8 +108,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 2) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(2).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(2).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -120,8 +118,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 3) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(3).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(3).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -131,8 +128,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 4) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(4).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(4).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -142,8 +138,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 5) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(5).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(5).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -153,8 +148,7 @@ public class NotificationHelper {
                 }
 
                 if (ignoredAppCount > 6) {
-                    PackageInfo packageInfo = null;
-                    packageInfo = packageManager.getPackageInfo(groups.get(6).getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(groups.get(6).getPackageName(), 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 
 
@@ -194,7 +188,7 @@ public class NotificationHelper {
                     .setContent(mRemoteViews) //自定义布局
                     .setContentIntent(cleanPendinIntent)
                     .setOngoing(true);
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setOngoing(true);
             notificationManager.notify(10088, builder.build());
 
@@ -203,20 +197,20 @@ public class NotificationHelper {
         }
     }
 
-    public static void showCpuNotification(Context context, String notificationTitle, String notificationContent, String temp, String tempUnit) {
+    public static void showCleanNotification(Context context, String notificationTitle, String notificationContent, String size, String unit) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
 
         remoteViews.setTextViewText(R.id.cpu_notification_title_des, notificationTitle);
         remoteViews.setTextViewText(R.id.cpu_notification_content_des, notificationContent);
 
-        if (temp != null && temp.length() > 2 && temp.length() < 5) {
-            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, 2, 16f);
-        } else if (temp != null && temp.length() >= 5) {
-            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, 2, 12f);
+        if (size != null && size.length() > 2 && size.length() < 5) {
+            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 16f);
+        } else if (size != null && size.length() >= 5) {
+            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 12f);
 
         }
-        remoteViews.setTextViewText(R.id.cpu_notification_temp_num, temp);
-        remoteViews.setTextViewText(R.id.cpu_notification_temp_unit, tempUnit);
+        remoteViews.setTextViewText(R.id.cpu_notification_temp_num, size);
+        remoteViews.setTextViewText(R.id.cpu_notification_temp_unit, unit);
         //点击打开清理界面
 
         Intent activityIntent = new Intent(context, MainActivity.class);
@@ -237,7 +231,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setContent(remoteViews) //自定义布局
                 .setContentIntent(cleanPendinIntent);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationManager.notify(10086, builder.build());
     }
 
@@ -331,10 +325,10 @@ public class NotificationHelper {
             remoteViews.setOnClickPendingIntent(R.id.boost_notification_cpucool_page, cpuCoolPendingIntent);
 
             // 打开省电界面
-            Intent vpnIntent = new Intent(context, BatterySaverActivity.class);
-            PendingIntent vpnPageIntent = PendingIntent.getActivity(context, 0, vpnIntent, PendingIntent
+            Intent batterySaverIntent = new Intent(context, BatterySaverActivity.class);
+            PendingIntent batterySaverPendingIntent = PendingIntent.getActivity(context, 0, batterySaverIntent, PendingIntent
                     .FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.boost_notification_vpn_page, vpnPageIntent);
+            remoteViews.setOnClickPendingIntent(R.id.boost_notification_vpn_page, batterySaverPendingIntent);
         }
 
 
@@ -353,7 +347,7 @@ public class NotificationHelper {
                 .setContentIntent(mainPendingIntent)
                 .setAutoCancel(false)
                 .setOngoing(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         Notification notification = builder.build();
         //启动通知
         manager.notify(notificationId, notification);
@@ -384,7 +378,7 @@ public class NotificationHelper {
         Intent activityIntent = new Intent(context, MainActivity.class);
         activityIntent.setAction(context.getPackageName() + ".BOOST_CPUCOOL");
         activityIntent.putExtra("from", "notification");
-        PendingIntent cleanPendinIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cpuCoolPendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -398,12 +392,12 @@ public class NotificationHelper {
                 .setContentTitle(notificationTitle)
                 .setAutoCancel(true)
                 .setContent(remoteViews) //自定义布局
-                .setContentIntent(cleanPendinIntent);
-        builder.setPriority(2);
+                .setContentIntent(cpuCoolPendingIntent);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationManager.notify(10086, builder.build());
     }
 
-    public static void showMemNotification(Context context, String title, String mem, String content, String uitl) {
+    public static void showMemNotification(Context context, String title, String mem, String content, String unit) {
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.mem_notification_layout);
 
@@ -411,13 +405,13 @@ public class NotificationHelper {
         remoteViews.setTextViewText(R.id.cpu_notification_content_des, content);
 
         if (mem != null && mem.length() > 2 && mem.length() < 5) {
-            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, 2, 16f);
+            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 16f);
         } else if (mem != null && mem.length() >= 5) {
-            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, 2, 12f);
+            remoteViews.setTextViewTextSize(R.id.cpu_notification_temp_num, TypedValue.COMPLEX_UNIT_SP, 12f);
 
         }
         remoteViews.setTextViewText(R.id.cpu_notification_temp_num, mem);
-        remoteViews.setTextViewText(R.id.cpu_notification_temp_unit, uitl);
+        remoteViews.setTextViewText(R.id.cpu_notification_temp_unit, unit);
         //点击打开管理内存
 
         Intent activityIntent = new Intent(context, MainActivity.class);
@@ -438,7 +432,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setContent(remoteViews) //自定义布局
                 .setContentIntent(cleanPendingIntent);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationManager.notify(10086, builder.build());
 
     }

@@ -58,8 +58,7 @@ public class AppInfo {
             try {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo pi = pm.getPackageInfo(packageName, 0);
-                ApplicationInfo ai = pi.applicationInfo;
-                icon = ai.loadIcon(pm);
+                icon = pi.applicationInfo.loadIcon(pm);
                 iconRef = new WeakReference<>(icon);
             } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 icon = fallbackIcon(isApk, defaultIcon);
@@ -82,7 +81,7 @@ public class AppInfo {
             file = new File(sourceDir);
             installed = file.exists();
         }
-        if (Build.VERSION.SDK_INT < 9 && installed) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && installed) {
             installTime = file.lastModified();
             updateTime = installTime;
         } else {
@@ -129,8 +128,7 @@ public class AppInfo {
             try {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo pi = pm.getPackageInfo(packageName, 0);
-                ApplicationInfo ai = pi.applicationInfo;
-                label = SizeFormatter.format(ai.loadLabel(pm).toString());
+                label = SizeFormatter.format(pi.applicationInfo.loadLabel(pm).toString());
             } catch (PackageManager.NameNotFoundException e) {
                 return packageName;
             }
